@@ -1,0 +1,85 @@
+package analytics;
+
+import common.Preconditions;
+
+import com.google.android.gms.internal.measurement.s2_2;
+import com.google.firebase.analytics.connector.internal.b_2;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import component.ComponentRegistrar;
+
+import config.AnalyticsOptions;
+import config.Device;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import measurement.MeasurementProxy;
+
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
+    final Map listeners;
+    final MeasurementProxy analytics;
+    /**
+     * Volatile so that the instance published inside the lock is fully visible to threads that
+     * read it without locking.
+     */
+    private static volatile AnalyticsConnector instance;
+
+    AnalyticsConnectorImpl(MeasurementProxy analytics) {
+        Preconditions.checkNotNull(analytics);
+        this.analytics = analytics;
+        this.listeners = (new ConcurrentHashMap());
+    }
+
+    public static AnalyticsConnector getInstance(AnalyticsOptions firebaseOptions, Context context, ComponentRegistrar componentRegistrar) {
+        Preconditions.checkNotNull(firebaseOptions);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(componentRegistrar);
+        Preconditions.checkNotNull(context.getApplicationContext());
+        if (instance == null) {
+            synchronized (AnalyticsConnectorImpl.class) {
+                // Checked again under the lock so that two threads racing past the first check
+                // build only one instance.
+                if (instance == null) {
+                    Bundle bundle = new Bundle(1);
+                    // The flag is put only when measurement is enabled; otherwise an empty bundle
+                    // is passed.
+                    if (firebaseOptions.isMeasurementEnabled()) {
+                        componentRegistrar.register(Device.class, Runnable::run, event -> {
+                            throw null;
+                        });
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseOptions.isDefaultEnabled());
+                    }
+                    instance = new AnalyticsConnectorImpl(s2_2.q(context, null, null, null, bundle).n());
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    @Override
+    public void setUserProperty(String origin, String name, Object value) {
+        if (b_2.d(origin)
+                && b_2.e(origin, name)) {
+            this.analytics.setUserProperty(origin, name, value);
+        }
+    }
+
+    @Override
+    public void logEvent(String origin, String name, Bundle params) {
+        // A null bundle becomes empty, so the checks and the forwarded event never see null.
+        if (params == null) {
+            params = new Bundle();
+        }
+
+        if (b_2.d(origin)
+                && b_2.c(name, params)
+                && b_2.b(origin, name, params)) {
+            b_2.a(origin, name, params);
+            this.analytics.logEvent(origin, name, params);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.devices2
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.f_2
+import androidx.lifecycle.u0_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.c_2
+import app.ids.ViewIds
+import app.util.AppUtils
+import com.zentazo.dona.ui.R
+import java.util.Locale
+
+class DeviceTypesFragment : f_2() {
+
+    /**
+     * Replaced wholesale on each update; the adapter reads rows from it by position.
+     */
+    var devices: List<DeviceGroup> = mutableListOf()
+        private set
+
+    private var layoutManager: LinearLayoutManager? = null
+
+    private var adapter: RecyclerView.h_2<*>? = null
+
+    private lateinit var viewModel: DeviceGroupsViewModel
+
+    override fun v0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.device_types_fragment, container, false)
+        return view
+    }
+
+    override fun l0(savedInstanceState: Bundle?) {
+        super.l0(savedInstanceState)
+
+        val activity = r1()
+        activity.title = V(R.string.devices).uppercase(Locale.getDefault())
+
+        layoutManager = LinearLayoutManager(l())
+        X()!!.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
+        adapter = DeviceTypeAdapter()
+        X()!!.findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = c_2()
+        X()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+
+        viewModel = u0_2.a(this).a(DeviceGroupsViewModel::class.java)
+        viewModel.observeDeviceGroups(activity).f(Y(), ::updateDevices)
+    }
+
+    /**
+     * One list row; onClick matches devices by its type and subtype.
+     */
+    data class DeviceGroup(
+        val type: String,
+        val subtype: Int,
+        val name: String,
+        val deviceCount: Int
+    )
+
+    override fun y0() {
+        super.y0()
+    }
+
+    private fun updateDevices(list: List<DeviceGroup>?) {
+        // A null list from the observer throws here.
+        devices = list!!
+        adapter!!.h()
+    }
+
+    inner class DeviceTypeAdapter : RecyclerView.h_2<DeviceTypeAdapter.DeviceTypeViewHolder>(), View.OnClickListener {
+
+        override fun k(holder: DeviceTypeViewHolder, position: Int) {
+            holder.titleView.text = devices[position].name
+            // Singular text only for exactly one device; zero uses the plural.
+            holder.detailView.text = "${devices[position].deviceCount} ${V(if (devices[position].deviceCount == 1) R.string.device else R.string.devices)}"
+            // The type is held as a string but must parse as an integer, or binding throws.
+            holder.iconView.setImageResource(AppUtils.getIconRes(devices[position].type.toInt(), devices[position].subtype))
+        }
+
+        override fun d(): Int {
+            return devices.size
+        }
+
+        // Opens the devices of the clicked group, matched by type and subtype.
+        override fun onClick(v: View?) {
+            val recyclerView = X()!!.findViewById<RecyclerView>(ViewIds.recyclerView)
+            // One listener serves every row, so the group is found from the clicked view's
+            // position.
+            val position = recyclerView.h0(v!!)
+            val d = devices[position]
+            val fragment = DevicesFragment.newInstance()
+            // This local list shadows the fragment's groups and holds the view model's individual
+            // devices for the clicked type and subtype.
+            val devices = viewModel.devices.filter { it.type == d.type && it.subtype == d.subtype }
+            fragment.setDevices(devices)
+            fragment.setDefaultTitle(d.name)
+            D()!!.m().n(R.id.container, fragment).f(null).g()
+        }
+
+        override fun m(parent: ViewGroup, viewType: Int): DeviceTypeViewHolder {
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.rowview_device_type, parent, false)
+            view.isClickable = true
+            // The adapter itself handles clicks for all rows.
+            view.setOnClickListener(this)
+            return DeviceTypeViewHolder(view)
+        }
+
+        inner class DeviceTypeViewHolder(convertView: View) : RecyclerView.d0_2(convertView) {
+            val titleView: TextView = convertView.findViewById(R.id.textViewTitle)
+            val detailView: TextView = convertView.findViewById(R.id.textViewDetail)
+            val iconView: ImageView = convertView.findViewById(R.id.imageViewIcon)
+        }
+
+    }
+
+    companion object {
+        fun newInstance(): DeviceTypesFragment {
+            return DeviceTypesFragment()
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.dona.device;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import ui.ViewIds;
+
+/**
+ * Screen with a single button that opens IpSetupFragment2.
+ */
+public final class NoHomeFragment extends Fragment {
+  public static final Companion Companion = new Companion(null);
+
+  public Map viewCache = new LinkedHashMap();
+  private static final void onSetupButtonClick(NoHomeFragment noHomeFragment, View view) {
+    Intrinsics.checkNotNullParameter(noHomeFragment, "this$0");
+    IpSetupFragment2 setupFragment = IpSetupFragment2.Companion.newInstance();
+    noHomeFragment.t1().m().n(com.zentazo.dona.ui.R.id.container, setupFragment).f(null).g();
+  }
+
+  public void clearViewCache() {
+    this.viewCache.clear();
+  }
+
+  /**
+   * Found views are cached by id. A lookup that finds nothing returns null and is not cached, so a
+   * later call retries.
+   */
+  public View findViewCachedById(int i) {
+    Map map = this.viewCache;
+    Object obj = map.get(i);
+    if (obj == null) {
+      View root = X();
+      obj = root != null ? root.findViewById(i) : null;
+      if (obj == null) {
+        return null;
+      }
+
+      map.put(i, obj);
+    }
+    return (View) obj;
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle bundle) {
+    Intrinsics.checkNotNullParameter(view, "view");
+    super.onViewCreated(view, bundle);
+    Activity activity = r1();
+    String str = "Dona Home".toUpperCase();
+    Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toUpperCase()");
+    activity.setTitle(str);
+    ((Button) findViewCachedById(ViewIds.setupButton)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        NoHomeFragment.onSetupButtonClick(NoHomeFragment.this, view);
+      }
+    });
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+    return layoutInflater.inflate(com.zentazo.dona.ui.R.layout.fragment_no_home, viewGroup, false);
+  }
+
+  @Override
+  public void y0() {
+    super.y0();
+    clearViewCache();
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+    public final NoHomeFragment newInstance() {
+      return new NoHomeFragment();
+    }
+
+    public Companion(DefaultConstructorMarker constructorMarker) {
+      this();
+    }
+  }
+}

@@ -1,0 +1,229 @@
+package app.house
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputType
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+
+import ids.ViewIds
+import app.model.ConnectionNotifier
+import app.model.Home
+
+import com.zentazo.dona.ui.LoginActivity
+import com.zentazo.dona.ui.R
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Form for adding a home or editing the one held in home. A null home means add mode.
+ */
+class HouseDetailFragment : Fragment() {
+
+    /**
+     * Set this before the view is built to open in edit mode. Left null, the screen shows the add
+     * form and hides the delete button.
+     */
+    var home: Home? = null
+
+    /**
+     * These helpers use view!!, so they throw if called before the view exists or after it is
+     * destroyed.
+     */
+    private fun editText(id: Int): EditText = view!!.findViewById(id)
+    private fun checkBox(id: Int): CheckBox = view!!.findViewById(id)
+    private fun textOf(id: Int): String = editText(id).text.toString()
+    private fun checkedOf(id: Int): Boolean = checkBox(id).isChecked
+
+    // An empty local IP leaves the local IP fields at their defaults.
+    private fun buildHome(): Home = when {
+        // Branch order matters: a form with both DNS and local IP empty lands here, not in the
+        // local IP branch.
+        textOf(ViewIds.dns).isEmpty() -> Home(
+            textOf(ViewIds.name), "", checkedOf(ViewIds.secureDnsCheckBox),
+            textOf(ViewIds.localIp), checkedOf(ViewIds.secureLocalIpCheckBox),
+            textOf(ViewIds.username), textOf(ViewIds.password),
+            checkedOf(ViewIds.stayConnectedCheckBox), ""
+        )
+        // Named arguments skip the local IP and its secure flag, so Home fills them in.
+        textOf(ViewIds.localIp).isEmpty() -> Home(
+            textOf(ViewIds.name), textOf(ViewIds.dns), checkedOf(ViewIds.secureDnsCheckBox),
+            username = textOf(ViewIds.username), password = textOf(ViewIds.password),
+            stayConnected = checkedOf(ViewIds.stayConnectedCheckBox), note = ""
+        )
+        else -> Home(
+            textOf(ViewIds.name), textOf(ViewIds.dns), checkedOf(ViewIds.secureDnsCheckBox),
+            textOf(ViewIds.localIp), checkedOf(ViewIds.secureLocalIpCheckBox),
+            textOf(ViewIds.username), textOf(ViewIds.password),
+            checkedOf(ViewIds.stayConnectedCheckBox), ""
+        )
+    }
+
+    private fun dismissDialog(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+
+    private fun showDeleteDialog() {
+        val builder = AlertDialog.Builder(r1())
+        builder.n(R.string.delete_home_title)
+        builder.h(R.string.delete_home_message)
+        builder.l("Ok") { di, i -> deleteHome(di, i) }
+        builder.j("Cancel") { di, i -> cancelDialog(di, i) }
+        builder.q()
+    }
+
+    private fun deleteHome(di: DialogInterface, i: Int) {
+        val home = home
+        if (home != null) {
+            // The scope is not tied to the fragment's lifecycle. requireContext() throws if the
+            // fragment has been detached by the time this runs.
+            CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    ConnectionNotifier(this@HouseDetailFragment.requireContext()).delete(home)
+                    Toast.makeText(this@HouseDetailFragment.requireContext(), "Home deleted", Toast.LENGTH_SHORT).show()
+                    this@HouseDetailFragment.t1().W0()
+                } catch (e: Exception) {
+                    Toast.makeText(this@HouseDetailFragment.requireContext(), "Failed to delete home", Toast.LENGTH_SHORT).show()
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    private fun cancelDialog(di: DialogInterface, i: Int) {
+        di.cancel()
+    }
+
+    private fun handleSave(view: View) {
+        // Checks run in order and stop at the first failure. A home needs a name, a username, and
+        // a local IP or a DNS. The password is never checked here. Any other edit of an existing
+        // home goes through the password dialog.
+        when {
+            textOf(ViewIds.name).isBlank() -> showValidationError()
+            textOf(ViewIds.localIp).isBlank() && textOf(ViewIds.dns).isBlank() -> showValidationError()
+            textOf(ViewIds.username).isBlank() -> showValidationError()
+            home == null -> {
+                home = buildHome()
+                // The save runs before the notification is cancelled, and both use the freshly
+                // built home's name.
+                ConnectionNotifier(requireContext()).save(home!!)
+                ConnectionNotifier(requireContext()).cancelNotification(home!!.name)
+                startActivity(Intent(requireContext(), LoginActivity::class.java))
+                r1().finish()
+            }
+            // An existing home is saved without the user password only when
+            // stay connected is off and code on disarm is on.
+            !checkedOf(ViewIds.stayConnectedCheckBox) && checkedOf(ViewIds.codeOnDisarmCheckBox) -> {
+                home = buildHome()
+                ConnectionNotifier(requireContext()).save(home!!)
+                t1().W0()
+            }
+            else -> showPasswordDialog()
+        }
+    }
+
+    private fun handleDelete(view: View) {
+        showDeleteDialog()
+    }
+
+    private fun verifyPasswordAndSave(editText: EditText, di: DialogInterface, i: Int) {
+        // The typed text is compared with the stored password before home is replaced. On a
+        // mismatch nothing is saved and the form keeps its edits.
+        if (editText.text.toString() == home?.password.toString()) {
+            home = buildHome()
+            ConnectionNotifier(requireContext()).save(home!!)
+            t1().W0()
+        } else {
+            Toast.makeText(r(), "Wrong password!", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    private fun cancelPasswordDialog(di: DialogInterface, i: Int) {
+        di.cancel()
+    }
+
+    fun showValidationError() {
+        val builder = AlertDialog.Builder(r1())
+        builder.o("Save Home")
+        builder.i("All fields must be filled except the password.")
+        builder.l("Dismiss") { di, i -> dismissDialog(di, i) }
+        builder.q()
+    }
+
+    fun showPasswordDialog() {
+        val lp = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT
+        )
+        val builder = AlertDialog.Builder(r1())
+        builder.o(getString(R.string.user_password))
+        val text = EditText(l())
+        text.hint = getString(R.string.password)
+        // The password variation only takes effect together with TYPE_CLASS_TEXT.
+        text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        text.layoutParams = lp
+        builder.p(text)
+        builder.l(getString(R.string.ok)) { di, i -> verifyPasswordAndSave(text, di, i) }
+        builder.j(getString(R.string.cancel)) { di, i -> cancelPasswordDialog(di, i) }
+        builder.q()
+    }
+
+    override fun l0(savedInstanceState: Bundle?) {
+        super.l0(savedInstanceState)
+
+        // Prefills from the local_ip argument. In edit mode the stored local IP overwrites it
+        // below.
+        editText(ViewIds.localIp).text = Editable.Factory.getInstance().newEditable(p()?.getString("local_ip"))
+
+        if (home != null) {
+            // name!! throws for a home with no name, even though the field fill below accepts a
+            // null name.
+            r1().title = home!!.name!!.toUpperCase()
+            editText(ViewIds.name).text = Editable.Factory.getInstance().newEditable(home!!.name ?: "")
+            editText(ViewIds.localIp).text = Editable.Factory.getInstance().newEditable(home!!.localIp ?: "")
+            editText(ViewIds.dns).text = Editable.Factory.getInstance().newEditable(home!!.dns ?: "")
+            editText(ViewIds.username).text = Editable.Factory.getInstance().newEditable(home!!.username ?: "")
+            editText(ViewIds.password).text = Editable.Factory.getInstance().newEditable(home!!.password ?: "")
+            checkBox(ViewIds.secureLocalIpCheckBox).isChecked = home!!.secureLocalIp ?: false
+            checkBox(ViewIds.secureDnsCheckBox).isChecked = home!!.secureDns ?: false
+            checkBox(ViewIds.stayConnectedCheckBox).isChecked = home!!.stayConnected ?: false
+            // Unlike the other flags, an unset codeOnDisarmAlarm shows as checked.
+            checkBox(ViewIds.codeOnDisarmCheckBox).isChecked = home!!.codeOnDisarmAlarm ?: true
+        } else {
+            r1().title = getString(R.string.new_home).toUpperCase()
+            view!!.findViewById<Button>(ViewIds.deleteButton).visibility = View.GONE
+        }
+
+        view!!.findViewById<Button>(ViewIds.saveButton).setOnClickListener { handleSave(it) }
+        view!!.findViewById<Button>(ViewIds.deleteButton).setOnClickListener { handleDelete(it) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_house_detail, container, false)
+    }
+
+    companion object {
+        fun newInstance(title: String): HouseDetailFragment {
+            val fragment = HouseDetailFragment()
+            val args = Bundle()
+            // The value passed as title is stored under local_ip and later fills the local IP
+            // field.
+            args.putString("local_ip", title)
+            fragment.z1(args)
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zentazo.dona.ui;
+
+import android.util.Log;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class LocalIpLoginCallback extends Lambda implements Function1 {
+   final SplashActivity activity;
+
+   LocalIpLoginCallback(SplashActivity activity) {
+      super(1);
+      this.activity = activity;
+   }
+
+   @Override
+   public Object invoke(Object p1) {
+      this.onLocalIpResult((Boolean)p1);
+      return Unit.INSTANCE;
+   }
+
+   public final void onLocalIpResult(final boolean success) {
+      if (!success) {
+         Log.d(SplashActivity.getLogTag(this.activity), "Login failed with local IP, redirecting to LoginActivity");
+         SplashActivity.redirectToLogin(this.activity);
+      }
+
+   }
+}

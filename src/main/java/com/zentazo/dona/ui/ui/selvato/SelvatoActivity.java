@@ -1,0 +1,38 @@
+package com.zentazo.dona.ui.ui.selvato;
+
+import app.selvato.SelvaToFragment2;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zentazo.dona.ui.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class SelvatoActivity extends AppCompatActivity {
+    public Map<Integer, Object> map = new LinkedHashMap<Integer, Object>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.device_types_activity);
+        // The fragment is placed only on a fresh start. On recreation savedInstanceState is
+        // non-null and this step is skipped.
+        if (savedInstanceState == null) {
+            T().m()
+                    .n(R.id.container, SelvaToFragment2.Companion.newInstance())
+                    .i();
+        }
+
+        String title = getString(R.string.video_door);
+        p5.Intrinsics.e(title, "getString(R.string.video_door)");
+        // Case mapping uses the device's default locale.
+        String upperCase = title.toUpperCase();
+        p5.Intrinsics.e(upperCase, "this as java.lang.String).toUpperCase()");
+        setTitle(upperCase);
+    }
+
+}

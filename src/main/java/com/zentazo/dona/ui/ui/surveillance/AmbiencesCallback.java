@@ -1,0 +1,88 @@
+package com.zentazo.dona.ui.ui.surveillance;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.lifecycle.MutableLiveData;
+
+import app.model.Device;
+import app.util.AppUtils;
+
+import c5.Unit;
+
+import o5.Function2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p5.Intrinsics;
+import p5.Lambda;
+
+/**
+ * Handles the reply to the camera read request. Any error logs the user out; otherwise the reply
+ * replaces the view model's camera list.
+ */
+final class AmbiencesCallback extends Lambda implements Function2 {
+
+    final Activity activity;
+    final VideoCameraViewModel viewModel;
+
+    @Override
+    public Object k(Object o, Object o1) {
+        onAmbiencesResponse((JSONObject) o, (Exception) o1);
+        return Unit.a;
+    }
+
+    public final void onAmbiencesResponse(JSONObject jsonObject, Exception e) {
+        try {
+            Intrinsics.f(jsonObject, "jsonObject");
+
+            // Any transport error leads to logout, whatever its cause.
+            if (e!=null) {
+                Context context = activity.getApplicationContext();
+                Intrinsics.e(context, "activity.applicationContext");
+                AppUtils.logout(context, activity);
+            } else {
+                // The list is cleared before parsing. If a JSONException is thrown partway, the
+                // list stays partly filled, the LiveData is not updated and the exception
+                // propagates unchecked.
+                viewModel.getAmbiences().clear();
+                // The payload field is a string holding a JSON array, so it is parsed a second
+                // time.
+                String payloadStr = jsonObject.getString("payload");
+                JSONArray ambiencesJSON = new JSONArray(payloadStr);
+                int ambiencesCount = ambiencesJSON.length();
+
+                for (int i = 0; i < ambiencesCount; i++) {
+                    final JSONObject ambiencesJSONObject = ambiencesJSON.getJSONObject(i);
+                    Intrinsics.e(ambiencesJSONObject, "ambiencesJSONObject");
+                    viewModel.getAmbiences().add(
+                            new Device(ambiencesJSONObject)
+                    );
+                }
+
+                MutableLiveData livedata = viewModel.getVideoCameraLiveData();
+                if (livedata == null) Intrinsics.q("videocameraLiveData");
+
+                // The shared list instance itself is handed to the LiveData, not a copy.
+                livedata.j(viewModel.getAmbiences());
+            }
+        } catch (JSONException exception) {
+            throw sneakyThrow(exception);
+        }
+
+    }
+
+    AmbiencesCallback(Activity activity, VideoCameraViewModel viewModel) {
+        super(2);
+        this.activity = activity;
+        this.viewModel = viewModel;
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

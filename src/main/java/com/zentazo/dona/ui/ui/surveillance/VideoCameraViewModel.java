@@ -1,0 +1,124 @@
+package com.zentazo.dona.ui.ui.surveillance;
+
+import android.app.Activity;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.model.Device;
+import app.network.SocketService;
+
+import c5.Unit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import o5.Function3;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p5.Lambda;
+
+/**
+ * Exposes the camera device list read over the socket and re-reads it whenever a socket event
+ * names one of the listed devices.
+ */
+public final class VideoCameraViewModel extends ViewModel {
+
+    private MutableLiveData videoCameraLiveData;
+
+    private List ambiences = new ArrayList<>();
+
+    public final List getAmbiences() {
+        return ambiences;
+    }
+
+    public final MutableLiveData getVideoCameraLiveData() {
+        return videoCameraLiveData;
+    }
+
+    private final void fetchAmbiences(Activity activity) {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("verb", "read");
+            payload.put("subject","videoCamera");
+
+            SocketService.Companion.sendRequest(
+                    activity,
+                    payload,
+                    new AmbiencesCallback(activity, this)
+            );
+        } catch (JSONException exception) {
+            throw sneakyThrow(exception);
+        }
+    }
+
+    public final LiveData observeVideoCameras(final Activity activity) {
+        p5.Intrinsics.f(activity, "activity");
+
+        // Only the first call creates the LiveData, sends the read request and registers the event
+        // listener. Later calls return the same LiveData, and the listener keeps the first call's
+        // activity.
+        if (videoCameraLiveData == null) {
+            videoCameraLiveData = new MutableLiveData<List<Device>>();
+
+            fetchAmbiences(activity);
+
+            final class DeviceEventListener extends Lambda implements Function3 {
+
+                DeviceEventListener() {
+                    super(3);
+                }
+
+                public final void onDeviceEvent(
+                        String subject, JSONObject payload, int ambienceID
+                    ) {
+                    p5.Intrinsics.f(subject, "subject");
+                    p5.Intrinsics.f(payload, "params");
+
+                    // refresh list if the event is for a device that
+                    // belongs to the list
+                    Iterable devices = ambiences;
+                    // A match triggers one fetch per matching entry, so duplicate ids in the list
+                    // send duplicate requests.
+                    for(Object element : devices) {
+                        Device device = (Device) element;
+                        // Devices without an id are skipped, because comparing a null id with the
+                        // int would throw on unboxing.
+                        if (device.getId() !=null && ambienceID == device.getId())
+                            fetchAmbiences(activity);
+                    }
+
+                }
+
+                /**
+                 * Adapts the generic three-argument call. The third argument must be a Number,
+                 * which is narrowed to an int id.
+                 */
+                @Override
+                public Object j(Object subject, Object payload, Object ambienceID) {
+                    onDeviceEvent((String) subject, (JSONObject) payload, ((Number) ambienceID).intValue());
+                    return Unit.a;
+                }
+            }
+
+            SocketService.Companion.getListeners()
+                    .add(new DeviceEventListener());
+        }
+
+        MutableLiveData livedata = null;
+        if (videoCameraLiveData == null) p5.Intrinsics.q("videocameraLiveData");
+        livedata = videoCameraLiveData;
+
+        return (LiveData) livedata;
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

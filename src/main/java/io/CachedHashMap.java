@@ -1,0 +1,51 @@
+package io;
+
+public final class CachedHashMap extends m.a_2 {
+    // Cached hash code; 0 means not computed yet. Reset on every mutation.
+    private int cachedHash;
+
+    @Override
+    public void clear() {
+        this.cachedHash = 0;
+        super.clear();
+    }
+
+    @Override
+    public int hashCode() {
+        int i = this.cachedHash;
+        // A map whose real hash is 0 is recomputed on every call, because 0 also marks "not
+        // computed".
+        if (i != 0) {
+            return i;
+        }
+        int hashCode = super.hashCode();
+        this.cachedHash = hashCode;
+        return hashCode;
+    }
+
+    @Override
+    public void k(m.g_2 map) {
+        this.cachedHash = 0;
+        super.k(map);
+    }
+
+    @Override
+    public Object l(int i) {
+        this.cachedHash = 0;
+        return super.l(i);
+    }
+
+    @Override
+    public Object m(int i, Object obj) {
+        this.cachedHash = 0;
+        return super.m(i, obj);
+    }
+
+    @Override
+    public Object put(Object k, Object v) {
+        // Every mutator clears the cache before delegating, so the next hashCode reflects the new
+        // contents.
+        this.cachedHash = 0;
+        return super.put(k, v);
+    }
+}

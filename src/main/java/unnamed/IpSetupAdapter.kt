@@ -1,0 +1,91 @@
+package unnamed
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.zentazo.dona.ui.R
+import app.dona.device.Adaptable
+import app.dona.device.IpSetupFragment
+import app.house.HouseDetailFragment
+
+/**
+ * Each row shows one Adaptable. Tapping the icon opens the device editor, and tapping the row or
+ * its content opens the house detail for that item's title.
+ */
+class IpSetupAdapter(
+    private val fragmentManager: FragmentManager,
+    context: Context,
+    viewAdapters: MutableList<Adaptable>
+) :
+    ArrayAdapter<Adaptable>(context, R.layout.ip_setup_row, viewAdapters) {
+
+    private fun onIconClick(position: Int, view: View) {
+        // The position comes from the getView call that bound this row, so it pointed at an item
+        // when bound. The !! throws if getItem returns null.
+        val adaptable = getItem(position)!!
+        openEditDevice(adaptable)
+    }
+
+    private fun onRowClick(position: Int, view: View) {
+        val adaptable = getItem(position)!!
+        openHouseDetail(adaptable)
+    }
+
+    private fun onContentClick(position: Int, view: View) {
+        val adaptable = getItem(position)!!
+        openHouseDetail(adaptable)
+    }
+
+    private fun openEditDevice(adaptable: Adaptable) {
+        // The editor is given only the device's enabled flag, not the item.
+        val ipSetupFragment = IpSetupFragment.newInstance(adaptable.device.getEnabled())
+        val transaction = fragmentManager.beginTransaction()
+        transaction.replace(R.id.mainContainer, ipSetupFragment)
+        // Adding to the back stack lets Back return to this list.
+        transaction.addToBackStack("EditDevice")
+        transaction.commit()
+    }
+
+    private fun openHouseDetail(adaptable: Adaptable) {
+        val houseDetailFragment = HouseDetailFragment.newInstance(adaptable.title)
+        val transaction = fragmentManager.beginTransaction()
+        transaction.replace(R.id.mainContainer, houseDetailFragment)
+        transaction.addToBackStack("HouseDetail")
+        transaction.commit()
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        // Recycled row views are reused, so every field and listener is set again below. Otherwise
+        // a reused row could keep an earlier position's data or handlers.
+        val view = (convertView ?: LayoutInflater.from(context).inflate(R.layout.ip_setup_row, parent, false))
+        val icon = view.findViewById<ImageView>(R.id.icon)
+        val row = view.findViewById<LinearLayout>(R.id.row)
+        val itemContent = view.findViewById<LinearLayout>(R.id.item_content)
+        val title = view.findViewById<TextView>(R.id.title)
+        val subtitle = view.findViewById<TextView>(R.id.subtitle)
+        val adaptable = getItem(position)!!
+        icon.setImageResource(adaptable.iconResID)
+        title.text = adaptable.title
+        subtitle.text = adaptable.subtitle
+
+        icon.setOnClickListener(View.OnClickListener {
+            onIconClick(position, it)
+        })
+
+        row.setOnClickListener(View.OnClickListener {
+            onRowClick(position, it)
+        })
+
+        itemContent.setOnClickListener(View.OnClickListener {
+            onContentClick(position, it)
+        })
+
+        return view
+    }
+}

@@ -1,0 +1,70 @@
+package x5;
+
+import android.os.Build;
+
+import g5.AbstractCoroutineContextElement;
+import g5.CoroutineContext;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import w5.CoroutineExceptionHandler;
+
+/**
+ * On API 26 and 27 only, forwards coroutine exceptions to the handler returned by the static
+ * Thread.getUncaughtExceptionPreHandler, found by reflection.
+ */
+public final class b_2 extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+    // Holds this until the lookup has run, afterwards the found method or null.
+    private volatile Object _preHandler = this;
+
+    public b_2() {
+        super(CoroutineExceptionHandler.j);
+    }
+
+    private final Method W() {
+        // The field still holding this means no lookup yet. A null result is cached too, so a
+        // missing method is searched for only once. Two threads may both run the lookup, but each
+        // stores an equal result.
+        Object obj = this._preHandler;
+        if (obj != this) {
+            return (Method) obj;
+        }
+        Method method = null;
+        // Any failure, such as NoSuchMethodException, leaves method null.
+        try {
+            Method declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            boolean publicStatic = true;
+            // Only a public static method is kept, because it is invoked with a null receiver.
+            if (!Modifier.isPublic(declaredMethod.getModifiers()) || !Modifier.isStatic(declaredMethod.getModifiers())) {
+                publicStatic = false;
+            }
+            if (publicStatic) {
+                method = declaredMethod;
+            }
+        } catch (Throwable ignored) {
+        }
+        this._preHandler = method;
+        return method;
+    }
+
+    @Override
+    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+        // Only API levels 26 and 27 pass the exception to the platform pre-handler.
+        boolean affectedVersion = false;
+        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+            affectedVersion = true;
+        }
+        if (affectedVersion) {
+            Method preHandler = W();
+            // A null result, or one that is not an UncaughtExceptionHandler, means nothing is
+            // called.
+            Object result = preHandler != null ? preHandler.invoke(null, new Object[0]) : null;
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = result instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) result : null;
+            if (uncaughtExceptionHandler != null) {
+                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
+            }
+        }
+    }
+}
