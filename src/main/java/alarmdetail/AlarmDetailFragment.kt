@@ -26,9 +26,10 @@ import app.model.AlarmEvent
 import app.model.ConnectionNotifier
 import app.model.Home
 import app.network.SocketService
+import app.selvato.AlarmLogViewModel
 import app.util.AppUtils
 import com.zentazo.dona.ui.R
-import com.zentazo.dona.ui.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
@@ -43,7 +44,7 @@ class AlarmDetailFragment : Fragment() {
 
 
     var alarm: AlarmSystem? = null
-    lateinit private var viewModel: AlarmDetailViewModel
+    lateinit private var viewModel: AlarmLogViewModel
 
     private var home: Home? = null
     private var adapter: RecyclerView.Adapter<*>? = null
@@ -120,10 +121,10 @@ class AlarmDetailFragment : Fragment() {
         };
 
         context?.let {
-            SocketService.send(it, command){ status, err ->
+            SocketService.Companion!!.sendWithReconnect(it, command){ status, err ->
             if (err != null){
                 AppUtils.logout(requireActivity().applicationContext, requireActivity());
-                return@send;
+                return@sendWithReconnect;
             }
 
             val rawPayload = status.getString("payload");
@@ -160,9 +161,9 @@ class AlarmDetailFragment : Fragment() {
         };
 
         context?.let {
-            SocketService.send(it, command){ status, err ->
+            SocketService.Companion!!.sendWithReconnect(it, command){ status, err ->
                 if (err != null){
-                    return@send;
+                    return@sendWithReconnect;
                 }
 
                 val rawPayload = status.getString("payload");
@@ -201,10 +202,10 @@ class AlarmDetailFragment : Fragment() {
         };
 
         context?.let {
-            SocketService.send(it, command){ status, err ->
+            SocketService.Companion!!.sendWithReconnect(it, command){ status, err ->
                 if (err != null){
                     AppUtils.logout(requireActivity().applicationContext, requireActivity());
-                    return@send;
+                    return@sendWithReconnect;
                 }
 
                 val rawPayload = status.getString("payload");
@@ -266,7 +267,7 @@ class AlarmDetailFragment : Fragment() {
         Log.d("donahome", command.getString("verb") + " " + command.getString("subject"));
 
         context?.let {
-            SocketService.send(it, command){ status, err ->
+            SocketService.Companion!!.sendWithReconnect(it, command){ status, err ->
 
                 val logMessage : String;
 
@@ -360,7 +361,7 @@ class AlarmDetailFragment : Fragment() {
         view!!.findViewById<RecyclerView>(ViewIds.logList).setAdapter(adapter);
 
         // **{ VM
-        viewModel = ViewModelProviders.of(this).get(AlarmDetailViewModel::class.java);
+        viewModel = ViewModelProviders.of(this).get(AlarmLogViewModel::class.java);
 
         val today = AppUtils.getDefaultStartDate();
 
@@ -368,7 +369,7 @@ class AlarmDetailFragment : Fragment() {
         val dateEnd = Date().time;
         val alarmId = alarm!!.id!!;
 
-        viewModel.loadLogs(requireActivity(), alarmId, dateStart, dateEnd).observe(
+        viewModel.observeAlarmLogs(requireActivity(), alarmId, dateStart, dateEnd).observe(
                 viewLifecycleOwner,
                 Observer { events -> updateLogs(events); })
 
@@ -404,7 +405,7 @@ class AlarmDetailFragment : Fragment() {
 
         }
 
-        SocketService.generalListeners.add(generalListener);
+        SocketService.getEventListeners().add(generalListener);
 
 // -*-}
 

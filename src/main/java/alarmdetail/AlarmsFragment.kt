@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zentazo.dona.ui.R
-import o4.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 import app.devices.AlarmSystem
 
 /**
@@ -74,7 +74,7 @@ class AlarmsFragment : Fragment() {
      */
     inner class AlarmAdapter : RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder>(), View.OnClickListener {
 
-        class AlarmViewHolder : RecyclerView.ViewHolder {
+        inner class AlarmViewHolder : RecyclerView.ViewHolder {
             val view: View
 
             constructor(itemView: View) : super(itemView) {
@@ -98,7 +98,7 @@ class AlarmsFragment : Fragment() {
         fun bindItem(holder: AlarmViewHolder, position: Int) {
             val v = holder.view
             // A null state throws here.
-            val state = items[position].state!!
+            val state = items[position].status!!
             v.findViewById<TextView>(ViewIds.nameText).text = items[position].name
             // Only 0 shows as disarmed. Any other value shows as armed.
             v.findViewById<TextView>(ViewIds.stateText).text = getString(if (state == 0) R.string.disarmed else R.string.armed)
@@ -113,8 +113,8 @@ class AlarmsFragment : Fragment() {
 
         override fun onClick(view: View) {
             val position: Int = view.tag as Int
-            val fragment: AlarmDetailFragment = AlarmDetailFragment.factory.create()
-            fragment.setAlarm(items[position])
+            val fragment: AlarmDetailFragment = AlarmDetailFragment.Factory.create()
+            fragment.alarm = items[position]
             // The detail replaces the container's content. The unnamed back stack entry lets Back
             // return to this list.
             fragmentManager!!.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()

@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import device.config.InputPortConfig;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Input port for a consumption or speed meter, with an optional billing-period start given as
@@ -29,8 +29,8 @@ public final class MeterSensor extends InputPortConfig {
     private Double value;
 
     public MeterSensor(JSONObject json) throws JSONException {
-        Intrinsics.checkNotNullParameter(json, "json");
         super(json);
+        Intrinsics.checkNotNullParameter(json, "json");
 
         // Each field stays null when its key is absent or explicitly null. A non-numeric value
         // throws JSONException.
@@ -68,22 +68,22 @@ public final class MeterSensor extends InputPortConfig {
         String string;
         String str;
         Intrinsics.checkNotNullParameter(context, "context");
-        Integer type = getType();
+        Integer type = getSubtype();
         if (type != null && type.intValue() == 10) {
             string = context.getString(R.string.wind_speed_meters);
             str = "context.getString(R.string.wind_speed_meters  )";
         } else {
-            Integer type2 = getType();
+            Integer type2 = getSubtype();
             if (type2 != null && type2.intValue() == 20) {
                 string = context.getString(R.string.water_meters);
                 str = "context.getString(R.string.water_meters       )";
             } else {
-                Integer type3 = getType();
+                Integer type3 = getSubtype();
                 if (type3 != null && type3.intValue() == 30) {
                     string = context.getString(R.string.gas_meters);
                     str = "context.getString(R.string.gas_meters         )";
                 } else {
-                    Integer type4 = getType();
+                    Integer type4 = getSubtype();
                     // A null type or any other code yields an empty string.
                     if (type4 == null || type4.intValue() != 40) {
                         return "";

@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import device.config.InputPortConfig;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Input port that carries a numeric reading plus optional scale and readable bounds.
@@ -28,10 +28,10 @@ public final class RangeSensor extends InputPortConfig {
     private Double value;
 
     public RangeSensor(JSONObject json) throws JSONException {
-        Intrinsics.checkNotNullParameter(json, "json");
         // The base class parses the shared fields first, including the type code that
         // getStatusText relies on.
         super(json);
+        Intrinsics.checkNotNullParameter(json, "json");
 
         // Every field is optional. A missing key or an explicit JSON null both leave the field
         // null. A present value that is not numeric makes getInt or getDouble throw JSONException.
@@ -69,32 +69,32 @@ public final class RangeSensor extends InputPortConfig {
         String string;
         String str;
         Intrinsics.checkNotNullParameter(context, "context");
-        Integer type = getType();
+        Integer type = getSubtype();
         if (type != null && type.intValue() == 10) {
             string = context.getString(R.string.position_sensors);
             str = "context.getString(R.string.position_sensors      )";
         } else {
-            Integer type2 = getType();
+            Integer type2 = getSubtype();
             if (type2 != null && type2.intValue() == 20) {
                 string = context.getString(R.string.temperature_sensors);
                 str = "context.getString(R.string.temperature_sensors   )";
             } else {
-                Integer type3 = getType();
+                Integer type3 = getSubtype();
                 if (type3 != null && type3.intValue() == 30) {
                     string = context.getString(R.string.wind_direction_sensors);
                     str = "context.getString(R.string.wind_direction_sensors)";
                 } else {
-                    Integer type4 = getType();
+                    Integer type4 = getSubtype();
                     if (type4 != null && type4.intValue() == 40) {
                         string = context.getString(R.string.rain_sensors);
                         str = "context.getString(R.string.rain_sensors          )";
                     } else {
-                        Integer type5 = getType();
+                        Integer type5 = getSubtype();
                         if (type5 != null && type5.intValue() == 41) {
                             string = context.getString(R.string.moisture_sensors);
                             str = "context.getString(R.string.moisture_sensors      )";
                         } else {
-                            Integer type6 = getType();
+                            Integer type6 = getSubtype();
                             // A null type or any unlisted code yields an empty string instead of
                             // throwing.
                             if (type6 == null || type6.intValue() != 42) {

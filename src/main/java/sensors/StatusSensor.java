@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import device.config.InputPortConfig;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Input port whose state is a single integer status, with an optional type code that selects its
@@ -29,10 +29,10 @@ public final class StatusSensor extends InputPortConfig {
     private Integer status;
 
     public StatusSensor(JSONObject json) throws JSONException {
-        Intrinsics.checkNotNullParameter(json, "json");
         // The base constructor runs first, so getType() is already populated once this constructor
         // finishes.
         super(json);
+        Intrinsics.checkNotNullParameter(json, "json");
 
         // Only "status" is read here. A non-integer value makes getInt throw JSONException, which
         // aborts construction.
@@ -64,59 +64,59 @@ public final class StatusSensor extends InputPortConfig {
         String string;
         String str;
         Intrinsics.checkNotNullParameter(context, "context");
-        Integer type = getType();
-        // Each branch rereads getType() and checks it for null, so a null type falls through every
+        Integer type = getSubtype();
+        // Each branch rereads getSubtype() and checks it for null, so a null type falls through every
         // comparison.
         if (type != null && type.intValue() == 10) {
             string = context.getString(R.string.position_sensors);
             str = "context.getString(R.string.position_sensors    )";
         } else {
-            Integer type2 = getType();
+            Integer type2 = getSubtype();
             if (type2 != null && type2.intValue() == 20) {
                 string = context.getString(R.string.door_sensors);
                 str = "context.getString(R.string.door_sensors        )";
             } else {
-                Integer type3 = getType();
+                Integer type3 = getSubtype();
                 if (type3 != null && type3.intValue() == 21) {
                     string = context.getString(R.string.window_sensors);
                     str = "context.getString(R.string.window_sensors      )";
                 } else {
-                    Integer type4 = getType();
+                    Integer type4 = getSubtype();
                     if (type4 != null && type4.intValue() == 22) {
                         string = context.getString(R.string.gate_sensors);
                         str = "context.getString(R.string.gate_sensors        )";
                     } else {
-                        Integer type5 = getType();
+                        Integer type5 = getSubtype();
                         if (type5 != null && type5.intValue() == 30) {
                             string = context.getString(R.string.iv_barrier_sensors);
                             str = "context.getString(R.string.iv_barrier_sensors  )";
                         } else {
-                            Integer type6 = getType();
+                            Integer type6 = getSubtype();
                             if (type6 != null && type6.intValue() == 40) {
                                 string = context.getString(R.string.temperature_sensors);
                                 str = "context.getString(R.string.temperature_sensors )";
                             } else {
-                                Integer type7 = getType();
+                                Integer type7 = getSubtype();
                                 if (type7 != null && type7.intValue() == 50) {
                                     string = context.getString(R.string.flood_sensors);
                                     str = "context.getString(R.string.flood_sensors       )";
                                 } else {
-                                    Integer type8 = getType();
+                                    Integer type8 = getSubtype();
                                     if (type8 != null && type8.intValue() == 60) {
                                         string = context.getString(R.string.smoke_sensors);
                                         str = "context.getString(R.string.smoke_sensors       )";
                                     } else {
-                                        Integer type9 = getType();
+                                        Integer type9 = getSubtype();
                                         if (type9 != null && type9.intValue() == 61) {
                                             string = context.getString(R.string.co2_sensors);
                                             str = "context.getString(R.string.co2_sensors         )";
                                         } else {
-                                            Integer type10 = getType();
+                                            Integer type10 = getSubtype();
                                             if (type10 != null && type10.intValue() == 62) {
                                                 string = context.getString(R.string.gas_sensors);
                                                 str = "context.getString(R.string.gas_sensors         )";
                                             } else {
-                                                Integer type11 = getType();
+                                                Integer type11 = getSubtype();
                                                 // Rain and moisture share their label resources with
                                                 // RangeSensor, under different codes (70/71 here,
                                                 // 40/41 there).
@@ -124,27 +124,27 @@ public final class StatusSensor extends InputPortConfig {
                                                     string = context.getString(R.string.rain_sensors);
                                                     str = "context.getString(R.string.rain_sensors        )";
                                                 } else {
-                                                    Integer type12 = getType();
+                                                    Integer type12 = getSubtype();
                                                     if (type12 != null && type12.intValue() == 71) {
                                                         string = context.getString(R.string.moisture_sensors);
                                                         str = "context.getString(R.string.moisture_sensors    )";
                                                     } else {
-                                                        Integer type13 = getType();
+                                                        Integer type13 = getSubtype();
                                                         if (type13 != null && type13.intValue() == 75) {
                                                             string = context.getString(R.string.crepuscular_sensors);
                                                             str = "context.getString(R.string.crepuscular_sensors )";
                                                         } else {
-                                                            Integer type14 = getType();
+                                                            Integer type14 = getSubtype();
                                                             if (type14 != null && type14.intValue() == 80) {
                                                                 string = context.getString(R.string.alarm_status_sensors);
                                                                 str = "context.getString(R.string.alarm_status_sensors)";
                                                             } else {
-                                                                Integer type15 = getType();
+                                                                Integer type15 = getSubtype();
                                                                 if (type15 != null && type15.intValue() == 81) {
                                                                     string = context.getString(R.string.alert_sensors);
                                                                     str = "context.getString(R.string.alert_sensors       )";
                                                                 } else {
-                                                                    Integer type16 = getType();
+                                                                    Integer type16 = getSubtype();
                                                                     // A null type or any code not listed above, such as
                                                                     // 23 or 91, returns an empty string rather than
                                                                     // failing.

@@ -10,20 +10,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.zentazo.dona.ui.R
-import app.dona.device.Adaptable
+import app.dona.device.DeviceListItem
 import app.dona.device.IpSetupFragment
 import app.house.HouseDetailFragment
 
 /**
- * Each row shows one Adaptable. Tapping the icon opens the device editor, and tapping the row or
+ * Each row shows one DeviceListItem. Tapping the icon opens the device editor, and tapping the row or
  * its content opens the house detail for that item's title.
  */
 class IpSetupAdapter(
     private val fragmentManager: FragmentManager,
     context: Context,
-    viewAdapters: MutableList<Adaptable>
+    viewAdapters: MutableList<DeviceListItem>
 ) :
-    ArrayAdapter<Adaptable>(context, R.layout.ip_setup_row, viewAdapters) {
+    ArrayAdapter<DeviceListItem>(context, R.layout.ip_setup_row, viewAdapters) {
 
     private fun onIconClick(position: Int, view: View) {
         // The position comes from the getView call that bound this row, so it pointed at an item
@@ -42,9 +42,9 @@ class IpSetupAdapter(
         openHouseDetail(adaptable)
     }
 
-    private fun openEditDevice(adaptable: Adaptable) {
+    private fun openEditDevice(adaptable: DeviceListItem) {
         // The editor is given only the device's enabled flag, not the item.
-        val ipSetupFragment = IpSetupFragment.newInstance(adaptable.device.getEnabled())
+        val ipSetupFragment = IpSetupFragment.newInstance(adaptable.device.rawData)
         val transaction = fragmentManager.beginTransaction()
         transaction.replace(R.id.mainContainer, ipSetupFragment)
         // Adding to the back stack lets Back return to this list.
@@ -52,7 +52,7 @@ class IpSetupAdapter(
         transaction.commit()
     }
 
-    private fun openHouseDetail(adaptable: Adaptable) {
+    private fun openHouseDetail(adaptable: DeviceListItem) {
         val houseDetailFragment = HouseDetailFragment.newInstance(adaptable.title)
         val transaction = fragmentManager.beginTransaction()
         transaction.replace(R.id.mainContainer, houseDetailFragment)
@@ -70,7 +70,7 @@ class IpSetupAdapter(
         val title = view.findViewById<TextView>(R.id.title)
         val subtitle = view.findViewById<TextView>(R.id.subtitle)
         val adaptable = getItem(position)!!
-        icon.setImageResource(adaptable.iconResID)
+        icon.setImageResource(adaptable.iconResId)
         title.text = adaptable.title
         subtitle.text = adaptable.subtitle
 

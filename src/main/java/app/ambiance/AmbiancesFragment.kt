@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.Automation
 import app.network.SocketService
 import app.util.AppUtils
-import app.view.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 import com.zentazo.dona.ui.R
 import org.json.JSONObject
 
@@ -57,7 +57,7 @@ class AmbiancesFragment : Fragment() {
             adapter!!.notifyDataSetChanged()
         }
         // applies state pushed by the socket to the ambiance with the matching id
-        SocketService.registerListener { id, json ->
+        SocketService.Companion!!.addListener { id, json ->
             for (i in ambiances.indices) {
                 if (ambiances[i].id == id) {
                     ambiances[i].applyUpdate(json)
@@ -129,7 +129,7 @@ class AmbiancesFragment : Fragment() {
             val context = context
             // With no context, such as after detach, nothing is sent.
             context?.let {
-                SocketService.sendRequest(context, json) { jsonObject, error ->
+                SocketService.Companion!!.sendWithReconnect(context, json) { jsonObject, error ->
                     if (error != null) {
                         // Any error on this request logs the user out.
                         AppUtils.logout(

@@ -35,33 +35,33 @@ public class OutputDevice extends OutputPortConfig {
     public String getStatusText(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         String str;
-        if (this.getType() != null && this.getType() == 10) {
+        if (this.getSubtype() != null && this.getSubtype() == 10) {
             str = context.getString(R.string.sirens);
             // The padded text is only the label used in the null-check failure message and has no
             // effect on the lookup.
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.sirens  )");
             return str;
-        } else if (this.getType() != null && this.getType() == 11) {
+        } else if (this.getSubtype() != null && this.getSubtype() == 11) {
             str = context.getString(R.string.chimes);
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.chimes               )");
             return str;
-        } else if (this.getType() != null && this.getType() == 20) {
+        } else if (this.getSubtype() != null && this.getSubtype() == 20) {
             str = context.getString(R.string.locks);
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.locks                )");
             return str;
-        } else if (this.getType() != null && this.getType() == 30) {
+        } else if (this.getSubtype() != null && this.getSubtype() == 30) {
             str = context.getString(R.string.arm_outputs);
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.arm_outputs          )");
             return str;
-        } else if (this.getType() != null && this.getType() == 31) {
+        } else if (this.getSubtype() != null && this.getSubtype() == 31) {
             str = context.getString(R.string.disarm_output);
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.disarm_output        )");
             return str;
         } else {
             // Starts empty so that any type other than 32 falls through to the empty result.
             str = "";
-            if (this.getType() != null) {
-                if (this.getType() == 32) {
+            if (this.getSubtype() != null) {
+                if (this.getSubtype() == 32) {
                     str = context.getString(R.string.arm_disarm_outputs);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.arm_disarm_outputs   )");
                     return str;

@@ -31,98 +31,98 @@ public final class SwitchDevice extends OutputPortConfig {
         String str;
         // The null test must come first. Comparing with 10 unboxes the Integer, so a null type
         // would otherwise throw NullPointerException.
-        if (this.getType() != null && this.getType() == 10) {
+        if (this.getSubtype() != null && this.getSubtype() == 10) {
             str = context.getString(R.string.lights);
             // Throws if getString returns null. The quoted text only labels the failure message.
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.lights)");
             return str;
-        } else if (this.getType() != null && this.getType() == 20) {
+        } else if (this.getSubtype() != null && this.getSubtype() == 20) {
             str = context.getString(R.string.outlets);
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.outlets)");
             return str;
-        } else if (this.getType() != null && this.getType() == 21) {
+        } else if (this.getSubtype() != null && this.getSubtype() == 21) {
             str = context.getString(R.string.ovens);
             Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.ovens)");
             return str;
         } else {
-            if (this.getType() != null && this.getType() == 22) {
+            if (this.getSubtype() != null && this.getSubtype() == 22) {
                 str = context.getString(R.string.microwaves);
                 Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.microwaves)");
                 return str;
             } else {
-                if (this.getType() != null && this.getType() == 23) {
+                if (this.getSubtype() != null && this.getSubtype() == 23) {
                     str = context.getString(R.string.fridges);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.fridges)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 24) {
+                if (this.getSubtype() != null && this.getSubtype() == 24) {
                     str = context.getString(R.string.toasters);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.toasters)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 25) {
+                if (this.getSubtype() != null && this.getSubtype() == 25) {
                     str = context.getString(R.string.coffee_machines);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.coffee_machines)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 27) {
+                if (this.getSubtype() != null && this.getSubtype() == 27) {
                     str = context.getString(R.string.washing_machines);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.washing_machines)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 28) {
+                if (this.getSubtype() != null && this.getSubtype() == 28) {
                     str = context.getString(R.string.dryers);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.dryers)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 40) {
+                if (this.getSubtype() != null && this.getSubtype() == 40) {
                     str = context.getString(R.string.water_valves);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.water_valves)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 41) {
+                if (this.getSubtype() != null && this.getSubtype() == 41) {
                     str = context.getString(R.string.gas_sprinklers);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.gas_sprinklers)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 50) {
+                if (this.getSubtype() != null && this.getSubtype() == 50) {
                     str = context.getString(R.string.gas_valves);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.gas_valves)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 60) {
+                if (this.getSubtype() != null && this.getSubtype() == 60) {
                     str = context.getString(R.string.tvs);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.tvs)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 70) {
+                if (this.getSubtype() != null && this.getSubtype() == 70) {
                     str = context.getString(R.string.heaters);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.heaters)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 71) {
+                if (this.getSubtype() != null && this.getSubtype() == 71) {
                     str = context.getString(R.string.air_circulators);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.air_circulators)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 72) {
+                if (this.getSubtype() != null && this.getSubtype() == 72) {
                     str = context.getString(R.string.dehumidifiers);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.dehumidifiers)");
                     return str;
                 }
 
-                if (this.getType() != null && this.getType() == 80) {
+                if (this.getSubtype() != null && this.getSubtype() == 80) {
                     str = context.getString(R.string.engines);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.engines)");
                     return str;
@@ -130,7 +130,7 @@ public final class SwitchDevice extends OutputPortConfig {
 
                 // Code 26 is tested after 80, but each branch matches exactly one distinct code,
                 // so its place in the chain does not change the result.
-                if (this.getType() != null && this.getType() == 26) {
+                if (this.getSubtype() != null && this.getSubtype() == 26) {
                     str = context.getString(R.string.dishwasher_machines);
                     Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.dishwasher_machines)");
                     return str;

@@ -2,16 +2,16 @@ package app.devices2;
 
 import android.app.Activity;
 
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.x_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-import p5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.network.SocketService;
 
@@ -19,10 +19,10 @@ import app.network.SocketService;
  * Loads output devices, then input devices, over the socket and publishes one group per device
  * type and subtype.
  */
-public final class DeviceGroupsViewModel extends r0_2 {
+public final class DeviceGroupsViewModel extends ViewModel {
     private List devicesFiltered;
-    private z_2 deviceGroupsLiveData;
-    private final List devices = new ArrayList();
+    private MutableLiveData deviceGroupsLiveData;
+    private final List<app.model.Device> devices = new ArrayList();
     private final List deviceGroups = new ArrayList();
 
     /**
@@ -33,7 +33,7 @@ public final class DeviceGroupsViewModel extends r0_2 {
         return viewModel.deviceGroups;
     }
 
-    public static final z_2 getDeviceGroupsLiveData(DeviceGroupsViewModel viewModel) {
+    public static final MutableLiveData getDeviceGroupsLiveData(DeviceGroupsViewModel viewModel) {
         return viewModel.deviceGroupsLiveData;
     }
 
@@ -57,23 +57,23 @@ public final class DeviceGroupsViewModel extends r0_2 {
         }
     }
 
-    public final x_2 observeDeviceGroups(Activity activity) {
-        k_2.f(activity, "activity");
+    public final LiveData<List<DeviceTypesFragment.DeviceGroup>> observeDeviceGroups(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Only the first call creates the live data and starts loading. Later calls return the
         // same instance without reloading.
         if (this.deviceGroupsLiveData == null) {
-            this.deviceGroupsLiveData = new z_2();
+            this.deviceGroupsLiveData = new MutableLiveData();
             loadOutputDevices(activity);
         }
-        z_2 liveData = this.deviceGroupsLiveData;
+        MutableLiveData liveData = this.deviceGroupsLiveData;
         if (liveData != null) {
             return liveData;
         }
-        k_2.q("deviceGroupsLiveData");
+        Intrinsics.throwUninitializedPropertyAccessException("deviceGroupsLiveData");
         return null;
     }
 
-    public final List getDevices() {
+    public final List<app.model.Device> getDevices() {
         return this.devices;
     }
 

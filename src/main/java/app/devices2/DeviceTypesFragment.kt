@@ -6,17 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.f_2
-import androidx.lifecycle.u0_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.c_2
-import app.ids.ViewIds
+import androidx.recyclerview.widget.DefaultItemAnimator
+import com.zentazo.dona.ui.R.id as ViewIds
 import app.util.AppUtils
 import com.zentazo.dona.ui.R
 import java.util.Locale
 
-class DeviceTypesFragment : f_2() {
+class DeviceTypesFragment : Fragment() {
 
     /**
      * Replaced wholesale on each update; the adapter reads rows from it by position.
@@ -26,29 +26,29 @@ class DeviceTypesFragment : f_2() {
 
     private var layoutManager: LinearLayoutManager? = null
 
-    private var adapter: RecyclerView.h_2<*>? = null
+    private var adapter: RecyclerView.Adapter<*>? = null
 
     private lateinit var viewModel: DeviceGroupsViewModel
 
-    override fun v0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.device_types_fragment, container, false)
         return view
     }
 
-    override fun l0(savedInstanceState: Bundle?) {
-        super.l0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
-        val activity = r1()
-        activity.title = V(R.string.devices).uppercase(Locale.getDefault())
+        val activity = requireActivity()
+        activity.title = getString(R.string.devices).uppercase(Locale.getDefault())
 
-        layoutManager = LinearLayoutManager(l())
-        X()!!.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
+        layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
         adapter = DeviceTypeAdapter()
-        X()!!.findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = c_2()
-        X()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
-        viewModel = u0_2.a(this).a(DeviceGroupsViewModel::class.java)
-        viewModel.observeDeviceGroups(activity).f(Y(), ::updateDevices)
+        viewModel = ViewModelProviders.of(this).get(DeviceGroupsViewModel::class.java)
+        viewModel.observeDeviceGroups(activity).observe(viewLifecycleOwner, ::updateDevices)
     }
 
     /**
@@ -61,47 +61,47 @@ class DeviceTypesFragment : f_2() {
         val deviceCount: Int
     )
 
-    override fun y0() {
-        super.y0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     private fun updateDevices(list: List<DeviceGroup>?) {
         // A null list from the observer throws here.
         devices = list!!
-        adapter!!.h()
+        adapter!!.notifyDataSetChanged()
     }
 
-    inner class DeviceTypeAdapter : RecyclerView.h_2<DeviceTypeAdapter.DeviceTypeViewHolder>(), View.OnClickListener {
+    inner class DeviceTypeAdapter : RecyclerView.Adapter<DeviceTypeAdapter.DeviceTypeViewHolder>(), View.OnClickListener {
 
-        override fun k(holder: DeviceTypeViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: DeviceTypeViewHolder, position: Int) {
             holder.titleView.text = devices[position].name
             // Singular text only for exactly one device; zero uses the plural.
-            holder.detailView.text = "${devices[position].deviceCount} ${V(if (devices[position].deviceCount == 1) R.string.device else R.string.devices)}"
+            holder.detailView.text = "${devices[position].deviceCount} ${getString(if (devices[position].deviceCount == 1) R.string.device else R.string.devices)}"
             // The type is held as a string but must parse as an integer, or binding throws.
             holder.iconView.setImageResource(AppUtils.getIconRes(devices[position].type.toInt(), devices[position].subtype))
         }
 
-        override fun d(): Int {
+        override fun getItemCount(): Int {
             return devices.size
         }
 
         // Opens the devices of the clicked group, matched by type and subtype.
         override fun onClick(v: View?) {
-            val recyclerView = X()!!.findViewById<RecyclerView>(ViewIds.recyclerView)
+            val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)
             // One listener serves every row, so the group is found from the clicked view's
             // position.
-            val position = recyclerView.h0(v!!)
+            val position = recyclerView.getChildLayoutPosition(v!!)
             val d = devices[position]
-            val fragment = DevicesFragment.newInstance()
+            val fragment = DevicesFragment.createInstance()
             // This local list shadows the fragment's groups and holds the view model's individual
             // devices for the clicked type and subtype.
             val devices = viewModel.devices.filter { it.type == d.type && it.subtype == d.subtype }
-            fragment.setDevices(devices)
-            fragment.setDefaultTitle(d.name)
-            D()!!.m().n(R.id.container, fragment).f(null).g()
+            fragment.devices = devices
+            fragment.defaultTitle = d.name
+            fragmentManager!!.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
         }
 
-        override fun m(parent: ViewGroup, viewType: Int): DeviceTypeViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceTypeViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.rowview_device_type, parent, false)
             view.isClickable = true
             // The adapter itself handles clicks for all rows.
@@ -109,7 +109,7 @@ class DeviceTypesFragment : f_2() {
             return DeviceTypeViewHolder(view)
         }
 
-        inner class DeviceTypeViewHolder(convertView: View) : RecyclerView.d0_2(convertView) {
+        inner class DeviceTypeViewHolder(convertView: View) : RecyclerView.ViewHolder(convertView) {
             val titleView: TextView = convertView.findViewById(R.id.textViewTitle)
             val detailView: TextView = convertView.findViewById(R.id.textViewDetail)
             val iconView: ImageView = convertView.findViewById(R.id.imageViewIcon)

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 import app.model.DeviceListLoader
 import app.model.Division
 import com.zentazo.dona.ui.R
@@ -62,7 +62,7 @@ class DeviceTypesFragment2 : Fragment() {
         viewModel = ViewModelProvider(this).get(DeviceGroupsViewModel::class.java)
         // Only rebinds the rows, because each row reads its device count from the view model when
         // bound.
-        viewModel.getDeviceTypes(requireActivity()).observe(viewLifecycleOwner) { adapter!!.notifyDataSetChanged() }
+        viewModel.observeDeviceGroups(requireActivity()).observe(viewLifecycleOwner) { adapter!!.notifyDataSetChanged() }
 
         // Entries are loaded only when a saved address exists; otherwise the list stays empty.
         val ip = context?.getSharedPreferences("login_prefs", MODE_PRIVATE)?.getString("successfulIp", null)
@@ -121,10 +121,10 @@ class DeviceTypesFragment2 : Fragment() {
             val deviceType = deviceTypes[itemPosition]
 
             // Opens the list of devices that belong to the clicked entry
-            val fragment = DevicesFragment.newInstance()
-            fragment.setDevices(viewModel.getDevices().filter { it.divisionId == deviceType.id })
-            fragment.setGroupMode(true)
-            fragment.setGroupName(deviceType.name)
+            val fragment = DevicesFragment.createInstance()
+            fragment.devices = viewModel.getDevices().filter { it.room == deviceType.id }
+            fragment.hasCustomTitle = true
+            fragment.customTitle = deviceType.name
             // Added to the back stack so Back returns to this list.
             fragmentManager!!.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
         }
@@ -134,7 +134,7 @@ class DeviceTypesFragment2 : Fragment() {
             titleView.text = deviceType.name
             // Counts devices whose divisionId matches this entry; exactly 1 uses the singular
             // label, while 0 or 2+ use the plural.
-            val count = viewModel.getDevices().filter { it.divisionId == deviceType.id }.size
+            val count = viewModel.getDevices().filter { it.room == deviceType.id }.size
             detailView.text = if (count == 1) {
                 "$count ${getString(R.string.device)}"
             } else {

@@ -9,25 +9,25 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.devices.DimmerDevice;
-import app.devices.PulseDevice;
+import app.devices.OutputDevice;
 import app.devices.ShutterDevice;
 import app.devices.SwitchDevice;
 import app.model.DeviceType;
 import app.network.SocketService;
 import app.util.AppUtils;
 
-import c5.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p5.Intrinsics;
-import p5.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds the device list for one screen. Two socket reads fill it in order, outputs then inputs,
@@ -67,19 +67,19 @@ public final class DeviceViewModel extends ViewModel {
                 @Override
                 public Object invoke(Object obj, Object obj2) {
                     onResult((JSONObject) obj, (Exception) obj2);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void onResult(JSONObject jsonObject, Exception exc) {
                     try {
-                        Intrinsics.f(jsonObject, "jsonObject");
+                        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
                         Log.d("devicehub", "load devices");
                         // The list is cleared before the error check, so a failed read also leaves
                         // it empty.
                         DeviceViewModel.getDevices(DeviceViewModel.this).clear();
                         if (exc != null) {
                             Context applicationContext = activity.getApplicationContext();
-                            Intrinsics.e(applicationContext, "activity.applicationContext");
+                            Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
                             AppUtils.logout(applicationContext, activity);
                         } else {
                             JSONArray array = new JSONArray(jsonObject.getString("payload"));
@@ -94,22 +94,22 @@ public final class DeviceViewModel extends ViewModel {
                                     switch (type) {
                                         case BinaryOut:
                                             List switchDevices = DeviceViewModel.getDevices(DeviceViewModel.this);
-                                            Intrinsics.e(output, "output");
+                                            Intrinsics.checkNotNullExpressionValue(output, "output");
                                             switchDevices.add(new SwitchDevice(output));
                                             break;
                                         case Pulse:
                                             List pulseDevices = DeviceViewModel.getDevices(DeviceViewModel.this);
-                                            Intrinsics.e(output, "output");
-                                            pulseDevices.add(new PulseDevice(output));
+                                            Intrinsics.checkNotNullExpressionValue(output, "output");
+                                            pulseDevices.add(new OutputDevice(output));
                                             break;
                                         case Shutter:
                                             List shutterDevices = DeviceViewModel.getDevices(DeviceViewModel.this);
-                                            Intrinsics.e(output, "output");
+                                            Intrinsics.checkNotNullExpressionValue(output, "output");
                                             shutterDevices.add(new ShutterDevice(output));
                                             break;
                                         case Dimmer:
                                             List dimmerDevices = DeviceViewModel.getDevices(DeviceViewModel.this);
-                                            Intrinsics.e(output, "output");
+                                            Intrinsics.checkNotNullExpressionValue(output, "output");
                                             dimmerDevices.add(new DimmerDevice(output));
                                             break;
                                         default:
@@ -140,8 +140,8 @@ public final class DeviceViewModel extends ViewModel {
         }
     }
 
-    public final LiveData getLiveDevices(Activity activity) {
-        Intrinsics.f(activity, "activity");
+    public final LiveData<List<app.model.Device>> getLiveDevices(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Loading starts only on the first call. Later calls return the same LiveData without
         // reloading. The activity from that first call stays referenced by the callbacks until the
         // reads finish.
@@ -151,7 +151,7 @@ public final class DeviceViewModel extends ViewModel {
         }
         MutableLiveData liveData = this.devicesLiveData;
         if (liveData == null) {
-            Intrinsics.q("devicesLiveData");
+            Intrinsics.throwUninitializedPropertyAccessException("devicesLiveData");
             liveData = null;
         }
         return liveData;

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import app.devices.DimmerDevice
 import app.devices.OutputDevice
 import app.devices.ShutterDevice
@@ -108,7 +108,7 @@ class DevicesFragment: Fragment() {
         // main thread so rows rebind. An id not in devices changes nothing but still triggers a
         // refresh.
         doAsync {
-            SocketService.eventListeners.add { _, json, idx ->
+            SocketService.getEventListeners().add { _, json, idx ->
                 devices.forEach {
                     if (idx == it.id) {
                         when (it) {
@@ -125,7 +125,7 @@ class DevicesFragment: Fragment() {
                 }
             }
 
-            SocketService.valueListeners.add { idx, value ->
+            SocketService.getValueListeners().add { idx, value ->
                 devices.forEach {
                     if (idx == it.id) {
                         when (it) {
@@ -213,7 +213,7 @@ class DevicesFragment: Fragment() {
         c.put("options", o)
 
         context?.let {
-            SocketService.sendWithReconnect(it, c) { res, e ->
+            SocketService.Companion!!.sendWithReconnect(it, c) { res, e ->
                 if (e != null) {
                     AppUtils.logout(requireActivity().applicationContext, requireActivity())
                 }
@@ -236,7 +236,7 @@ class DevicesFragment: Fragment() {
         c.put("options", o)
 
         context?.let { it ->
-            SocketService.sendWithReconnect(it, c) { res, e ->
+            SocketService.Companion!!.sendWithReconnect(it, c) { res, e ->
                 if (e != null) {
                     AppUtils.logout(requireActivity().applicationContext, requireActivity())
                 }
@@ -258,7 +258,7 @@ class DevicesFragment: Fragment() {
         c.put("options", o)
 
         context?.let {
-            SocketService.sendWithReconnect(it, c) { res, e ->
+            SocketService.Companion!!.sendWithReconnect(it, c) { res, e ->
                 if (e != null) {
                     AppUtils.logout(requireActivity().applicationContext, requireActivity())
                 }
@@ -280,7 +280,7 @@ class DevicesFragment: Fragment() {
         c.put("options", o)
 
         context?.let { it ->
-            SocketService.sendWithReconnect(it, c) { res, e ->
+            SocketService.Companion!!.sendWithReconnect(it, c) { res, e ->
                 if (e != null) {
                     AppUtils.logout(requireActivity().applicationContext, requireActivity())
                 }
@@ -302,7 +302,7 @@ class DevicesFragment: Fragment() {
         c.put("options", o)
 
         context?.let { it ->
-            SocketService.sendWithReconnect(it, c) { res, e ->
+            SocketService.Companion!!.sendWithReconnect(it, c) { res, e ->
                 if (e != null) {
                     AppUtils.logout(requireActivity().applicationContext, requireActivity())
                 }
@@ -326,7 +326,7 @@ class DevicesFragment: Fragment() {
          */
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
             var view: View
-            var type = DeviceType.fromCode(viewType)
+            var type = DeviceType.Companion!!.fromCode(viewType)
 
             when (type) {
                 DeviceType.BinaryIn -> {
@@ -444,16 +444,16 @@ class DevicesFragment: Fragment() {
             // In favorites mode a long press offers to remove the device. Otherwise it offers to
             // add it, unless a favorite for its id already exists.
             if (favoritesOnly) {
-                val builder = b_2.a_2(activity!!)
-                builder.o(getString(R.string.remove_this_device))
+                val builder = AlertDialog.Builder(activity!!)
+                builder.setTitle(getString(R.string.remove_this_device))
                 // The removal lookup and delete run in doAsync, off the main thread.
-                builder.l(getString(R.string.yes), { di, _ -> doAsync {
+                builder.setPositiveButton(getString(R.string.yes), { di, _ -> doAsync {
                     var favorite: FavoriteDevice? = null
                     ip?.let { favorite = DeviceClient(context!!).getFavorite(device.id!!, it) }
                     DeviceClient(context!!).delete(favorite!!)
                 } })
-                builder.j(getString(R.string.no), { di, _ -> di.cancel() })
-                builder.q()
+                builder.setNegativeButton(getString(R.string.no), { di, _ -> di.cancel() })
+                builder.show()
             } else {
                 // The favorite lookup runs in doAsync, and the dialog or toast is built in
                 // uiThread, because dialogs and views must be touched on the main thread. With no
@@ -463,13 +463,13 @@ class DevicesFragment: Fragment() {
                     ip?.let { fav = DeviceClient(context!!).getFavorite(device.id!!, it) }
                     uiThread {
                         if (fav == null) {
-                            var builder = b_2.a_2(activity!!)
-                            builder.o(getString(R.string.add_this_device))
+                            var builder = AlertDialog.Builder(activity!!)
+                            builder.setTitle(getString(R.string.add_this_device))
                             // The new favorite is built from the current time in milliseconds, the
                             // device id, the stored IP (which may be null) and 1.
-                            builder.l(getString(R.string.yes), { di, _ -> DeviceClient(context!!).add(FavoriteDevice(System.currentTimeMillis(), device.id, ip, 1)) })
-                            builder.j(getString(R.string.no), { di, _ -> di.cancel() })
-                            builder.q()
+                            builder.setPositiveButton(getString(R.string.yes), { di, _ -> DeviceClient(context!!).add(FavoriteDevice(System.currentTimeMillis(), device.id, ip, 1)) })
+                            builder.setNegativeButton(getString(R.string.no), { di, _ -> di.cancel() })
+                            builder.show()
                         } else {
                             Toast.makeText(context, getString(R.string.already_added), Toast.LENGTH_LONG).show()
                         }
@@ -507,7 +507,7 @@ class DevicesFragment: Fragment() {
             // The type comes from the view holder, the same code getItemViewType returned for this
             // position. That keeps the branch taken here matched to the layout inflated in
             // onCreateViewHolder.
-            var type = DeviceType.fromCode(viewholder.itemViewType)
+            var type = DeviceType.Companion!!.fromCode(viewholder.itemViewType)
 
             when (type) {
                 DeviceType.BinaryIn -> {

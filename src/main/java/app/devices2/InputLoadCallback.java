@@ -2,17 +2,17 @@ package app.devices2;
 
 import androidx.lifecycle.MutableLiveData;
 
-import c5.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
-import o5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p5.Intrinsics;
-import p5.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.model.DeviceType;
 import sensors.MeterSensor;
@@ -32,7 +32,7 @@ final class InputLoadCallback extends Lambda implements Function2 {
 
     public final void onResult(JSONObject jsonObject, Exception exc) {
         try {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             // On error only the input parsing is skipped. The output devices already in the list
             // are still published, unlike the output step, which logs out.
             if (exc == null) {
@@ -45,17 +45,17 @@ final class InputLoadCallback extends Lambda implements Function2 {
                         switch (type) {
                             case BinaryIn:
                                 List statusSensors = DeviceViewModel.getDevices(viewModel);
-                                Intrinsics.e(input, "input");
+                                Intrinsics.checkNotNullExpressionValue(input, "input");
                                 statusSensors.add(new StatusSensor(input));
                                 break;
                             case Analog:
                                 List rangeSensors = DeviceViewModel.getDevices(viewModel);
-                                Intrinsics.e(input, "input");
+                                Intrinsics.checkNotNullExpressionValue(input, "input");
                                 rangeSensors.add(new RangeSensor(input));
                                 break;
                             case Counter:
                                 List meterSensors = DeviceViewModel.getDevices(viewModel);
-                                Intrinsics.e(input, "input");
+                                Intrinsics.checkNotNullExpressionValue(input, "input");
                                 meterSensors.add(new MeterSensor(input));
                                 break;
                             default:
@@ -68,10 +68,10 @@ final class InputLoadCallback extends Lambda implements Function2 {
             // list object, which a later load clears and refills.
             MutableLiveData liveData = DeviceViewModel.getDevicesLiveData(viewModel);
             if (liveData == null) {
-                Intrinsics.q("devicesLiveData");
+                Intrinsics.throwUninitializedPropertyAccessException("devicesLiveData");
                 liveData = null;
             }
-            liveData.j(DeviceViewModel.getDevices(viewModel));
+            liveData.postValue(DeviceViewModel.getDevices(viewModel));
         } catch (Throwable th) {
             throw sneakyRethrow(th);
         }
@@ -80,7 +80,7 @@ final class InputLoadCallback extends Lambda implements Function2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         onResult((JSONObject) obj, (Exception) obj2);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows any throwable without having to declare it.

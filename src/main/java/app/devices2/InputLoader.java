@@ -2,22 +2,22 @@ package app.devices2;
 
 import android.app.Activity;
 
-import c5.t_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import d5.n_2;
+import kotlin.collections.CollectionsKt;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.model.Device;
 import app.model.DeviceType;
@@ -30,7 +30,7 @@ import sensors.StatusSensor;
  * Handles the input device response. It adds sensors, then builds one group per type and subtype
  * from all loaded devices and publishes the groups.
  */
-final class InputLoader extends l_2 implements p_2 {
+final class InputLoader extends Lambda implements Function2 {
     final Activity activity;
     final DeviceGroupsViewModel viewModel;
 
@@ -42,7 +42,7 @@ final class InputLoader extends l_2 implements p_2 {
 
     public final void handleResponse(JSONObject jsonObject, Exception exc) {
         try {
-            k_2.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             // On error the sensors are skipped, but groups are still built from the output devices
             // already loaded.
             if (exc == null) {
@@ -72,7 +72,7 @@ final class InputLoader extends l_2 implements p_2 {
             for (Object obj : devices) {
                 Device device = (Device) obj;
                 // Video cameras, intercoms and devices not reported online never form a group.
-                if (Integer.parseInt(device.getType()) != DeviceType.VideoCamera.getCode() && Integer.parseInt(device.getType()) != DeviceType.Intercom.getCode() && k_2.a(device.getOnline(), Boolean.TRUE) && device.getType() != null) {
+                if (Integer.parseInt(device.getType()) != DeviceType.VideoCamera.getCode() && Integer.parseInt(device.getType()) != DeviceType.Intercom.getCode() && Intrinsics.areEqual(device.getOnline(), Boolean.TRUE) && device.getType() != null) {
                     arrayList.add(obj);
                 }
             }
@@ -81,7 +81,7 @@ final class InputLoader extends l_2 implements p_2 {
             ArrayList arrayList2 = new ArrayList();
             for (Object obj2 : arrayList) {
                 Device device2 = (Device) obj2;
-                List groupKey = n_2.h(device2.getType(), device2.getSubtype());
+                List groupKey = CollectionsKt.listOf(device2.getType(), device2.getSubtype());
                 if (hashSet.add(groupKey)) {
                     arrayList2.add(obj2);
                 }
@@ -92,9 +92,9 @@ final class InputLoader extends l_2 implements p_2 {
                 // before the input request.
                 List list = DeviceGroupsViewModel.getDeviceGroups(this.viewModel);
                 String type = device3.getType();
-                k_2.c(type);
+                Intrinsics.checkNotNull(type);
                 Integer subtype = device3.getSubtype();
-                k_2.c(subtype);
+                Intrinsics.checkNotNull(subtype);
                 int subtypeValue = subtype.intValue();
                 Activity activity = this.activity;
                 // The group's status text comes from the first online device with this type and
@@ -106,22 +106,22 @@ final class InputLoader extends l_2 implements p_2 {
                 // Example: three switches of one subtype, one offline, give a count of 3.
                 for (Object obj3 : this.viewModel.getDevices()) {
                     Device device4 = (Device) obj3;
-                    if (k_2.a(device4.getType(), device3.getType()) && k_2.a(device4.getSubtype(), device3.getSubtype())) {
+                    if (Intrinsics.areEqual(device4.getType(), device3.getType()) && Intrinsics.areEqual(device4.getSubtype(), device3.getSubtype())) {
                         sameGroup.add(obj3);
                     }
                 }
                 list.add(new DeviceTypesFragment.DeviceGroup(type, subtypeValue, statusText, sameGroup.size()));
             }
-            DeviceGroupsViewModel.getDeviceGroupsLiveData(this.viewModel).j(DeviceGroupsViewModel.getDeviceGroups(this.viewModel));
+            DeviceGroupsViewModel.getDeviceGroupsLiveData(this.viewModel).postValue(DeviceGroupsViewModel.getDeviceGroups(this.viewModel));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
 
     @Override
-    public Object k(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         handleResponse((JSONObject) obj, (Exception) obj2);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them.

@@ -3,17 +3,17 @@ package app.devices2;
 import android.app.Activity;
 import android.util.Log;
 
-import c5.t_2;
+import kotlin.Unit;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.model.DeviceType;
 
@@ -28,7 +28,7 @@ import app.network.SocketService;
  * Handles the output device response. It fills the device list with switches, pulses, dimmers and
  * shutters, then requests input devices.
  */
-final class OutputLoader extends l_2 implements p_2 {
+final class OutputLoader extends Lambda implements Function2 {
     final Activity activity;
     final DeviceGroupsViewModel viewModel;
 
@@ -40,7 +40,7 @@ final class OutputLoader extends l_2 implements p_2 {
 
     public final void handleResponse(JSONObject jsonObject, Exception exc) {
         try {
-            k_2.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             Log.d("smartapp", "load device types...");
             // Any request error logs the user out and stops here. The input request is then never
             // sent, and the live data gets no value.
@@ -87,9 +87,9 @@ final class OutputLoader extends l_2 implements p_2 {
     }
 
     @Override
-    public Object k(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         handleResponse((JSONObject) obj, (Exception) obj2);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them.

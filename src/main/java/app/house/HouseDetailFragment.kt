@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
-import ids.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 import app.model.ConnectionNotifier
 import app.model.Home
 
@@ -56,19 +56,19 @@ class HouseDetailFragment : Fragment() {
             textOf(ViewIds.name), "", checkedOf(ViewIds.secureDnsCheckBox),
             textOf(ViewIds.localIp), checkedOf(ViewIds.secureLocalIpCheckBox),
             textOf(ViewIds.username), textOf(ViewIds.password),
-            checkedOf(ViewIds.stayConnectedCheckBox), ""
+            checkedOf(ViewIds.stayConnectedCheckBox), "", checkedOf(ViewIds.codeOnDisarmCheckBox)
         )
-        // Named arguments skip the local IP and its secure flag, so Home fills them in.
+        // The local IP and its secure flag are left null.
         textOf(ViewIds.localIp).isEmpty() -> Home(
-            textOf(ViewIds.name), textOf(ViewIds.dns), checkedOf(ViewIds.secureDnsCheckBox),
-            username = textOf(ViewIds.username), password = textOf(ViewIds.password),
-            stayConnected = checkedOf(ViewIds.stayConnectedCheckBox), note = ""
+            textOf(ViewIds.name), textOf(ViewIds.dns), checkedOf(ViewIds.secureDnsCheckBox), null, null,
+            textOf(ViewIds.username), textOf(ViewIds.password),
+            checkedOf(ViewIds.stayConnectedCheckBox), "", checkedOf(ViewIds.codeOnDisarmCheckBox)
         )
         else -> Home(
             textOf(ViewIds.name), textOf(ViewIds.dns), checkedOf(ViewIds.secureDnsCheckBox),
             textOf(ViewIds.localIp), checkedOf(ViewIds.secureLocalIpCheckBox),
             textOf(ViewIds.username), textOf(ViewIds.password),
-            checkedOf(ViewIds.stayConnectedCheckBox), ""
+            checkedOf(ViewIds.stayConnectedCheckBox), "", checkedOf(ViewIds.codeOnDisarmCheckBox)
         )
     }
 
@@ -77,12 +77,12 @@ class HouseDetailFragment : Fragment() {
     }
 
     private fun showDeleteDialog() {
-        val builder = AlertDialog.Builder(r1())
-        builder.n(R.string.delete_home_title)
-        builder.h(R.string.delete_home_message)
-        builder.l("Ok") { di, i -> deleteHome(di, i) }
-        builder.j("Cancel") { di, i -> cancelDialog(di, i) }
-        builder.q()
+        val builder = AlertDialog.Builder(requireActivity())
+        builder.setTitle(R.string.delete_home_title)
+        builder.setMessage(R.string.delete_home_message)
+        builder.setPositiveButton("Ok") { di, i -> deleteHome(di, i) }
+        builder.setNegativeButton("Cancel") { di, i -> cancelDialog(di, i) }
+        builder.show()
     }
 
     private fun deleteHome(di: DialogInterface, i: Int) {
@@ -94,7 +94,7 @@ class HouseDetailFragment : Fragment() {
                 try {
                     ConnectionNotifier(this@HouseDetailFragment.requireContext()).delete(home)
                     Toast.makeText(this@HouseDetailFragment.requireContext(), "Home deleted", Toast.LENGTH_SHORT).show()
-                    this@HouseDetailFragment.t1().W0()
+                    this@HouseDetailFragment.parentFragmentManager.popBackStack()
                 } catch (e: Exception) {
                     Toast.makeText(this@HouseDetailFragment.requireContext(), "Failed to delete home", Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
@@ -122,14 +122,14 @@ class HouseDetailFragment : Fragment() {
                 ConnectionNotifier(requireContext()).save(home!!)
                 ConnectionNotifier(requireContext()).cancelNotification(home!!.name)
                 startActivity(Intent(requireContext(), LoginActivity::class.java))
-                r1().finish()
+                requireActivity().finish()
             }
             // An existing home is saved without the user password only when
             // stay connected is off and code on disarm is on.
             !checkedOf(ViewIds.stayConnectedCheckBox) && checkedOf(ViewIds.codeOnDisarmCheckBox) -> {
                 home = buildHome()
                 ConnectionNotifier(requireContext()).save(home!!)
-                t1().W0()
+                parentFragmentManager.popBackStack()
             }
             else -> showPasswordDialog()
         }
@@ -145,9 +145,9 @@ class HouseDetailFragment : Fragment() {
         if (editText.text.toString() == home?.password.toString()) {
             home = buildHome()
             ConnectionNotifier(requireContext()).save(home!!)
-            t1().W0()
+            parentFragmentManager.popBackStack()
         } else {
-            Toast.makeText(r(), "Wrong password!", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "Wrong password!", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -156,11 +156,11 @@ class HouseDetailFragment : Fragment() {
     }
 
     fun showValidationError() {
-        val builder = AlertDialog.Builder(r1())
-        builder.o("Save Home")
-        builder.i("All fields must be filled except the password.")
-        builder.l("Dismiss") { di, i -> dismissDialog(di, i) }
-        builder.q()
+        val builder = AlertDialog.Builder(requireActivity())
+        builder.setTitle("Save Home")
+        builder.setMessage("All fields must be filled except the password.")
+        builder.setPositiveButton("Dismiss") { di, i -> dismissDialog(di, i) }
+        builder.show()
     }
 
     fun showPasswordDialog() {
@@ -168,30 +168,30 @@ class HouseDetailFragment : Fragment() {
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        val builder = AlertDialog.Builder(r1())
-        builder.o(getString(R.string.user_password))
-        val text = EditText(l())
+        val builder = AlertDialog.Builder(requireActivity())
+        builder.setTitle(getString(R.string.user_password))
+        val text = EditText(activity)
         text.hint = getString(R.string.password)
         // The password variation only takes effect together with TYPE_CLASS_TEXT.
         text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         text.layoutParams = lp
-        builder.p(text)
-        builder.l(getString(R.string.ok)) { di, i -> verifyPasswordAndSave(text, di, i) }
-        builder.j(getString(R.string.cancel)) { di, i -> cancelPasswordDialog(di, i) }
-        builder.q()
+        builder.setView(text)
+        builder.setPositiveButton(getString(R.string.ok)) { di, i -> verifyPasswordAndSave(text, di, i) }
+        builder.setNegativeButton(getString(R.string.cancel)) { di, i -> cancelPasswordDialog(di, i) }
+        builder.show()
     }
 
-    override fun l0(savedInstanceState: Bundle?) {
-        super.l0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Prefills from the local_ip argument. In edit mode the stored local IP overwrites it
         // below.
-        editText(ViewIds.localIp).text = Editable.Factory.getInstance().newEditable(p()?.getString("local_ip"))
+        editText(ViewIds.localIp).text = Editable.Factory.getInstance().newEditable(arguments?.getString("local_ip"))
 
         if (home != null) {
             // name!! throws for a home with no name, even though the field fill below accepts a
             // null name.
-            r1().title = home!!.name!!.toUpperCase()
+            requireActivity().title = home!!.name!!.toUpperCase()
             editText(ViewIds.name).text = Editable.Factory.getInstance().newEditable(home!!.name ?: "")
             editText(ViewIds.localIp).text = Editable.Factory.getInstance().newEditable(home!!.localIp ?: "")
             editText(ViewIds.dns).text = Editable.Factory.getInstance().newEditable(home!!.dns ?: "")
@@ -203,7 +203,7 @@ class HouseDetailFragment : Fragment() {
             // Unlike the other flags, an unset codeOnDisarmAlarm shows as checked.
             checkBox(ViewIds.codeOnDisarmCheckBox).isChecked = home!!.codeOnDisarmAlarm ?: true
         } else {
-            r1().title = getString(R.string.new_home).toUpperCase()
+            requireActivity().title = getString(R.string.new_home).toUpperCase()
             view!!.findViewById<Button>(ViewIds.deleteButton).visibility = View.GONE
         }
 
@@ -222,7 +222,7 @@ class HouseDetailFragment : Fragment() {
             // The value passed as title is stored under local_ip and later fills the local IP
             // field.
             args.putString("local_ip", title)
-            fragment.z1(args)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dona.device.IpSetupFragment2
-import app.ids.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 import app.model.ConnectionNotifier
 import app.model.Home
 import com.zentazo.dona.ui.R
@@ -83,7 +83,7 @@ class HousesFragment : Fragment() {
         h = when (item.itemId) {
             // Opens the detail screen with an empty argument and no home assigned, unlike a row
             // click, which passes the tapped home.
-            R.id.item_add -> HouseDetailFragment.create("")
+            R.id.item_add -> HouseDetailFragment.newInstance("")
             R.id.action_add -> IpSetupFragment2.create()
             else -> return super.onOptionsItemSelected(item)
         }
@@ -118,7 +118,7 @@ class HousesFragment : Fragment() {
             // The tag is the position stored by bindHolder. Every list change calls
             // notifyDataSetChanged, which rebinds the rows, so the tag follows the current list.
             val adapterPosition = v.tag as Int
-            val h = HouseDetailFragment.create("").apply {
+            val h = HouseDetailFragment.newInstance("").apply {
                 home = houses[adapterPosition]
             }
             requireFragmentManager().beginTransaction()

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 import app.model.DeliveryStatus
 import app.model.PushMessage
 import app.network.SocketService
@@ -185,7 +185,7 @@ class NotificationFragment : Fragment() {
 
             // If the fragment is detached, nothing is sent.
             context?.let { ctx ->
-                SocketService.send(ctx, msg) { jsonObject, error ->
+                SocketService.Companion!!.sendWithReconnect(ctx, msg) { jsonObject, error ->
                     if (error != null) {
                         // Any send error logs the user out.
                         AppUtils.logout(requireActivity().applicationContext, requireActivity())

@@ -28,7 +28,7 @@ class SessionDeleteCallback extends Lambda implements Function2 {
 		// Any non-null exception picks the failure handler, otherwise the success handler runs,
 		// even if jsonObject is null. Both handlers end in logout.
 		Function1 resultHandler = e != null ? new SessionDeleteFailureHandler(this.fragment, this.appContext) : new SessionDeleteSuccessHandler(this.fragment, this.appContext);
-		AsyncKt.c(this.asyncContext, resultHandler);
+		AsyncKt.uiThread(this.asyncContext, resultHandler);
 	}
 
 	@Override

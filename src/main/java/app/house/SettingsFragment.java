@@ -24,9 +24,9 @@ import com.zentazo.dona.ui.R;
 import com.zentazo.dona.ui.ui.ipsetup.IpSetupActivity;
 
 import app.model.Home;
-import app.model.HomeRepository;
+import app.model.ConnectionNotifier;
 import app.network.SocketService;
-import app.res.ViewIds;
+
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,8 +51,8 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public void l0(Bundle savedInstanceState) {
-		super.l0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// requireActivity throws when the fragment is not attached.
 		Activity activity = this.requireActivity();
@@ -61,55 +61,55 @@ public final class SettingsFragment extends Fragment {
 		String title = settings.toUpperCase();
 		activity.setTitle((CharSequence)title);
 
-		((LinearLayout)this._$_findCachedViewById(ViewIds.housesLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(ViewIds.housesLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.housesLayout)).setClickable(true);
+		((LinearLayout)this._$_findCachedViewById(R.id.housesLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onShowSubFragmentClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(ViewIds.ipSetupLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(ViewIds.ipSetupLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.ipSetupLayout)).setClickable(true);
+		((LinearLayout)this._$_findCachedViewById(R.id.ipSetupLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onIpSetupClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(ViewIds.openUrlLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(ViewIds.openUrlLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.openUrlLayout)).setClickable(true);
+		((LinearLayout)this._$_findCachedViewById(R.id.openUrlLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onOpenUrlClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(ViewIds.deleteSessionLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(ViewIds.deleteSessionLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.deleteSessionLayout)).setClickable(true);
+		((LinearLayout)this._$_findCachedViewById(R.id.deleteSessionLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 			SettingsFragment.onDeleteSessionClicked(SettingsFragment.this, it);
 			}
 		}));
 		
-		((LinearLayout)this._$_findCachedViewById(ViewIds.selvatoAppLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(ViewIds.selvatoAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.selvatoAppLayout)).setClickable(true);
+		((LinearLayout)this._$_findCachedViewById(R.id.selvatoAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				SettingsFragment.onSelvatoAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(ViewIds.surveillanceAppLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(ViewIds.surveillanceAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.surveillanceAppLayout)).setClickable(true);
+		((LinearLayout)this._$_findCachedViewById(R.id.surveillanceAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onSurveillanceAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(ViewIds.alarmAppLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(ViewIds.alarmAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.alarmAppLayout)).setClickable(true);
+		((LinearLayout)this._$_findCachedViewById(R.id.alarmAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onAlarmAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(ViewIds.soundAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.soundAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onSoundAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(ViewIds.climatizationAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		((LinearLayout)this._$_findCachedViewById(R.id.climatizationAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onClimatizationAppClicked(SettingsFragment.this, it);
 			}
@@ -120,8 +120,8 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Cached views belong to the current layout. Clearing lets the next lookup find views from
 		// getView() afresh.
 		_$_clearFindViewByIdCache();
@@ -145,35 +145,35 @@ public final class SettingsFragment extends Fragment {
 		if (selvatoApp != null) {
 			// An empty value means unset. It is written by the clear handlers and is also the
 			// default when the key was never written.
-			if (selvatoApp.length() > 0) ((TextView)this._$_findCachedViewById(ViewIds.selvatoAppText)).setText(selvatoApp);
-			else ((TextView)this._$_findCachedViewById(ViewIds.selvatoAppText)).setText(this.getString(R.string.app_for_selvato));
+			if (selvatoApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.selvatoAppText)).setText(selvatoApp);
+			else ((TextView)this._$_findCachedViewById(R.id.selvatoAppText)).setText(this.getString(R.string.app_for_selvato));
 		}
 
 		if (surveillanceApp != null) {
-			if (surveillanceApp.length() > 0) ((TextView)this._$_findCachedViewById(ViewIds.surveillanceAppText)).setText(surveillanceApp);
-			else ((TextView)this._$_findCachedViewById(ViewIds.surveillanceAppText)).setText(this.getString(R.string.app_for_surveillance));
+			if (surveillanceApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.surveillanceAppText)).setText(surveillanceApp);
+			else ((TextView)this._$_findCachedViewById(R.id.surveillanceAppText)).setText(this.getString(R.string.app_for_surveillance));
 		}
 
 		if (alarmApp != null) {
-			if (alarmApp.length() > 0) ((TextView)this._$_findCachedViewById(ViewIds.alarmAppText)).setText(alarmApp);
-			else ((TextView)this._$_findCachedViewById(ViewIds.alarmAppText)).setText(this.getString(R.string.choose_external_app_for_alarm));
+			if (alarmApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.alarmAppText)).setText(alarmApp);
+			else ((TextView)this._$_findCachedViewById(R.id.alarmAppText)).setText(this.getString(R.string.choose_external_app_for_alarm));
 		}
 
 		if (soundApp != null) {
-			if (soundApp.length() > 0) ((TextView)this._$_findCachedViewById(ViewIds.soundAppText)).setText(soundApp);
-			else ((TextView)this._$_findCachedViewById(ViewIds.soundAppText)).setText(this.getString(R.string.choose_external_app_for_sound));
+			if (soundApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.soundAppText)).setText(soundApp);
+			else ((TextView)this._$_findCachedViewById(R.id.soundAppText)).setText(this.getString(R.string.choose_external_app_for_sound));
 		}
 
 		if (climatizationApp != null) {
-			if (climatizationApp.length() > 0) ((TextView)this._$_findCachedViewById(ViewIds.climatizationAppText)).setText(climatizationApp);
-			else ((TextView)this._$_findCachedViewById(ViewIds.climatizationAppText)).setText(this.getString(R.string.choose_external_app_for_air_conditioning));
+			if (climatizationApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.climatizationAppText)).setText(climatizationApp);
+			else ((TextView)this._$_findCachedViewById(R.id.climatizationAppText)).setText(this.getString(R.string.choose_external_app_for_air_conditioning));
 		}
 	}
 
 	public final void showSubFragment() {
 		HousesFragment housesFragment = new HousesFragment();
 		// A new HousesFragment is created on every click.
-		this.t1().m().n(R.id.container, housesFragment).f(null).g();
+		this.getParentFragmentManager().beginTransaction().replace(R.id.container, housesFragment).addToBackStack(null).commit();
 	}
 
 	private static final void onShowSubFragmentClicked(SettingsFragment fragment, View view) {
@@ -187,23 +187,23 @@ public final class SettingsFragment extends Fragment {
 
 	private static final void onOpenUrlClicked(SettingsFragment fragment, View view) {
 		Context context = fragment.requireContext();
-		Home home = new HomeRepository(context).getHome();
+		Home home = new ConnectionNotifier(context).getHome();
 		String url;
 		if (home != null) {
-			CharSequence primaryAddress = home.getPrimaryAddress();
+			CharSequence primaryAddress = home.getDns();
 			Boolean primaryEmpty = primaryAddress != null ? primaryAddress.length() == 0 : null;
 			boolean isPrimaryEmpty = primaryEmpty;
 			StringBuilder builder = new StringBuilder();
 			String address;
 			// Use the primary address when set, otherwise the secondary one
 			if (!isPrimaryEmpty) {
-				Boolean https = home.getPrimaryHttps();
+				Boolean https = home.getSecureDns();
 				builder.append(!https ? "http://" : "https://");
-				address = home.getPrimaryAddress();
+				address = home.getDns();
 			} else {
-				Boolean https = home.getSecondaryHttps();
+				Boolean https = home.getSecureLocalIp();
 				builder.append(!https ? "http://" : "https://");
-				address = home.getSecondaryAddress();
+				address = home.getLocalIp();
 			}
 			url = builder.append(address).toString();
 		} else {
@@ -234,7 +234,7 @@ public final class SettingsFragment extends Fragment {
 
 					public final void run(AnkoAsyncContext asyncContext) {
 						SocketService.Companion service = SocketService.Companion;
-						service.send(context, request, new SessionDeleteCallback(asyncContext, fragment, context));
+						service.sendWithReconnect(context, request, new SessionDeleteCallback(asyncContext, fragment, context));
 					}
 
 					@Override
@@ -243,7 +243,7 @@ public final class SettingsFragment extends Fragment {
 						return Unit.INSTANCE;
 					}
 				}
-				AsyncKt.b(fragment, null, new SessionDeleteTask(), 1, null);
+				AsyncKt.doAsync(fragment, null, new SessionDeleteTask());
 			}
 		} catch (Throwable thrown) {
 			// put can throw the checked JSONException, which is rethrown unchanged without a
@@ -253,35 +253,35 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	private static final void onSelvatoAppClicked(SettingsFragment fragment, View view) {
-		int id = ViewIds.selvatoAppLayout;
+		int id = R.id.selvatoAppLayout;
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
 		fragment.showSelvatoAppPicker();
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
 	}
 
 	private static final void onSurveillanceAppClicked(SettingsFragment fragment, View view) {
-		int id = ViewIds.surveillanceAppLayout;
+		int id = R.id.surveillanceAppLayout;
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
 		fragment.showSurveillanceAppPicker();
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
 	}
 
 	private static final void onAlarmAppClicked(SettingsFragment fragment, View view) {
-		int id = ViewIds.alarmAppLayout;
+		int id = R.id.alarmAppLayout;
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
 		fragment.showAlarmAppPicker();
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
 	}
 
 	private static final void onSoundAppClicked(SettingsFragment fragment, View view) {
-		int id = ViewIds.soundAppLayout;
+		int id = R.id.soundAppLayout;
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
 		fragment.showSoundAppPicker();
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
 	}
 
 	private static final void onClimatizationAppClicked(SettingsFragment fragment, View view) {
-		int id = ViewIds.climatizationAppLayout;
+		int id = R.id.climatizationAppLayout;
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
 		fragment.showClimatizationAppPicker();
 		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
@@ -436,7 +436,7 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.o((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle((CharSequence)this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				// item is the tapped position in items and is used directly as an index into
@@ -445,12 +445,12 @@ public final class SettingsFragment extends Fragment {
 			}
 		}));
 		// This writes an empty string, which updateAppLabels treats as no app chosen.
-		builder.j((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearAlarmAppSelection(SettingsFragment.this, dialog, item);
 			}
 		}));
-		builder.q();
+		builder.show();
 	}
 
 	public final void showClimatizationAppPicker() {
@@ -475,18 +475,18 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.o((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle((CharSequence)this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveClimatizationAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.j((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearClimatizationAppSelection(SettingsFragment.this, dialog, item);
 			}
 		}));
-		builder.q();
+		builder.show();
 	}
 
 	public final void showSoundAppPicker() {
@@ -511,18 +511,18 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.o((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle((CharSequence)this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveSoundAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.j((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearSoundAppSelection(SettingsFragment.this, dialog, item);
 			}
 		}));
-		builder.q();
+		builder.show();
 	}
 
 	public final void showSurveillanceAppPicker() {
@@ -547,18 +547,18 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.o((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle((CharSequence)this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveSurveillanceAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.j((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearSurveillanceAppSelection(SettingsFragment.this, dialog, item);
 			}
 		}));
-		builder.q();
+		builder.show();
 	}
 
 	public final void showSelvatoAppPicker() {
@@ -583,18 +583,18 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.o((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle((CharSequence)this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveSelvatoAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.j((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearSelvatoAppSelection(SettingsFragment.this, dialog, item);
 			}
 		}));
-		builder.q();
+		builder.show();
 	}
 
 

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d5.n_2;
-import p5.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AmbienceRule {
     private List ambiencesWithAsStart;
@@ -42,7 +42,7 @@ public final class AmbienceRule {
     public AmbienceRule(JSONObject json) throws JSONException {
         ArrayList startList;
         ArrayList stopList;
-        k_2.f(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         // -1 marks a missing id, so a stored id of -1 also becomes null.
         Integer idValue = Integer.valueOf(json.optInt("id", -1));
         if (idValue.intValue() == -1) {
@@ -97,7 +97,7 @@ public final class AmbienceRule {
 
     /**
      * Every key is always written. A null id, name, type or time becomes JSONObject.NULL, and a
-     * null list is replaced with n_2.f() before wrapping.
+     * null list is replaced with CollectionsKt.f() before wrapping.
      */
     public final JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
@@ -113,12 +113,12 @@ public final class AmbienceRule {
         object.put("type", triggerType != null ? Integer.valueOf(triggerType.getCode()) : JSONObject.NULL);
         List<Number> startList = this.ambiencesWithAsStart;
         if (startList == null) {
-            startList = n_2.f();
+            startList = CollectionsKt.emptyList();
         }
         object.put("ambiencesWithAsStart", new JSONArray((Collection<?>) startList));
         List<Number> stopList = this.ambiencesWithAsStop;
         if (stopList == null) {
-            stopList = n_2.f();
+            stopList = CollectionsKt.emptyList();
         }
         object.put("ambiencesWithAsStop", new JSONArray((Collection<?>) stopList));
         String timeValue = this.time;

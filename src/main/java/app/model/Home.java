@@ -119,7 +119,7 @@ public final class Home {
 
     public Home(String name, String dns, Boolean secureDns, String localIp, Boolean secureLocalIp, String username, String password, Boolean stayConnected, String notificationId, Boolean codeOnDisarmAlarm) {
         super();
-        Intrinsics.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.dns = dns;
         this.secureDns = secureDns;

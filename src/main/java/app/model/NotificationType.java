@@ -1,6 +1,6 @@
 package app.model;
 
-import d5.e0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ public enum NotificationType {
     INFORMATION_NOTIFICATION(0),
     REQUEST_NOTIFICATION(1);
 
-    public static final Companion Companion = new Companion((p5.g_2) null);
+    public static final Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
     private static final Map byCode;
     private final int code;
 
@@ -18,7 +18,7 @@ public enum NotificationType {
         // shared a code only the later one would stay.
         NotificationType[] values = values();
         int index = 0;
-        int capacity = s5.d_2.a(e0_2.d(values.length), 16);
+        int capacity = kotlin.ranges.RangesKt.coerceAtLeast(MapsKt.mapCapacity(values.length), 16);
         LinkedHashMap map = new LinkedHashMap(capacity);
         int length = values.length;
         while (index < length) {
@@ -41,7 +41,7 @@ public enum NotificationType {
         private Companion() {
         }
 
-        public Companion(p5.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -47,7 +47,7 @@ public class PushMessage {
 
     public PushMessage(JSONObject json) throws JSONException {
         super();
-        Intrinsics.f(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         this.color = json.has("color") && !json.isNull("color")? json.getString("color"): null;
         this.bodyLocKey = json.has("bodyLocKey") && !json.isNull("bodyLocKey")? json.getString("bodyLocKey"): null;
         this.sound = json.has("sound") && !json.isNull("sound")? json.getString("sound"): null;
@@ -57,7 +57,7 @@ public class PushMessage {
         this.instantaneous = json.has("instantaneous") && !json.isNull("instantaneous")? json.getBoolean("instantaneous"): null;
         // type and status travel as enum ordinals, matching toJson. Reordering either enum's
         // constants changes the meaning of existing payloads.
-        this.type = json.has("type") && !json.isNull("type")? NotificationType.Companion.fromOrdinal(json.getInt("type")): null;
+        this.type = json.has("type") && !json.isNull("type")? NotificationType.Companion.fromCode(json.getInt("type")): null;
         this.title = json.has("title") && !json.isNull("title")? json.getString("title"): null;
         this.target = json.has("target") && !json.isNull("target")? json.getInt("target"): null;
         this.timeToLive = json.has("timeToLive") && !json.isNull("timeToLive")? json.getInt("timeToLive"): null;
@@ -65,7 +65,7 @@ public class PushMessage {
         this.onClickOpen = json.has("onClickOpen") && !json.isNull("onClickOpen")? json.getString("onClickOpen"): null;
         this.collapseKey = json.has("collapseKey") && !json.isNull("collapseKey")? json.getString("collapseKey"): null;
         this.id = json.has("id") && !json.isNull("id")? json.getInt("id"): null;
-        this.status = json.has("status") && !json.isNull("status")? DeliveryStatus.Companion.fromOrdinal(json.getInt("status")): null;
+        this.status = json.has("status") && !json.isNull("status")? DeliveryStatus.Companion.fromCode(json.getInt("status")): null;
     }
 
     public JSONObject toJson() throws JSONException {

@@ -1,20 +1,20 @@
 package app.network;
 
-import c5.t_2;
+import kotlin.Unit;
 
-import d5.c0_2;
+import kotlin.collections.IntIterator;
 
 import java.util.Iterator;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import ranges.d_2;
+import kotlin.ranges.RangesKt;
 
 import app.model.User;
 
@@ -22,8 +22,8 @@ import app.model.User;
  * Matches the requested username in the user payload, stores that user as current, then sends the
  * login request with its id.
  */
-final class FindUserCallback extends l_2 implements p_2 {
-    FindUserCallback(p_2 callback, String md5Password, String username) {
+final class FindUserCallback extends Lambda implements Function2 {
+    FindUserCallback(Function2 callback, String md5Password, String username) {
         super(2);
         this.callback = callback;
         this.md5Password = md5Password;
@@ -32,11 +32,11 @@ final class FindUserCallback extends l_2 implements p_2 {
 
     public final void deliver(JSONObject data, Exception e) {
         try {
-            k_2.f(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             if (e != null) {
                 // Errors are paired with an empty string, the same type as the token passed on
                 // success.
-                this.callback.k(new String(), e);
+                this.callback.invoke(new String(), e);
                 return;
             }
 
@@ -45,17 +45,17 @@ final class FindUserCallback extends l_2 implements p_2 {
             JSONArray users = data.getJSONArray("payload");
             int count = users.length();
             String name = this.username;
-            Iterator iterator = d_2.f(0, count).iterator();
+            Iterator iterator = RangesKt.until(0, count).iterator();
 
             while (iterator.hasNext()) {
-                int index = ((c0_2) iterator).b();
+                int index = ((IntIterator) iterator).nextInt();
                 JSONObject userJson = users.getJSONObject(index);
                 String userName = userJson.getString("name");
                 // The comparison is exact, so case matters. There is no break, so if several
                 // entries match, the last one becomes the current user.
-                if (k_2.a(userName, name)) {
+                if (Intrinsics.areEqual(userName, name)) {
                     User.Companion userCompanion = User.companion;
-                    k_2.e(userJson, "user");
+                    Intrinsics.checkNotNullExpressionValue(userJson, "user");
                     User user = userCompanion.fromJson(userJson);
                     SessionStore.Facade store = SessionStore.facade;
                     store.setCurrentUser(user);
@@ -65,7 +65,7 @@ final class FindUserCallback extends l_2 implements p_2 {
             SessionStore.Facade storeFacade = SessionStore.facade;
             // Ends with an error and no login request.
             if (storeFacade.getCurrentUser() == null) {
-                this.callback.k(new String(), new Exception("Could not find user with that name (be aware that the username is case sensitive)"));
+                this.callback.invoke(new String(), new Exception("Could not find user with that name (be aware that the username is case sensitive)"));
                 return;
             }
 
@@ -74,7 +74,7 @@ final class FindUserCallback extends l_2 implements p_2 {
             if (currentUser != null) {
                 Integer userId = currentUser.getId();
                 if (userId != null && userId == 0) {
-                    this.callback.k(new String(), new Exception("Could not find user with that name (be aware that the username is case sensitive)"));
+                    this.callback.invoke(new String(), new Exception("Could not find user with that name (be aware that the username is case sensitive)"));
                     return;
                 }
             }
@@ -96,14 +96,14 @@ final class FindUserCallback extends l_2 implements p_2 {
         }
     }
 
-    final p_2 callback;
+    final Function2 callback;
     final String md5Password;
     final String username;
 
     @Override
-    public Object k(Object data, Object e) {
+    public Object invoke(Object data, Object e) {
         this.deliver((JSONObject) data, (Exception) e);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -1,16 +1,16 @@
 package app.network;
 
-import c5.t_2;
+import kotlin.Unit;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class LoginCallback extends l_2 implements p_2 {
-    LoginCallback(p_2 callback) {
+final class LoginCallback extends Lambda implements Function2 {
+    LoginCallback(Function2 callback) {
         super(2);
 
         this.callback = callback;
@@ -22,20 +22,20 @@ final class LoginCallback extends l_2 implements p_2 {
      * On success it gets the data and a null exception.
      */
     public final void deliver(JSONObject data, Exception e) {
-        k_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (e != null) {
-            this.callback.k(new JSONObject(), e);
+            this.callback.invoke(new JSONObject(), e);
             return;
         }
 
-        this.callback.k(data, null);
+        this.callback.invoke(data, null);
     }
 
-    final p_2 callback;
+    final Function2 callback;
 
     @Override
-    public Object k(Object data, Object e) {
+    public Object invoke(Object data, Object e) {
         this.deliver((JSONObject) data, (Exception) e);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,16 @@
 package app.network;
 
-import c5.t_2;
+import kotlin.Unit;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class LoginCompleteCallback extends l_2 implements p_2 {
-    LoginCompleteCallback(p_2 callback, String username, String password) {
+final class LoginCompleteCallback extends Lambda implements Function2 {
+    LoginCompleteCallback(Function2 callback, String username, String password) {
         super(2);
         this.callback = callback;
         this.username = username;
@@ -19,10 +19,10 @@ final class LoginCompleteCallback extends l_2 implements p_2 {
 
     public final void deliver(JSONObject data, Exception e) {
         try {
-            k_2.f(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             // On failure nothing is stored, so earlier username and password values remain.
             if (e != null) {
-                this.callback.k(new String(), e);
+                this.callback.invoke(new String(), e);
                 return;
             }
             SessionStore.Facade store = SessionStore.facade;
@@ -30,25 +30,25 @@ final class LoginCompleteCallback extends l_2 implements p_2 {
             // token is read.
             store.setPassword(this.password);
             store.setUsername(this.username);
-            p_2 target = this.callback;
+            Function2 target = this.callback;
             // A missing token key throws JSONException, rethrown unchecked, after the credentials
             // are already stored, and the callback is never called.
             String token = data.getString("token");
-            k_2.e(token, "data.getString(\"token\")");
-            target.k(token, null);
+            Intrinsics.checkNotNullExpressionValue(token, "data.getString(\"token\")");
+            target.invoke(token, null);
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
     }
 
-    final p_2 callback;
+    final Function2 callback;
     final String username;
     final String password;
 
     @Override
-    public Object k(Object data, Object e) {
+    public Object invoke(Object data, Object e) {
         this.deliver((JSONObject) data, (Exception) e);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -1,18 +1,18 @@
 package app.network;
 
-import c5.t_2;
+import kotlin.Unit;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ReadUserCallback extends l_2 implements p_2 {
-    final p_2 callback;
+final class ReadUserCallback extends Lambda implements Function2 {
+    final Function2 callback;
 
-    ReadUserCallback(p_2 callback) {
+    ReadUserCallback(Function2 callback) {
         super(2);
 
         this.callback = callback;
@@ -24,18 +24,18 @@ final class ReadUserCallback extends l_2 implements p_2 {
      * forwards the data with a null exception.
      */
     public final void deliver(JSONObject data, Exception e) {
-        k_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (e != null) {
-            this.callback.k(new JSONObject(), e);
+            this.callback.invoke(new JSONObject(), e);
             return;
         }
 
-        this.callback.k(data, null);
+        this.callback.invoke(data, null);
     }
 
     @Override
-    public Object k(Object data, Object e) {
+    public Object invoke(Object data, Object e) {
         this.deliver((JSONObject) data, (Exception) e);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,16 @@
 package app.network;
 
-import c5.t_2;
+import kotlin.Unit;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ResumeCallback extends l_2 implements p_2 {
-    ResumeCallback(p_2 callback) {
+final class ResumeCallback extends Lambda implements Function2 {
+    ResumeCallback(Function2 callback) {
         super(2);
         this.callback = callback;
     }
@@ -20,19 +20,19 @@ final class ResumeCallback extends l_2 implements p_2 {
      * that exception.
      */
     public final void deliver(JSONObject data, Exception e) {
-        k_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         if (e != null) {
-            callback.k(new JSONObject(), e);
+            callback.invoke(new JSONObject(), e);
             return;
         }
-        callback.k(data, null);
+        callback.invoke(data, null);
     }
 
-    final p_2 callback;
+    final Function2 callback;
 
     @Override
-    public Object k(Object data, Object e) {
+    public Object invoke(Object data, Object e) {
         this.deliver((JSONObject) data, (Exception) e);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 }

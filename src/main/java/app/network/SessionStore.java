@@ -1,9 +1,9 @@
 package app.network;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
-import p5.g_2;
-import p5.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.User;
 
@@ -47,7 +47,7 @@ public abstract class SessionStore {
         /**
          * The marker is ignored; construction always goes through the private constructor.
          */
-        public Facade(g_2 marker) {
+        public Facade(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -55,10 +55,10 @@ public abstract class SessionStore {
          * Login runs as a chain: read users, match the name, then create the session. Username and
          * password are stored only after the session request succeeds.
          */
-        public final void login(String username, String md5Password, p_2 callback) {
-            k_2.f(username, "username");
-            k_2.f(md5Password, "md5Password");
-            k_2.f(callback, "callback");
+        public final void login(String username, String md5Password, Function2 callback) {
+            Intrinsics.checkNotNullParameter(username, "username");
+            Intrinsics.checkNotNullParameter(md5Password, "md5Password");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             SessionClient.api.fetchUser(new FindUserCallback(callback, md5Password, username));
         }
 

@@ -9,22 +9,22 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
-import n4.l0_2;
-import n4.m0_2;
-import n4.o0_2;
-import n4.q0_2;
-import n4.r0_2;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
-import o5.Function1;
-import o5.Function2;
-import o5.Function3;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
 
-import c5.Unit;
+import kotlin.Unit;
 
 /**
  * All state is static and shared by every caller. Companion is the only entry point for connecting
@@ -37,19 +37,19 @@ public abstract class SocketService {
     private static String host;
     private static Boolean secure;
     private static Function1 connectionListener;
-    private static l0_2 webSocket;
+    private static WebSocket webSocket;
     public static final Companion Companion = new Companion();
     private static HashMap pendingCallbacks = new HashMap();
-    private static ArrayList eventListeners = new ArrayList();
-    private static ArrayList valueListeners = new ArrayList();
-    private static ArrayList generalListeners = new ArrayList();
+    private static ArrayList<Function3<String, JSONObject, Integer, ?>> eventListeners = new ArrayList();
+    private static ArrayList<Function2<Integer, Double, ?>> valueListeners = new ArrayList();
+    private static ArrayList<Function2<Integer, JSONObject, ?>> generalListeners = new ArrayList();
     /**
      * One shared listener instance is attached by every connect, so it reads the connection
      * listener and lists through static getters instead of holding its own copies.
      */
-    private static final m0_2 socketListener = new m0_2() {
+    private static final WebSocketAdapter socketListener = new WebSocketAdapter() {
         @Override
-        public void b(l0_2 websocket, r0_2 serverCloseFrame, r0_2 clientCloseFrame, boolean closedByServer) {
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
             if(closedByServer){
                 Log.d("SocketService", "DISCONNECTED (closed by the server)");
             } else {
@@ -58,7 +58,7 @@ public abstract class SocketService {
         }
 
         @Override
-        public void d(l0_2 webSocket, Map headers) {
+        public void onConnected(WebSocket webSocket, Map headers) {
             Log.d("SocketService", "CONNECTED");
             Function1 listener = SocketService.getConnectionListener();
             if(listener != null) {
@@ -69,7 +69,7 @@ public abstract class SocketService {
         }
 
         @Override
-        public void g(l0_2 websocket, o0_2 cause) {
+        public void onConnectError(WebSocket websocket, WebSocketException cause) {
             Log.e("SocketService", "CONNECTION ERROR", cause);
             Function1 listener = SocketService.getConnectionListener();
             if(listener != null) {
@@ -78,7 +78,7 @@ public abstract class SocketService {
         }
 
         @Override
-        public void h(l0_2 websocket, String text) throws JSONException {
+        public void onTextMessage(WebSocket websocket, String text) throws JSONException {
             // Any frame whose text contains "key" anywhere is dropped before parsing, including
             // frames where the word only appears inside a value.
             if (text != null && text.contains("key")) {
@@ -273,7 +273,7 @@ public abstract class SocketService {
         }
     };
 
-    public static final ArrayList getGeneralListeners() {
+    public static final ArrayList<Function2<Integer, JSONObject, ?>> getGeneralListeners() {
         return generalListeners;
     }
 
@@ -289,7 +289,7 @@ public abstract class SocketService {
         return callbackCounter;
     }
 
-    public static final ArrayList getValueListeners() {
+    public static final ArrayList<Function2<Integer, Double, ?>> getValueListeners() {
         return valueListeners;
     }
 
@@ -297,7 +297,7 @@ public abstract class SocketService {
         return host;
     }
 
-    public static final ArrayList getEventListeners() {
+    public static final ArrayList<Function3<String, JSONObject, Integer, ?>> getEventListeners() {
         return eventListeners;
     }
 
@@ -305,11 +305,11 @@ public abstract class SocketService {
         return connectionListener;
     }
 
-    public static final l0_2 getWebSocket() {
+    public static final WebSocket getWebSocket() {
         return webSocket;
     }
 
-    public static final m0_2 getSocketListener() {
+    public static final WebSocketAdapter getSocketListener() {
         return socketListener;
     }
 
@@ -337,7 +337,7 @@ public abstract class SocketService {
         connectionListener = value;
     }
 
-    public static final void setWebSocket(l0_2 value) {
+    public static final void setWebSocket(WebSocket value) {
         webSocket = value;
     }
 
@@ -356,38 +356,38 @@ public abstract class SocketService {
             return getCallbackCounter();
         }
 
-        public final void connect(String dnsOrIp, boolean secure, Function1 listener) {
+        public final void connect(String dnsOrIp, boolean secure, Function1<Exception, Unit> listener) {
             setHost(dnsOrIp);
             setSecure(secure);
 
-            q0_2 factory = new q0_2();
-            factory.m(15000);
+            WebSocketFactory factory = new WebSocketFactory();
+            factory.setConnectionTimeout(15000);
 
             if (secure) {
-                factory.n(SslContexts.create("TLS"));
-                setWebSocket(factory.d("wss://" + dnsOrIp + "/ws/"));
+                factory.setSSLContext(SslContexts.create("TLS"));
+                setWebSocket(createSocket(factory, "wss://" + dnsOrIp + "/ws/"));
             } else {
-                setWebSocket(factory.d("ws://" + dnsOrIp + "/ws/"));
+                setWebSocket(createSocket(factory, "ws://" + dnsOrIp + "/ws/"));
             }
 
-            l0_2 socket = getWebSocket();
+            WebSocket socket = getWebSocket();
             if (socket != null) {
-                socket.b("domotalk");
-            }
-
-            socket = getWebSocket();
-            if (socket != null) {
-                socket.b("ping-pong");
+                socket.addProtocol("domotalk");
             }
 
             socket = getWebSocket();
             if (socket != null) {
-                socket.K(2000L);
+                socket.addProtocol("ping-pong");
             }
 
             socket = getWebSocket();
             if (socket != null) {
-                socket.a(getSocketListener());
+                socket.setPingInterval(2000L);
+            }
+
+            socket = getWebSocket();
+            if (socket != null) {
+                socket.addListener(getSocketListener());
             }
 
             // The connection listener is set before f() runs. The socket listener reads it only
@@ -396,12 +396,20 @@ public abstract class SocketService {
             setConnectionListener(listener);
             socket = getWebSocket();
             if (socket != null) {
-                socket.f();
+                socket.connectAsynchronously();
             }
 
         }
 
-        public final ArrayList getGeneralListeners() {
+        private static WebSocket createSocket(WebSocketFactory factory, String uri) {
+            try {
+                return factory.createSocket(uri);
+            } catch (java.io.IOException e) {
+                throw sneakyThrow(e);
+            }
+        }
+
+        public final ArrayList<Function2<Integer, JSONObject, ?>> getGeneralListeners() {
             return SocketService.getGeneralListeners();
         }
 
@@ -409,7 +417,7 @@ public abstract class SocketService {
             return SocketService.getRetryCount();
         }
 
-        public final ArrayList getValueListeners() {
+        public final ArrayList<Function2<Integer, Double, ?>> getValueListeners() {
             return SocketService.getValueListeners();
         }
 
@@ -417,7 +425,7 @@ public abstract class SocketService {
             return SocketService.getHost();
         }
 
-        public final ArrayList getEventListeners() {
+        public final ArrayList<Function3<String, JSONObject, Integer, ?>> getEventListeners() {
             return SocketService.getEventListeners();
         }
 
@@ -431,9 +439,9 @@ public abstract class SocketService {
          */
         public void reconnect(final Function1 callback) {
             if (SocketService.getWebSocket() != null) {
-                l0_2 socket = SocketService.getWebSocket();
+                WebSocket socket = SocketService.getWebSocket();
                 Objects.requireNonNull(socket);
-                socket.F();
+                socket.disconnect();
                 String savedHost = this.getHost();
                 Objects.requireNonNull(savedHost);
                 Boolean savedSecure = this.getSecure();
@@ -482,7 +490,7 @@ public abstract class SocketService {
 
         }
 
-        public void sendWithReconnect(final Context context, final JSONObject request, final Function2 callback) {
+        public void sendWithReconnect(final Context context, final JSONObject request, final Function2<JSONObject, Exception, Unit> callback) {
             if (SocketService.getWebSocket() == null) {
                 AppUtils.reconnectSavedLogin(context, new Function1() {
                     @Override
@@ -521,9 +529,9 @@ public abstract class SocketService {
                 });
             }
 
-            l0_2 socket = SocketService.getWebSocket();
+            WebSocket socket = SocketService.getWebSocket();
             Objects.requireNonNull(socket);
-            if (socket.v()) {
+            if (socket.isOpen()) {
                 // The callback is registered before sending, so a reply that comes back at once
                 // still finds it.
                 int callbackId = this.nextCallbackId();
@@ -544,7 +552,7 @@ public abstract class SocketService {
                 Log.d("SocketService", "Sending request with callback id " + callbackId);
                 socket = SocketService.getWebSocket();
                 if (socket != null) {
-                    socket.H(request.toString());
+                    socket.sendText(request.toString());
                 }
             } else {
                 AppUtils.reconnectSavedLogin(context, new Function1() {
@@ -590,7 +598,7 @@ public abstract class SocketService {
          * Fails at once when no socket exists, with {"status":"error"} and a "Disconnected"
          * exception. Nothing is registered in pendingCallbacks on either failure path.
          */
-        public void sendRequest(JSONObject request, Function2 callback) throws JSONException {
+        public void sendRequest(JSONObject request, Function2<JSONObject, Exception, Unit> callback) throws JSONException {
             Exception error;
             if (SocketService.getWebSocket() == null) {
                 error = new Exception("Disconnected");
@@ -598,10 +606,10 @@ public abstract class SocketService {
                 return;
             }
 
-            l0_2 socket = SocketService.getWebSocket();
+            WebSocket socket = SocketService.getWebSocket();
             Objects.requireNonNull(socket);
 
-            if (socket.v()) {
+            if (socket.isOpen()) {
                 int callbackId = this.nextCallbackId();
                 SocketService.getPendingCallbacks().put(callbackId, callback);
                 if (SessionStore.facade.getToken() != null) {
@@ -612,7 +620,7 @@ public abstract class SocketService {
                 Log.d("SocketService", "Sending request with callback id " + callbackId);
                 socket = SocketService.getWebSocket();
                 if (socket != null) {
-                    socket.H(request.toString());
+                    socket.sendText(request.toString());
                 }
             } else {
                 // When v() is false, F() is called on the socket before the caller is told
@@ -620,7 +628,7 @@ public abstract class SocketService {
                 // branch unless connect runs again.
                 socket = SocketService.getWebSocket();
                 Objects.requireNonNull(socket);
-                socket.F();
+                socket.disconnect();
                 error = new Exception("Disconnected");
                 callback.invoke(new JSONObject("{\"status\":\"error\"}"), error);
             }
@@ -643,7 +651,7 @@ public abstract class SocketService {
          * Only general listeners are added here. Value and event listeners are added through their
          * list getters, and their elements must be Function2 and Function3 respectively.
          */
-        public final void addListener(Function2 listener) {
+        public final void addListener(Function2<Integer, JSONObject, ?> listener) {
             this.getGeneralListeners().add(listener);
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,10 +12,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.model.AlarmEvent;
 import app.network.SocketService;
 
 public final class AlarmLogViewModel extends ViewModel {
-    private z_2 model;
+    private MutableLiveData model;
     private List logs;
 
     public AlarmLogViewModel() {
@@ -26,7 +27,7 @@ public final class AlarmLogViewModel extends ViewModel {
         return viewModel.logs;
     }
 
-    public static final z_2 getAlarmLogsLiveData(final AlarmLogViewModel viewModel) {
+    public static final MutableLiveData getAlarmLogsLiveData(final AlarmLogViewModel viewModel) {
         return viewModel.model;
     }
 
@@ -54,18 +55,18 @@ public final class AlarmLogViewModel extends ViewModel {
             jsonObject4.put("verb", "read");
             jsonObject4.put("subject", "masterLog");
             jsonObject4.put("filters", jsonArray);
-            SocketService.INSTANCE.send(activity, jsonObject4, new LogsResponseCallback(activity, this));
+            SocketService.Companion.sendWithReconnect(activity, jsonObject4, new LogsResponseCallback(activity, this));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
     }
 
-    public final LiveData observeAlarmLogs(final Activity activity, final int n, final long n2, final long n3) {
+    public final LiveData<List<AlarmEvent>> observeAlarmLogs(final Activity activity, final int n, final long n2, final long n3) {
         if (this.model == null) {
-            this.model = new z_2();
+            this.model = new MutableLiveData();
             this.loadAlarmLogs(activity, n, n2, n3);
         }
-        final z_2 model = this.model;
+        final MutableLiveData model = this.model;
         return model;
     }
 

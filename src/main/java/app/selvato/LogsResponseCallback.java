@@ -3,23 +3,23 @@ package app.selvato;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
-import c5.t_2;
+import kotlin.Unit;
 
 import java.util.List;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p5.l_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.model.AlarmEvent;
 import app.util.AppUtils;
 
-final class LogsResponseCallback extends l_2 implements p_2 {
+final class LogsResponseCallback extends Lambda implements Function2 {
     final Activity activity;
     final AlarmLogViewModel model;
 
@@ -43,8 +43,8 @@ final class LogsResponseCallback extends l_2 implements p_2 {
                     List mutableList = AlarmLogViewModel.getLogs(model);
                     mutableList.add(new AlarmEvent(jSONObject));
                 }
-                z_2 liveData = AlarmLogViewModel.getAlarmLogsLiveData(model);
-                liveData.j(AlarmLogViewModel.getLogs(model));
+                MutableLiveData liveData = AlarmLogViewModel.getAlarmLogsLiveData(model);
+                liveData.postValue(AlarmLogViewModel.getLogs(model));
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -52,9 +52,9 @@ final class LogsResponseCallback extends l_2 implements p_2 {
     }
 
     @Override
-    public Object k(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         onLogsResponse((JSONObject) obj, (Exception) obj2);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -1,14 +1,14 @@
 package app.selvato;
 
-import c5.t_2;
+import kotlin.Unit;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-import p5.l_2;
+import kotlin.jvm.internal.Lambda;
 
-final class PulseCallback extends l_2 implements p_2 {
+final class PulseCallback extends Lambda implements Function2 {
     public static final PulseCallback instance = new PulseCallback();
 
     PulseCallback() {
@@ -20,8 +20,8 @@ final class PulseCallback extends l_2 implements p_2 {
     }
 
     @Override
-    public Object k(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         onResult((JSONObject) obj, (Exception) obj2);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 }

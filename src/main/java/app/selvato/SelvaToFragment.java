@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +29,10 @@ import app.model.AlarmEvent;
 import app.model.ConnectionNotifier;
 import app.model.Home;
 import app.network.SocketService;
-import app.ui.ViewIds;
+import com.zentazo.dona.ui.R;
 import app.util.AppUtils;
 
-import c5.t_2;
+import kotlin.Unit;
 
 import com.bumptech.glide.Glide;
 import com.zentazo.dona.ui.ui.surveillance.CamWebViewActivity;
@@ -46,15 +46,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import o5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.l_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class SelvaToFragment extends androidx.fragment.app.f_2 {
+public final class SelvaToFragment extends androidx.fragment.app.Fragment {
     public static final Factory factory = new Factory(null);
     private RecyclerView.Adapter adapter;
     private CameraConfig intercom;
@@ -74,7 +74,7 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
         final Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             final Object next = iterator.next();
-            if (((AlarmEvent) next).getPhoto() != null) {
+            if (((AlarmEvent) next).getPicture() != null) {
                 filtered.add(next);
             }
         }
@@ -89,9 +89,9 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public boolean F0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == com.zentazo.dona.ui.R.id.item_add) {
-            final Context context = this.r();
+            final Context context = this.getContext();
             final SharedPreferences sharedPreferences;
             if (context != null) {
                 sharedPreferences = context.getSharedPreferences("login_prefs", 0);
@@ -100,34 +100,34 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
             }
             final String ip = sharedPreferences != null ? sharedPreferences.getString("successfulIp", null) : null;
             final String url = new StringBuilder().append("http://admin:admin@").append(ip).append(':')
-                    .append(this.intercom != null ? this.intercom.getPort() : null)
-                    .append(this.intercom != null ? this.intercom.getPath() : null)
+                    .append(this.intercom != null ? this.intercom.getFeedPort() : null)
+                    .append(this.intercom != null ? this.intercom.getVideoFeedUri() : null)
                     .toString();
-            final Intent intent = new Intent(this.s1(), CamWebViewActivity.class);
+            final Intent intent = new Intent(this.requireContext(), CamWebViewActivity.class);
             final CamWebViewActivity.Companion companion = CamWebViewActivity.Companion;
             intent.putExtra(companion.getUrlKey(), url);
-            intent.putExtra(companion.getUserKey(), "admin");
+            intent.putExtra(companion.getUsernameKey(), "admin");
             intent.putExtra(companion.getPasswordKey(), "admin");
-            final String nameKey = companion.getNameKey();
+            final String nameKey = companion.getTitleKey();
             final CameraConfig intercom = this.intercom;
             intent.putExtra(nameKey, intercom.getName());
-            this.G1(intent);
+            this.startActivity(intent);
             return true;
         }
-        return super.F0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        final androidx.fragment.app.g_2 activity = this.r1();
+    public void onResume() {
+        super.onResume();
+        final androidx.fragment.app.FragmentActivity activity = this.requireActivity();
         final Home home = new ConnectionNotifier(activity).getHome();
-        final Context context = this.r();
+        final Context context = this.getContext();
         final SharedPreferences sharedPreferences;
         if (context != null) {
             sharedPreferences = context.getSharedPreferences("login_prefs", 0);
@@ -143,16 +143,16 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
         final String url;
         if (ip != null) {
             url = new StringBuilder().append("http://admin:admin@").append(ip).append(':')
-                    .append(this.intercom != null ? this.intercom.getPort() : null)
-                    .append(this.intercom != null ? this.intercom.getPath() : null)
+                    .append(this.intercom != null ? this.intercom.getFeedPort() : null)
+                    .append(this.intercom != null ? this.intercom.getVideoFeedUri() : null)
                     .toString();
         } else {
-            url = new StringBuilder().append("http://admin:admin@").append(home.getIp()).append(':')
-                    .append(this.intercom != null ? this.intercom.getPort() : null)
-                    .append(this.intercom != null ? this.intercom.getPath() : null)
+            url = new StringBuilder().append("http://admin:admin@").append(home.getLocalIp()).append(':')
+                    .append(this.intercom != null ? this.intercom.getFeedPort() : null)
+                    .append(this.intercom != null ? this.intercom.getVideoFeedUri() : null)
                     .toString();
         }
-        final int webViewId = ViewIds.webView;
+        final int webViewId = R.id.webView;
         ((WebView) this.findCachedView(webViewId)).loadUrl(url);
         ((WebView) this.findCachedView(webViewId)).getSettings().setLoadWithOverviewMode(true);
         ((WebView) this.findCachedView(webViewId)).getSettings().setUseWideViewPort(true);
@@ -160,7 +160,7 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
             @Override
             public void onProgressChanged(final WebView view, final int progress) {
                 super.onProgressChanged(view, progress);
-                final int progressBarId = ViewIds.progressBar;
+                final int progressBarId = R.id.progressBar;
                 if ((ProgressBar) SelvaToFragment.this.findCachedView(progressBarId) == null) {
                     return;
                 }
@@ -179,7 +179,7 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
         if (view != null) {
             return view;
         }
-        final View x = this.X();
+        final View x = this.getView();
         if (x == null) {
             return null;
         }
@@ -204,12 +204,12 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
             jsonObject2.put("verb", "read");
             jsonObject2.put("subject", "deviceOut");
             jsonObject2.put("filters", jsonArray);
-            final Context r = this.r();
+            final Context r = this.getContext();
             if (r == null) {
                 return;
             }
             // Sends a pulse to the output device returned for the intercom.
-            final class DeviceOutputCallback extends l_2 implements p_2 {
+            final class DeviceOutputCallback extends Lambda implements Function2 {
                 DeviceOutputCallback() {
                     super(2);
                 }
@@ -227,12 +227,12 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
                 }
 
                 @Override
-                public Object k(final Object obj, final Object obj2) {
+                public Object invoke(final Object obj, final Object obj2) {
                     onResult((JSONObject) obj, (Exception) obj2);
-                    return t_2.a;
+                    return Unit.INSTANCE;
                 }
             }
-            SocketService.INSTANCE.send(r, jsonObject2, new DeviceOutputCallback());
+            SocketService.Companion.sendWithReconnect(r, jsonObject2, new DeviceOutputCallback());
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -250,11 +250,11 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
         jsonObject2.put("verb", "action");
         jsonObject2.put("subject", "pulse");
         jsonObject2.put("options", jsonObject);
-        final Context r = this.r();
+        final Context r = this.getContext();
         if (r == null) {
             return;
         }
-        SocketService.INSTANCE.send(r, jsonObject2, PulseCallback.instance);
+        SocketService.Companion.sendWithReconnect(r, jsonObject2, PulseCallback.instance);
     }
 
     public final void setIntercom(final CameraConfig intercom) {
@@ -262,47 +262,47 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public void l0(final Bundle bundle) {
-        super.l0(bundle);
-        final Activity r1 = this.r1();
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        final Activity r1 = this.requireActivity();
         final CameraConfig intercom = this.intercom;
         final String name = intercom.getName();
         final String upperCase = name.toUpperCase();
         r1.setTitle(upperCase);
-        this.session = new ConnectionNotifier(this.s1()).getHome();
-        this.layoutManager = new LinearLayoutManager(this.l());
-        ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setLayoutManager(this.layoutManager);
+        this.session = new ConnectionNotifier(this.requireContext()).getHome();
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
+        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setLayoutManager(this.layoutManager);
         this.adapter = new LogAdapter();
-        ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setItemAnimator(new DefaultItemAnimator());
-        ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setAdapter(this.adapter);
-        this.viewModel = (AlarmLogViewModel) u0_2.a(this).a(AlarmLogViewModel.class);
+        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
+        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setAdapter(this.adapter);
+        this.viewModel = (AlarmLogViewModel) ViewModelProviders.of(this).get(AlarmLogViewModel.class);
         final Date defaultStartDate = AppUtils.getDefaultStartDate();
         final long time = defaultStartDate.getTime();
         final long time2 = new Date().getTime();
         final AlarmLogViewModel viewModel = this.viewModel;
-        final androidx.fragment.app.g_2 r2 = this.r1();
+        final androidx.fragment.app.FragmentActivity r2 = this.requireActivity();
         final CameraConfig intercom2 = this.intercom;
         final Integer id = intercom2.getId();
-        viewModel.observeAlarmLogs(r2, id, time, time2).observe(this.Y(), list -> onLogsLoaded(this, (List) list));
+        viewModel.observeAlarmLogs(r2, id, time, time2).observe(this.getViewLifecycleOwner(), list -> onLogsLoaded(this, (List) list));
         final SelvaToFragment fragment = this;
-        ((Button) this.findCachedView(ViewIds.openButton)).setOnClickListener(view -> onOpenClicked(fragment, view));
-        this.B1(true);
+        ((Button) this.findCachedView(R.id.openButton)).setOnClickListener(view -> onOpenClicked(fragment, view));
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void u0(final Menu menu, final MenuInflater menuInflater) {
-        super.u0(menu, menuInflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(com.zentazo.dona.ui.R.menu.menu_selvato, menu);
     }
 
     @Override
-    public View v0(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         return layoutInflater.inflate(com.zentazo.dona.ui.R.layout.selvato_detail_fragment, viewGroup, false);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViews();
     }
 
@@ -315,7 +315,7 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
         private Factory() {
         }
 
-        public Factory(final p5.g_2 marker) {
+        public Factory(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -334,20 +334,20 @@ public final class SelvaToFragment extends androidx.fragment.app.f_2 {
         public void onBindViewHolder(final LogViewHolder holder, final int position) {
             final View view = holder.getRow();
             final SelvaToFragment fragment = SelvaToFragment.this;
-            final TextView dateView = (TextView) view.findViewById(ViewIds.dateText);
+            final TextView dateView = (TextView) view.findViewById(R.id.dateText);
             final Long date = ((AlarmEvent) fragment.getLogs().get(position)).getDate();
             final long seconds = date;
             final long factor = 1000;
-            dateView.setText(AppUtils.formatDate(new Date(seconds * factor)));
-            final TextView timeView = (TextView) view.findViewById(ViewIds.timeText);
+            dateView.setText(AppUtils.formatDateLong(new Date(seconds * factor)));
+            final TextView timeView = (TextView) view.findViewById(R.id.timeText);
             final Long time = ((AlarmEvent) fragment.getLogs().get(position)).getDate();
             final long millis = time * factor;
             timeView.setText(AppUtils.formatTime(new Date(millis)));
-            final int photoId = ViewIds.photoImage;
+            final int photoId = R.id.photoImage;
             ((ImageView) view.findViewById(photoId)).setImageResource(com.zentazo.dona.ui.R.mipmap.no_image);
-            if (((AlarmEvent) fragment.getLogs().get(position)).getPhoto() != null) {
+            if (((AlarmEvent) fragment.getLogs().get(position)).getPicture() != null) {
                 final String ip = view.getContext().getSharedPreferences("login_prefs", 0).getString("successfulIp", null);
-                final String photo = ((AlarmEvent) fragment.getLogs().get(position)).getPhoto();
+                final String photo = ((AlarmEvent) fragment.getLogs().get(position)).getPicture();
                 final String url = "http://" + ip + "/photo/" + (photo == null ? "" : photo);
                 Log.d("url_photo", url);
                 Glide.with(view.getContext()).load(url).into((ImageView) view.findViewById(photoId));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zentazo.dona.ui.R
 import device.config.CameraConfig
-import ids.ViewIds
+import com.zentazo.dona.ui.R.id as ViewIds
 
 class SelvaToFragment2 : Fragment()
 {
@@ -52,7 +52,7 @@ class SelvaToFragment2 : Fragment()
 			// The tag holds the row index set in bind, so one listener serves every row.
 			val index = view!!.tag as Int
 
-			val intercom = SelvaToFragment.create()
+			val intercom = SelvaToFragment.factory.create()
 			intercom.setIntercom(devices[index])
 			// Adding to the back stack lets Back return to this list.
 			fragmentManager!!.beginTransaction().replace(R.id.container, intercom).addToBackStack(null).commit()

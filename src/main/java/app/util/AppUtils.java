@@ -372,7 +372,7 @@ public abstract class AppUtils {
 				return Unit.INSTANCE;
 			}
 		}
-		SocketService.INSTANCE.connect(ip, isSecure, new ConnectCallback());
+		SocketService.Companion.connect(ip, isSecure, new ConnectCallback());
 	}
 
 	@NonNull

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import model.Device;
+import app.model.Device;
 
 public final class CredentialsConfig extends Device {
     private String password;

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
 
-import v5.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * JSON device announcement. The object itself holds the parsed JSON, and the fields cache selected
@@ -155,7 +155,7 @@ public final class DeviceInfo extends JSONObject implements DeviceRecord {
    * The third part is never parsed.
    */
   private final boolean computeFirmwareSupported() {
-    List parts = g_2.S(this.firmwareVersion, new String[]{"."}, false, 0, 6, null);
+    List parts = StringsKt.split(this.firmwareVersion, new String[]{"."}, false, 0);
     if (parts.size() != 3) {
       return false;
     }
@@ -175,7 +175,7 @@ public final class DeviceInfo extends JSONObject implements DeviceRecord {
   }
 
   private final DeviceType typeFromHardware() {
-    List parts = g_2.R(this.hardwareVersion, new char[]{'.'}, false, 0, 6, null);
+    List parts = StringsKt.split(this.hardwareVersion, new char[]{'.'}, false, 0);
     String first = (String) parts.get(0);
     // The cases are the hash codes of "0", "1" and "2". The equals calls confirm the match.
     switch (first.hashCode()) {
@@ -234,21 +234,21 @@ public final class DeviceInfo extends JSONObject implements DeviceRecord {
     // Bytes 19-31 stay zero. Each numeric part is masked to 0-255, so "300" becomes 44 instead of
     // failing. A non-numeric part or a list that is too short throws.
     byte[] packet = new byte[32];
-    List macParts = g_2.S(this.mac, new String[]{":"}, false, 0, 6, null);
+    List macParts = StringsKt.split(this.mac, new String[]{":"}, false, 0);
     for (int i = 0; i < 6; i++) {
       // MAC parts are read as hex, so "a4" becomes 164.
       packet[i] = (byte) (Integer.parseInt(((CharSequence) macParts.get(i)).toString(), CharsKt.checkRadix(16)) & 255);
     }
     packet[6] = this.dhcp ? (byte) 1 : (byte) 0;
-    List ipParts = g_2.S(this.ip, new String[]{"."}, false, 0, 6, null);
+    List ipParts = StringsKt.split(this.ip, new String[]{"."}, false, 0);
     for (int i2 = 0; i2 < 4; i2++) {
       packet[i2 + 7] = (byte) (Integer.parseInt((String) ipParts.get(i2)) & 255);
     }
-    List maskParts = g_2.S(this.subnetMask, new String[]{"."}, false, 0, 6, null);
+    List maskParts = StringsKt.split(this.subnetMask, new String[]{"."}, false, 0);
     for (int i3 = 0; i3 < 4; i3++) {
       packet[i3 + 11] = (byte) (Integer.parseInt((String) maskParts.get(i3)) & 255);
     }
-    List gatewayParts = g_2.S(this.gateway, new String[]{"."}, false, 0, 6, null);
+    List gatewayParts = StringsKt.split(this.gateway, new String[]{"."}, false, 0);
     for (int i4 = 0; i4 < 4; i4++) {
       packet[i4 + 15] = (byte) (Integer.parseInt((String) gatewayParts.get(i4)) & 255);
     }

@@ -45,6 +45,6 @@ public final class DeviceListItemImpl implements DeviceListItem {
   public Fragment createFragment() {
     // The detail screen gets the raw received bytes, so changes made through the setters are not
     // passed on.
-    return IpSetupFragment.companion.newInstance(this.device.getRawData());
+    return IpSetupFragment.Companion.newInstance(this.device.getRawData());
   }
 }

@@ -11,8 +11,8 @@ import kotlin.text.Charsets;
 
 import org.json.JSONException;
 
-import f6.a_2;
-import f6.b_2;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 /**
  * Discovery: broadcasts the signature, listens for JSON replies, and hands each reply as a
@@ -20,13 +20,13 @@ import f6.b_2;
  */
 public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask {
   private final String signature;
-  private Function1 callback;
+  private Function1<DeviceInfo, Unit> callback;
 
-  public final Function1 getCallback() {
+  public final Function1<DeviceInfo, Unit> getCallback() {
     return this.callback;
   }
 
-  public final void setCallback(Function1 callback) {
+  public final void setCallback(Function1<DeviceInfo, Unit> callback) {
     this.callback = callback;
   }
 
@@ -44,9 +44,9 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
 
   @Override
   public void sendDonaBroadcast() {
-    b_2.b(this, null, new Function1<a_2, Unit>() {
+    AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext, Unit>() {
       @Override
-      public final Unit invoke(a_2 asyncContext) {
+      public final Unit invoke(AnkoAsyncContext asyncContext) {
         Intrinsics.checkNotNullParameter(asyncContext, "$this$doAsync");
         DonaBroadcaster donaBroadcaster = DonaBroadcaster.this;
         donaBroadcaster.start();
@@ -63,7 +63,7 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
         }, 2000L);
         return Unit.INSTANCE;
       }
-    }, 1, null);
+    });
   }
 
   @Override
@@ -79,12 +79,12 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
           // Packets that are not JSON are dropped silently.
           return;
         }
-        b_2.b(this, null, new Function1<a_2, Unit>() {
+        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext, Unit>() {
           @Override
-          public final Unit invoke(a_2 asyncContext) {
+          public final Unit invoke(AnkoAsyncContext asyncContext) {
             Intrinsics.checkNotNullParameter(asyncContext, "$this$doAsync");
             final DonaBroadcaster donaBroadcaster = DonaBroadcaster.this;
-            b_2.c(asyncContext, new Function1<DonaBroadcaster, Unit>() {
+            AsyncKt.uiThread(asyncContext, new Function1<DonaBroadcaster, Unit>() {
               @Override
               public final Unit invoke(DonaBroadcaster it) {
                 Intrinsics.checkNotNullParameter(it, "it");
@@ -99,7 +99,7 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
             });
             return Unit.INSTANCE;
           }
-        }, 1, null);
+        });
       }
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);
@@ -112,9 +112,9 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
    */
   public final void sendData(final byte[] data) {
     Intrinsics.checkNotNullParameter(data, "data");
-    b_2.b(this, null, new Function1<a_2, Unit>() {
+    AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext, Unit>() {
       @Override
-      public final Unit invoke(a_2 asyncContext) {
+      public final Unit invoke(AnkoAsyncContext asyncContext) {
         Intrinsics.checkNotNullParameter(asyncContext, "$this$doAsync");
         DonaBroadcaster donaBroadcaster = DonaBroadcaster.this;
         donaBroadcaster.start();
@@ -122,7 +122,7 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
         donaBroadcaster.stop();
         return Unit.INSTANCE;
       }
-    }, 1, null);
+    });
   }
 
   // rethrows checked exceptions without declaring them

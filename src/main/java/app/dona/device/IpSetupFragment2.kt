@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.house.HouseDetailFragment
+import unnamed.IpSetupAdapter
 import com.zentazo.dona.ui.R
 import java.util.Locale
 import java.util.Timer
@@ -26,7 +27,7 @@ class IpSetupFragment2 : Fragment(), EventListener {
 		 * Held in the companion, so it outlives any single fragment instance; setupListView hands
 		 * this same list to the adapter.
 		 */
-		private var knownDevices: List<Adaptable> = mutableListOf()
+		private var knownDevices: List<DeviceListItem> = mutableListOf()
 
 
 		fun create(): IpSetupFragment2 {
@@ -126,12 +127,12 @@ class IpSetupFragment2 : Fragment(), EventListener {
 	}
 
 	private fun setupSearchCallbacks() {
-		val donaBroadcaster = DonaBroadcaster().apply {
+		val donaBroadcaster = DonaBroadcaster(7777).apply {
 			callback = { device ->
 				println("Device found: ${device.getIp()} - ${device.getMacAddress()}")
 
 				if (isNewDevice(device)) {
-					(listView.adapter as IpSetupAdapter).add(DeviceRowItem(device))
+					(listView.adapter as IpSetupAdapter).add(DeviceListItemImpl(device))
 				}
 			}
 		}
@@ -141,7 +142,7 @@ class IpSetupFragment2 : Fragment(), EventListener {
 		val donaBroadcaster2 = DonaBroadcaster(7778).apply {
 			callback = { device ->
 				if (isNewDevice(device)) {
-					(listView.adapter as IpSetupAdapter).add(DeviceRowItem(device))
+					(listView.adapter as IpSetupAdapter).add(DeviceListItemImpl(device))
 				}
 			}
 		}
@@ -154,7 +155,7 @@ class IpSetupFragment2 : Fragment(), EventListener {
 
 	private fun setupListView(view: View) {
 		listView = view.findViewById(R.id.list_view)
-		val adapter = IpSetupAdapter(childFragmentManager, requireContext(), knownDevices as MutableList<Adaptable>)
+		val adapter = IpSetupAdapter(childFragmentManager, requireContext(), knownDevices as MutableList<DeviceListItem>)
 
 		listView.adapter = adapter
 
@@ -163,7 +164,7 @@ class IpSetupFragment2 : Fragment(), EventListener {
 		listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
 
 			// Get the row item from the ListView
-			val eventRowItem = listView.getItemAtPosition(position) as Adaptable
+			val eventRowItem = listView.getItemAtPosition(position) as DeviceListItem
 
 			// The device view opens only while the child back stack is empty, so repeated taps
 			// don't stack several views.

@@ -15,7 +15,7 @@ import java.util.Map;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import ui.ViewIds;
+import com.zentazo.dona.ui.R;
 
 /**
  * Screen with a single button that opens IpSetupFragment2.
@@ -26,8 +26,8 @@ public final class NoHomeFragment extends Fragment {
   public Map viewCache = new LinkedHashMap();
   private static final void onSetupButtonClick(NoHomeFragment noHomeFragment, View view) {
     Intrinsics.checkNotNullParameter(noHomeFragment, "this$0");
-    IpSetupFragment2 setupFragment = IpSetupFragment2.Companion.newInstance();
-    noHomeFragment.t1().m().n(com.zentazo.dona.ui.R.id.container, setupFragment).f(null).g();
+    IpSetupFragment2 setupFragment = IpSetupFragment2.Companion.create();
+    noHomeFragment.getParentFragmentManager().beginTransaction().replace(com.zentazo.dona.ui.R.id.container, setupFragment).addToBackStack(null).commit();
   }
 
   public void clearViewCache() {
@@ -42,7 +42,7 @@ public final class NoHomeFragment extends Fragment {
     Map map = this.viewCache;
     Object obj = map.get(i);
     if (obj == null) {
-      View root = X();
+      View root = getView();
       obj = root != null ? root.findViewById(i) : null;
       if (obj == null) {
         return null;
@@ -57,11 +57,11 @@ public final class NoHomeFragment extends Fragment {
   public void onViewCreated(View view, Bundle bundle) {
     Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, bundle);
-    Activity activity = r1();
+    Activity activity = requireActivity();
     String str = "Dona Home".toUpperCase();
     Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toUpperCase()");
     activity.setTitle(str);
-    ((Button) findViewCachedById(ViewIds.setupButton)).setOnClickListener(new View.OnClickListener() {
+    ((Button) findViewCachedById(R.id.setupButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         NoHomeFragment.onSetupButtonClick(NoHomeFragment.this, view);
@@ -76,8 +76,8 @@ public final class NoHomeFragment extends Fragment {
   }
 
   @Override
-  public void y0() {
-    super.y0();
+  public void onDestroyView() {
+    super.onDestroyView();
     clearViewCache();
   }
 

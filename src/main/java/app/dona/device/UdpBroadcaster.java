@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
-import f6.a_2;
-import f6.b_2;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 public abstract class UdpBroadcaster {
   public abstract void onReceive(byte[] data);
@@ -79,9 +79,9 @@ public abstract class UdpBroadcaster {
       // A single 1500-byte buffer is reused for every datagram, and longer datagrams are
       // truncated.
       final DatagramPacket datagramPacket = new DatagramPacket(new byte[1500], 1500);
-      b_2.b(this, null, new Function1<a_2, Unit>() {
+      AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext, Unit>() {
         @Override
-        public final Unit invoke(a_2 asyncContext) {
+        public final Unit invoke(AnkoAsyncContext asyncContext) {
           Intrinsics.checkNotNullParameter(asyncContext, "$this$doAsync");
           UdpBroadcaster udpBroadcaster = UdpBroadcaster.this;
           // receives until stopped or until the socket fails (e.g. closed by stop())
@@ -105,7 +105,7 @@ public abstract class UdpBroadcaster {
 
           return Unit.INSTANCE;
         }
-      }, 1, null);
+      });
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);
     }

@@ -23,8 +23,8 @@ import app.network.SessionStore
 import app.network.SocketService
 import app.util.AppUtils
 import app.util.toFlow
-import com.zentazo.dona.R
-import com.zentazo.dona.ViewIds
+import com.zentazo.dona.ui.R
+import com.zentazo.dona.ui.R.id as ViewIds
 import com.zentazo.dona.ui.ui.ipsetup.ListHousesActivity
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
@@ -86,8 +86,8 @@ class LoginActivity : AppCompatActivity() {
         val secondaryIp = home?.localIp
         val secondarySecureIp = home?.secureLocalIp ?: true
         
-        val username = findViewCached<EditText>(com.zentazo.dona.ViewIds.username).text.toString()
-        val password = findViewCached<EditText>(com.zentazo.dona.ViewIds.password).text.toString()
+        val username = findViewCached<EditText>(ViewIds.username).text.toString()
+        val password = findViewCached<EditText>(ViewIds.password).text.toString()
         val message =
             if (username.isEmpty() || password.isEmpty()) R.string.all_fields_must else if (primaryDns?.trim()
                     ?.contains(
@@ -168,7 +168,7 @@ class LoginActivity : AppCompatActivity() {
         callback: (Boolean) -> Unit
     ) {
         doAsync {
-            SocketService.connect(address, useTls) { err ->
+            SocketService.Companion!!.connect(address, useTls) { err ->
                 if (err != null) {
                     uiThread {
                         callback(false)
@@ -177,19 +177,19 @@ class LoginActivity : AppCompatActivity() {
                     // 1) hash the password
                     // 2) Try to get the token
                     val md5 = AppUtils.md5Hex(password)
-                    SessionStore.fetchToken(username, md5) { tokenId, err ->
+                    SessionStore.facade.login(username, md5) { tokenId, err ->
                         uiThread {
                             if (err != null) {
-                                val wrongUserName = findViewCached<TextView>(com.zentazo.dona.ViewIds.loginError)
+                                val wrongUserName = findViewCached<TextView>(ViewIds.loginError)
                                 wrongUserName.visibility = View.VISIBLE
                                 wrongUserName.text = getString(R.string.wrong_user_name)
                                 callback(false)
                             } else {
-                                SessionStore.setToken(tokenId)
+                                SessionStore.setToken(tokenId as String)
 
                                 val rememberPassword =
-                                    if (findViewCached<CheckBox>(com.zentazo.dona.ViewIds.rememberPassword).isChecked) {
-                                        findViewCached<EditText>(com.zentazo.dona.ViewIds.password).text.toString()
+                                    if (findViewCached<CheckBox>(ViewIds.rememberPassword).isChecked) {
+                                        findViewCached<EditText>(ViewIds.password).text.toString()
                                     } else {
                                         ""
                                     }
@@ -246,26 +246,26 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        findViewCached<TextView>(com.zentazo.dona.ViewIds.loginError).visibility = View.GONE
+        findViewCached<TextView>(ViewIds.loginError).visibility = View.GONE
 
         val siteUrl = getString(R.string.welcome_message)
         val content = Html.fromHtml(siteUrl)
-        findViewCached<TextView>(com.zentazo.dona.ViewIds.welcomeMessage).text = content
+        findViewCached<TextView>(ViewIds.welcomeMessage).text = content
 
-        findViewCached<Button>(com.zentazo.dona.ViewIds.connectButton)
+        findViewCached<Button>(ViewIds.connectButton)
             .setOnClickListener { attemptLogin() }
 
-        findViewCached<ImageButton>(com.zentazo.dona.ViewIds.listHousesButton)
+        findViewCached<ImageButton>(ViewIds.listHousesButton)
             .setOnClickListener {
                 val intent = Intent(this, ListHousesActivity::class.java)
                 intent.putExtra("showListHouses",true)
                 startActivity(intent)
             }
 
-        findViewCached<ImageView>(com.zentazo.dona.ViewIds.selectHomeIcon)
+        findViewCached<ImageView>(ViewIds.selectHomeIcon)
             .setOnClickListener { openHomePicker() }
 
-        findViewCached<ImageView>(com.zentazo.dona.ViewIds.selectHomeButton)
+        findViewCached<ImageView>(ViewIds.selectHomeButton)
             .setOnClickListener { openHomePicker() }
     }
     
@@ -281,9 +281,9 @@ class LoginActivity : AppCompatActivity() {
                     homeRepo.saveHomeName(it.name)
                 }
                 // Update UI fields
-                findViewCached<TextView>(com.zentazo.dona.ViewIds.homeName).text = home.name
-                findViewCached<EditText>(com.zentazo.dona.ViewIds.username).text = Editable.Factory.getInstance().newEditable(home.username)
-                findViewCached<EditText>(com.zentazo.dona.ViewIds.password).text = Editable.Factory.getInstance().newEditable(home.password)
+                findViewCached<TextView>(ViewIds.homeName).text = home.name
+                findViewCached<EditText>(ViewIds.username).text = Editable.Factory.getInstance().newEditable(home.username)
+                findViewCached<EditText>(ViewIds.password).text = Editable.Factory.getInstance().newEditable(home.password)
 
                 val stayConnectedCheckbox = findViewCached<CheckBox>(ViewIds.rememberPassword)
                 stayConnectedCheckbox.isChecked = home.stayConnected ?: false

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import c5.t_2;
+import kotlin.Unit;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zentazo.dona.ui.ui.alarms.AlarmsActivity;
@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import main.MainViewModel;
-import main.ViewIds;
+
 
 import app.model.ConnectionNotifier;
 import app.model.Home;
@@ -43,15 +43,15 @@ import app.model.User;
 import app.network.SessionStore;
 import app.network.SocketService;
 
-import o3.i_2;
-import o5.p_2;
+import com.google.android.gms.tasks.Task;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.k_2;
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.util.AppUtils;
 
@@ -70,22 +70,22 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     * Stores the token only when m() holds and i() is a non-empty string. Otherwise any token
     * stored earlier is kept.
     */
-   private static final void onInstanceIdResult(MainActivity activity, i_2 instanceIdResult) {
-      k_2.f(activity, "this$0");
-      k_2.f(instanceIdResult, "instanceIdResult");
-      if (instanceIdResult.m() && instanceIdResult.i() != null
-            && !TextUtils.isEmpty((CharSequence) instanceIdResult.i())) {
-         Object result = instanceIdResult.i();
-         k_2.c(result);
+   private static final void onInstanceIdResult(MainActivity activity, Task instanceIdResult) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      Intrinsics.checkNotNullParameter(instanceIdResult, "instanceIdResult");
+      if (instanceIdResult.isSuccessful() && instanceIdResult.getResult() != null
+            && !TextUtils.isEmpty((CharSequence) instanceIdResult.getResult())) {
+         Object result = instanceIdResult.getResult();
+         Intrinsics.checkNotNull(result);
          String token = (String) result;
          PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit()
                .putString("com.zentazo.dona.ui.token", token).apply();
       }
    }
 
-   private static final void onSubscribeResult(i_2 task) {
-      k_2.f(task, "task");
-      Log.d("donahome", !task.m() ? "faled to subscrive general" : "subscrived general");
+   private static final void onSubscribeResult(Task task) {
+      Intrinsics.checkNotNullParameter(task, "task");
+      Log.d("donahome", !task.isSuccessful() ? "faled to subscrive general" : "subscrived general");
    }
 
    /**
@@ -102,7 +102,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       notificationTarget.put("version", Build.VERSION.CODENAME);
       notificationTarget.put("platform", "Android");
       // userid must not be null, because intValue() would fail on it.
-      k_2.c(userid);
+      Intrinsics.checkNotNull(userid);
       notificationTarget.put("user", userid.intValue());
       notificationTarget.put("notificationId", token);
       JSONObject o = new JSONObject();
@@ -111,16 +111,16 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       data.put("verb", "create");
       data.put("subject", "userNotificationTarget");
       data.put("options", o);
-      final class NotificationRegisterCallback extends l_2 implements p_2 {
+      final class NotificationRegisterCallback extends Lambda implements Function2 {
          public final void onRegisterResult(JSONObject jsonObject, Exception errorMsg) {
-            k_2.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             if (errorMsg != null) {
                Log.d("donahome", "Notification Register Error:" + errorMsg);
             } else {
                Log.d("donahome", "Notification Register:" + jsonObject);
                // A new ConnectionNotifier supplies the home, which must exist at this point.
                Home home = new ConnectionNotifier(MainActivity.this).getHome();
-               k_2.c(home);
+               Intrinsics.checkNotNull(home);
                // The home's notification id changes only when the request returns no error;
                // otherwise it stays as it was.
                home.setNotificationId(token);
@@ -128,16 +128,16 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
          }
 
          @Override
-         public Object k(Object result, Object error) {
+         public Object invoke(Object result, Object error) {
             onRegisterResult((JSONObject) result, (Exception) error);
-            return t_2.a;
+            return Unit.INSTANCE;
          }
 
          NotificationRegisterCallback() {
             super(2);
          }
       }
-      SocketService.Companion.request(this, data, new NotificationRegisterCallback());
+      SocketService.Companion.sendWithReconnect(this, data, new NotificationRegisterCallback());
    }
 
    /**
@@ -149,7 +149,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
          JSONObject filter = new JSONObject();
          filter.put("field", "userid");
          filter.put("operation", "equal");
-         k_2.c(userid);
+         Intrinsics.checkNotNull(userid);
          filter.put("value", userid.intValue());
          JSONObject o = new JSONObject();
          o.put("filters", filter);
@@ -157,10 +157,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
          data.put("verb", "read");
          data.put("subject", "userNotificationTarget");
          data.put("options", o);
-         final class NotificationTargetsCallback extends l_2 implements p_2 {
+         final class NotificationTargetsCallback extends Lambda implements Function2 {
             public final void onTargetsLoaded(JSONObject jsonObject, Exception errorMsg) {
                try {
-                  k_2.f(jsonObject, "jsonObject");
+                  Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
                   if (errorMsg == null) {
                      // The payload arrives as a string and is parsed into the target array here.
                      JSONArray targets = new JSONArray(jsonObject.getString("payload"));
@@ -171,7 +171,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                      for (int i = 0; i < length; i++) {
                         // Several matching targets are fine, since one match is enough to skip
                         // registration.
-                        if (k_2.a(token, targets.getJSONObject(i).getString("notificationId"))) {
+                        if (Intrinsics.areEqual(token, targets.getJSONObject(i).getString("notificationId"))) {
                            registered = true;
                         }
                      }
@@ -186,9 +186,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public Object k(Object result, Object error) {
+            public Object invoke(Object result, Object error) {
                onTargetsLoaded((JSONObject) result, (Exception) error);
-               return t_2.a;
+               return Unit.INSTANCE;
             }
 
             NotificationTargetsCallback() {
@@ -200,7 +200,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                throw (T) thrown;
             }
          }
-         SocketService.Companion.request(this, data, new NotificationTargetsCallback());
+         SocketService.Companion.sendWithReconnect(this, data, new NotificationTargetsCallback());
       } catch (Throwable e) {
          // Any exception while building the request is rethrown unchecked.
          throw sneakyThrow(e);
@@ -270,14 +270,14 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                                  }
                                  packageName = PreferenceManager.getDefaultSharedPreferences(this)
                                        .getString("com.zentazo.dona.ui.climatizationapp", "");
-                                 k_2.c(packageName);
+                                 Intrinsics.checkNotNull(packageName);
                                  if (packageName.length() <= 0) {
                                     return;
                                  }
                               } else {
                                  packageName = PreferenceManager.getDefaultSharedPreferences(this)
                                        .getString("com.zentazo.dona.ui.climatizationapp", "");
-                                 k_2.c(packageName);
+                                 Intrinsics.checkNotNull(packageName);
                                  if (packageName.length() <= 0) {
                                     return;
                                  }
@@ -285,7 +285,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                            } else {
                               packageName = PreferenceManager.getDefaultSharedPreferences(this)
                                     .getString("com.zentazo.dona.ui.soundapp", "");
-                              k_2.c(packageName);
+                              Intrinsics.checkNotNull(packageName);
                               if (packageName.length() <= 0) {
                                  return;
                               }
@@ -295,7 +295,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                      } else {
                         packageName = PreferenceManager.getDefaultSharedPreferences(this)
                               .getString("com.zentazo.dona.ui.alarmapp", "");
-                        k_2.c(packageName);
+                        Intrinsics.checkNotNull(packageName);
                         if (packageName.length() <= 0) {
                            intent = new Intent(this, AlarmsActivity.class);
                         } else {
@@ -305,7 +305,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                   } else {
                      packageName = PreferenceManager.getDefaultSharedPreferences(this)
                            .getString("com.zentazo.dona.ui.surveillanceapp", "");
-                     k_2.c(packageName);
+                     Intrinsics.checkNotNull(packageName);
                      if (packageName.length() <= 0) {
                         intent = new Intent(this, SurveillanceActivity.class);
                      } else {
@@ -315,7 +315,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                } else {
                   packageName = PreferenceManager.getDefaultSharedPreferences(this)
                         .getString("com.zentazo.dona.ui.videodoorapp", "");
-                  k_2.c(packageName);
+                  Intrinsics.checkNotNull(packageName);
                   if (packageName.length() <= 0) {
                      intent = new Intent(this, SelvatoActivity.class);
                   } else {
@@ -344,28 +344,28 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       setContentView(R.layout.activity_main);
       // The result is stored by onInstanceIdResult and read later when a notification target is
       // registered.
-      FirebaseMessaging.m().p().c(task -> onInstanceIdResult(this, task));
-      FirebaseMessaging.m().F("general").c(task -> onSubscribeResult(task));
-      ((Button) findCachedView(ViewIds.buttonAlarms)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonAmbiances)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonDevices)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonDivisions)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonFavorites)).setOnClickListener(this);
-      ((ImageButton) findCachedView(ViewIds.buttonSettings)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonSurveillance)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonSelvaTo)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonNotifications)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonSound)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonClimateControl1)).setOnClickListener(this);
-      ((Button) findCachedView(ViewIds.buttonClimateControl2)).setOnClickListener(this);
+      FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onInstanceIdResult(this, task));
+      FirebaseMessaging.getInstance().subscribeToTopic("general").addOnCompleteListener(task -> onSubscribeResult(task));
+      ((Button) findCachedView(R.id.buttonAlarms)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonAmbiances)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonDevices)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonDivisions)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonFavorites)).setOnClickListener(this);
+      ((ImageButton) findCachedView(R.id.buttonSettings)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonSurveillance)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonSelvaTo)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonNotifications)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonSound)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonClimateControl1)).setOnClickListener(this);
+      ((Button) findCachedView(R.id.buttonClimateControl2)).setOnClickListener(this);
       // With no current user, the name part of the greeting reads "null", because StringBuilder
       // appends a null string as that text.
-      User user = SessionStore.Companion.getCurrentUser();
-      ((TextView) findCachedView(ViewIds.textHello))
+      User user = SessionStore.facade.getCurrentUser();
+      ((TextView) findCachedView(R.id.textHello))
             .setText(new StringBuilder().append(getString(R.string.hello)).append(' ')
             .append(user != null ? user.getName() : null).append(' ').toString());
       Spanned message = Html.fromHtml(getString(R.string.welcome_message_main));
-      ((TextView) findCachedView(ViewIds.textWelcome)).setText(message);
+      ((TextView) findCachedView(R.id.textWelcome)).setText(message);
    }
 
    @Override
@@ -375,11 +375,11 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       this.viewModel = viewModel;
       Integer userid = null;
       if (viewModel == null) {
-         k_2.q("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          viewModel = null;
       }
       viewModel.refresh(this);
-      SessionStore.Companion session = SessionStore.Companion;
+      SessionStore.Facade session = SessionStore.facade;
       User user = session.getCurrentUser();
       // Without a current user id, nothing below runs and the app restarts instead.
       if ((user != null ? user.getId() : null) == null) {
@@ -398,21 +398,21 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       String selvatoApp = prefs.getString("com.zentazo.dona.ui.videodoorapp", "");
       String surveillanceApp = prefs.getString("com.zentazo.dona.ui.surveillanceapp", "");
       String alarmApp = prefs.getString("com.zentazo.dona.ui.alarmapp", "");
-      k_2.c(soundApp);
+      Intrinsics.checkNotNull(soundApp);
       // Visibility 0 is View.VISIBLE and 8 is View.GONE. A configured sound app takes the first
       // slot. Otherwise a configured climate app takes that slot through the first climate button.
       boolean climateInFirstSlot;
       if (soundApp.length() > 0) {
-         ((Button) findCachedView(ViewIds.buttonSound)).setVisibility(0);
+         ((Button) findCachedView(R.id.buttonSound)).setVisibility(0);
          climateInFirstSlot = false;
       } else {
-         ((Button) findCachedView(ViewIds.buttonSound)).setVisibility(8);
-         k_2.c(climatizationApp);
+         ((Button) findCachedView(R.id.buttonSound)).setVisibility(8);
+         Intrinsics.checkNotNull(climatizationApp);
          if (climatizationApp.length() > 0) {
-            ((Button) findCachedView(ViewIds.buttonClimateControl1)).setVisibility(0);
+            ((Button) findCachedView(R.id.buttonClimateControl1)).setVisibility(0);
             climateInFirstSlot = true;
          } else {
-            ((Button) findCachedView(ViewIds.buttonClimateControl1)).setVisibility(8);
+            ((Button) findCachedView(R.id.buttonClimateControl1)).setVisibility(8);
             climateInFirstSlot = false;
          }
       }
@@ -420,45 +420,45 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       // For example, with sound and climate set but no video door app, the video door button goes,
       // while surveillance, alarms and the second climate button are shown.
       if (!climateInFirstSlot) {
-         k_2.c(climatizationApp);
+         Intrinsics.checkNotNull(climatizationApp);
          if (climatizationApp.length() > 0) {
             // Makes room for the second climate button by hiding the first of the
             // video door, surveillance and alarm buttons that has no app configured
             int lastShownId;
             if (selvatoApp == null || selvatoApp.length() == 0) {
-               ((Button) findCachedView(ViewIds.buttonSelvaTo)).setVisibility(8);
-               ((Button) findCachedView(ViewIds.buttonSurveillance)).setVisibility(0);
-               lastShownId = ViewIds.buttonAlarms;
+               ((Button) findCachedView(R.id.buttonSelvaTo)).setVisibility(8);
+               ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(0);
+               lastShownId = R.id.buttonAlarms;
             } else {
                // When all three apps are configured, none of the three buttons is hidden, and the
                // second climate button is still shown.
                int shownId;
                if (surveillanceApp == null || surveillanceApp.length() == 0) {
-                  ((Button) findCachedView(ViewIds.buttonSurveillance)).setVisibility(8);
-                  shownId = ViewIds.buttonAlarms;
+                  ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(8);
+                  shownId = R.id.buttonAlarms;
                } else if (alarmApp == null || alarmApp.length() == 0) {
-                  ((Button) findCachedView(ViewIds.buttonAlarms)).setVisibility(8);
-                  shownId = ViewIds.buttonSurveillance;
+                  ((Button) findCachedView(R.id.buttonAlarms)).setVisibility(8);
+                  shownId = R.id.buttonSurveillance;
                } else {
-                  ((Button) findCachedView(ViewIds.buttonSurveillance)).setVisibility(0);
-                  shownId = ViewIds.buttonAlarms;
+                  ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(0);
+                  shownId = R.id.buttonAlarms;
                }
                ((Button) findCachedView(shownId)).setVisibility(0);
-               lastShownId = ViewIds.buttonSelvaTo;
+               lastShownId = R.id.buttonSelvaTo;
             }
             ((Button) findCachedView(lastShownId)).setVisibility(0);
-            ((Button) findCachedView(ViewIds.buttonClimateControl2)).setVisibility(0);
+            ((Button) findCachedView(R.id.buttonClimateControl2)).setVisibility(0);
             return;
          }
       }
-      k_2.c(climatizationApp);
+      Intrinsics.checkNotNull(climatizationApp);
       // With no climate app, the three app buttons come back and the second climate button goes.
       // When the first climate button holds the climate app, nothing here changes.
       if (climatizationApp.length() <= 0) {
-         ((Button) findCachedView(ViewIds.buttonAlarms)).setVisibility(0);
-         ((Button) findCachedView(ViewIds.buttonSurveillance)).setVisibility(0);
-         ((Button) findCachedView(ViewIds.buttonSelvaTo)).setVisibility(0);
-         ((Button) findCachedView(ViewIds.buttonClimateControl2)).setVisibility(8);
+         ((Button) findCachedView(R.id.buttonAlarms)).setVisibility(0);
+         ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(0);
+         ((Button) findCachedView(R.id.buttonSelvaTo)).setVisibility(0);
+         ((Button) findCachedView(R.id.buttonClimateControl2)).setVisibility(8);
       }
    }
 

@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.network.SessionStore;
 import app.network.SocketService;
 
-import f6.b_2;
+import org.jetbrains.anko.AsyncKt;
 
-import res.ViewIds;
+
 
 import kotlin.jvm.functions.Function1;
 
@@ -28,11 +28,11 @@ public final class SplashActivity extends AppCompatActivity {
     public Map viewCache$layout = new LinkedHashMap();
 
     public final void connectAndLogin(final String address, final boolean secure, final String username, final String password, final Function1 callback) {
-        SocketService.instance.connect(address, secure, new ConnectCallback(username, password, this, address, callback, secure));
+        SocketService.Companion.connect(address, secure, new ConnectCallback(username, password, this, address, callback, secure));
     }
 
     private final void startAutoLogin() {
-        b_2.b(this, null, new StartAutoLoginCallback(this), 1, null);
+        AsyncKt.doAsync(this, null, new StartAutoLoginCallback(this));
     }
 
     public static final void attemptLogin(final SplashActivity activity) {
@@ -55,7 +55,7 @@ public final class SplashActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_splash);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -63,7 +63,7 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((ProgressBar)this.findCachedViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
+        ((ProgressBar)this.findCachedViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 
         (new Timer("login", false)).schedule(new TimerTask() {
             @Override

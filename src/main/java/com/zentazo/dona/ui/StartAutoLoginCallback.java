@@ -2,15 +2,15 @@ package com.zentazo.dona.ui;
 
 import android.util.Log;
 
-import f6.a_2;
-import f6.b_2;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import app.model.Home;
-import model.HomeStore;
+import app.model.ConnectionNotifier;
 
 final class StartAutoLoginCallback extends Lambda implements Function1 {
    final SplashActivity activity;
@@ -22,14 +22,14 @@ final class StartAutoLoginCallback extends Lambda implements Function1 {
 
    @Override
    public Object invoke(Object p1) {
-      this.loginWithSavedHome((a_2)p1);
+      this.loginWithSavedHome((AnkoAsyncContext)p1);
       return Unit.INSTANCE;
    }
 
-   public final void loginWithSavedHome(final a_2 asyncContext) {
-      Home home = new HomeStore(this.activity).getSelectedHome();
-      if (!new HomeStore(this.activity).hasHome()) {
-         b_2.c(asyncContext, new NoHomeRedirectCallback(this.activity));
+   public final void loginWithSavedHome(final AnkoAsyncContext asyncContext) {
+      Home home = new ConnectionNotifier(this.activity).getSelectedHome();
+      if (!new ConnectionNotifier(this.activity).hasHome()) {
+         AsyncKt.uiThread(asyncContext, new NoHomeRedirectCallback(this.activity));
       } else if (home != null && Boolean.TRUE.equals(home.getStayConnected())) {
          String dns = home.getDns();
          String localIp = home.getLocalIp();

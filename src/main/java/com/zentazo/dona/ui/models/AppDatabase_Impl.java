@@ -176,6 +176,21 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Home`");
+      _db.execSQL("DELETE FROM `Division`");
+      _db.execSQL("DELETE FROM `FavoriteDevice`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public DivisionDao getHomeDao() {
     // Lazy double-checked creation. The field is volatile, so the unlocked read sees a fully
     // constructed DAO.

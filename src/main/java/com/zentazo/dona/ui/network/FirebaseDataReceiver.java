@@ -3,9 +3,9 @@ package com.zentazo.dona.ui.network;
 import android.content.Context;
 import android.content.Intent;
 
-import n3.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
-public class FirebaseDataReceiver extends a_2 {
+public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
     Context context;
     private final String tag = "FirebaseDataReceiver";
 

@@ -12,11 +12,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zentazo.dona.ui.R
 import app.dona.device.DeviceInfo
 import app.dona.device.DeviceRecord
-import device.DeviceRowItem
+import app.dona.device.DeviceListItem
+import app.dona.device.DeviceListItemImpl
 import app.dona.device.DonaBroadcaster
 import app.dona.device.EventListener
 import app.dona.device.SearchTask
 import app.house.HouseDetailFragment
+import unnamed.IpSetupAdapter
 import java.util.Timer
 import java.util.TimerTask
 
@@ -31,7 +33,7 @@ class IpSetupActivity : AppCompatActivity(), EventListener {
          * Shared by every instance of this activity. The list adapter is built on it and
          * isNewDevice checks it.
          */
-        private val foundDevices:MutableList<ViewAdaptable> = mutableListOf()
+        private val foundDevices:MutableList<DeviceListItem> = mutableListOf()
     }
 
     private lateinit var listView: ListView
@@ -54,11 +56,11 @@ class IpSetupActivity : AppCompatActivity(), EventListener {
 
     private fun setupListView() {
         listView = findViewById(R.id.list_view)
-        listView.adapter = ListViewRowAdapter(supportFragmentManager, this, foundDevices)
+        listView.adapter = IpSetupAdapter(supportFragmentManager, this, foundDevices)
         listView.emptyView = findViewById(R.id.empty_view)
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
 
-            val rowItem = listView.getItemAtPosition(position) as ViewAdaptable
+            val rowItem = listView.getItemAtPosition(position) as DeviceListItem
 
             // Opens a device view only when the back stack is empty, so repeated taps cannot stack
             // several device fragments.
@@ -103,7 +105,7 @@ class IpSetupActivity : AppCompatActivity(), EventListener {
     }
 
     fun clearAdapter() {
-        (listView.adapter as ListViewRowAdapter).clear()
+        (listView.adapter as IpSetupAdapter).clear()
     }
 
     /**
@@ -131,18 +133,18 @@ class IpSetupActivity : AppCompatActivity(), EventListener {
      * the MAC check keeps duplicates out.
      */
     fun createSearchTasks() {
-        val oldDeviceTask = DonaBroadcaster()
+        val oldDeviceTask = DonaBroadcaster(7777)
         oldDeviceTask.callback = { device: DeviceInfo ->
             println("Device found: ${device.type} - ${device.macAddress}")
             if (isNewDevice(device)) {
-                (listView.adapter as ListViewRowAdapter).add(DeviceRowItem(device))
+                (listView.adapter as IpSetupAdapter).add(DeviceListItemImpl(device))
             }
         }
 
         val newDeviceTask = DonaBroadcaster(7778)
         newDeviceTask.callback = { device: DeviceInfo ->
             if (isNewDevice(device)) {
-                (listView.adapter as ListViewRowAdapter).add(DeviceRowItem(device))
+                (listView.adapter as IpSetupAdapter).add(DeviceListItemImpl(device))
             }
         }
 

@@ -1,5 +1,6 @@
 package com.zentazo.dona.ui.ui.selvato;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.selvato.SelvaToFragment2;
 
 import android.os.Bundle;
@@ -22,16 +23,16 @@ public final class SelvatoActivity extends AppCompatActivity {
         // The fragment is placed only on a fresh start. On recreation savedInstanceState is
         // non-null and this step is skipped.
         if (savedInstanceState == null) {
-            T().m()
-                    .n(R.id.container, SelvaToFragment2.Companion.newInstance())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, SelvaToFragment2.Companion.create())
+                    .commit();
         }
 
         String title = getString(R.string.video_door);
-        p5.Intrinsics.e(title, "getString(R.string.video_door)");
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.video_door)");
         // Case mapping uses the device's default locale.
         String upperCase = title.toUpperCase();
-        p5.Intrinsics.e(upperCase, "this as java.lang.String).toUpperCase()");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase()");
         setTitle(upperCase);
     }
 

@@ -5,19 +5,19 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.model.Device;
+import device.config.CredentialsConfig;
 import app.util.AppUtils;
 
-import c5.Unit;
+import kotlin.Unit;
 
-import o5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.Intrinsics;
-import p5.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the reply to the camera read request. Any error logs the user out; otherwise the reply
@@ -29,19 +29,19 @@ final class AmbiencesCallback extends Lambda implements Function2 {
     final VideoCameraViewModel viewModel;
 
     @Override
-    public Object k(Object o, Object o1) {
+    public Object invoke(Object o, Object o1) {
         onAmbiencesResponse((JSONObject) o, (Exception) o1);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void onAmbiencesResponse(JSONObject jsonObject, Exception e) {
         try {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
             // Any transport error leads to logout, whatever its cause.
             if (e!=null) {
                 Context context = activity.getApplicationContext();
-                Intrinsics.e(context, "activity.applicationContext");
+                Intrinsics.checkNotNullExpressionValue(context, "activity.applicationContext");
                 AppUtils.logout(context, activity);
             } else {
                 // The list is cleared before parsing. If a JSONException is thrown partway, the
@@ -56,17 +56,17 @@ final class AmbiencesCallback extends Lambda implements Function2 {
 
                 for (int i = 0; i < ambiencesCount; i++) {
                     final JSONObject ambiencesJSONObject = ambiencesJSON.getJSONObject(i);
-                    Intrinsics.e(ambiencesJSONObject, "ambiencesJSONObject");
+                    Intrinsics.checkNotNullExpressionValue(ambiencesJSONObject, "ambiencesJSONObject");
                     viewModel.getAmbiences().add(
-                            new Device(ambiencesJSONObject)
+                            new CredentialsConfig(ambiencesJSONObject)
                     );
                 }
 
                 MutableLiveData livedata = viewModel.getVideoCameraLiveData();
-                if (livedata == null) Intrinsics.q("videocameraLiveData");
+                if (livedata == null) Intrinsics.throwUninitializedPropertyAccessException("videocameraLiveData");
 
                 // The shared list instance itself is handed to the LiveData, not a copy.
-                livedata.j(viewModel.getAmbiences());
+                livedata.postValue(viewModel.getAmbiences());
             }
         } catch (JSONException exception) {
             throw sneakyThrow(exception);

@@ -85,7 +85,7 @@ class SurveillanceFragment : Fragment() {
 
         // Bound to the view lifecycle, so updates stop once the view is destroyed. Each emission
         // replaces the list and redraws all rows.
-        viewModel.fetchAmbiences(requireActivity()).observe(this.viewLifecycleOwner) {
+        viewModel.observeVideoCameras(requireActivity()).observe(this.viewLifecycleOwner) {
             items = it!!
             adapter!!.notifyDataSetChanged()
         }

@@ -1,5 +1,6 @@
 package com.zentazo.dona.ui.ui.surveillance;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 
 import androidx.lifecycle.LiveData;
@@ -9,17 +10,17 @@ import androidx.lifecycle.ViewModel;
 import app.model.Device;
 import app.network.SocketService;
 
-import c5.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.Function3;
+import kotlin.jvm.functions.Function3;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Exposes the camera device list read over the socket and re-reads it whenever a socket event
@@ -45,7 +46,7 @@ public final class VideoCameraViewModel extends ViewModel {
             payload.put("verb", "read");
             payload.put("subject","videoCamera");
 
-            SocketService.Companion.sendRequest(
+            SocketService.Companion.sendWithReconnect(
                     activity,
                     payload,
                     new AmbiencesCallback(activity, this)
@@ -55,8 +56,8 @@ public final class VideoCameraViewModel extends ViewModel {
         }
     }
 
-    public final LiveData observeVideoCameras(final Activity activity) {
-        p5.Intrinsics.f(activity, "activity");
+    public final LiveData<List<device.config.CredentialsConfig>> observeVideoCameras(final Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
         // Only the first call creates the LiveData, sends the read request and registers the event
         // listener. Later calls return the same LiveData, and the listener keeps the first call's
@@ -75,8 +76,8 @@ public final class VideoCameraViewModel extends ViewModel {
                 public final void onDeviceEvent(
                         String subject, JSONObject payload, int ambienceID
                     ) {
-                    p5.Intrinsics.f(subject, "subject");
-                    p5.Intrinsics.f(payload, "params");
+                    Intrinsics.checkNotNullParameter(subject, "subject");
+                    Intrinsics.checkNotNullParameter(payload, "params");
 
                     // refresh list if the event is for a device that
                     // belongs to the list
@@ -98,18 +99,18 @@ public final class VideoCameraViewModel extends ViewModel {
                  * which is narrowed to an int id.
                  */
                 @Override
-                public Object j(Object subject, Object payload, Object ambienceID) {
+                public Object invoke(Object subject, Object payload, Object ambienceID) {
                     onDeviceEvent((String) subject, (JSONObject) payload, ((Number) ambienceID).intValue());
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             }
 
-            SocketService.Companion.getListeners()
+            SocketService.Companion.getEventListeners()
                     .add(new DeviceEventListener());
         }
 
         MutableLiveData livedata = null;
-        if (videoCameraLiveData == null) p5.Intrinsics.q("videocameraLiveData");
+        if (videoCameraLiveData == null) Intrinsics.throwUninitializedPropertyAccessException("videocameraLiveData");
         livedata = videoCameraLiveData;
 
         return (LiveData) livedata;
