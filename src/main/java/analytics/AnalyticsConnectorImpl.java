@@ -1,6 +1,6 @@
 package analytics;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.internal.measurement.s2_2;
 import com.google.firebase.analytics.connector.internal.b_2;
@@ -8,10 +8,10 @@ import com.google.firebase.analytics.connector.internal.b_2;
 import android.content.Context;
 import android.os.Bundle;
 
-import component.ComponentRegistrar;
+import com.google.firebase.events.Subscriber;
 
-import config.AnalyticsOptions;
-import config.Device;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.DataCollectionDefaultChange;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +33,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         this.listeners = (new ConcurrentHashMap());
     }
 
-    public static AnalyticsConnector getInstance(AnalyticsOptions firebaseOptions, Context context, ComponentRegistrar componentRegistrar) {
+    public static AnalyticsConnector getInstance(FirebaseApp firebaseOptions, Context context, Subscriber componentRegistrar) {
         Preconditions.checkNotNull(firebaseOptions);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(componentRegistrar);
@@ -46,11 +46,11 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     Bundle bundle = new Bundle(1);
                     // The flag is put only when measurement is enabled; otherwise an empty bundle
                     // is passed.
-                    if (firebaseOptions.isMeasurementEnabled()) {
-                        componentRegistrar.register(Device.class, Runnable::run, event -> {
+                    if (firebaseOptions.isDefaultApp()) {
+                        componentRegistrar.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
                             throw null;
                         });
-                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseOptions.isDefaultEnabled());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseOptions.isDataCollectionDefaultEnabled());
                     }
                     instance = new AnalyticsConnectorImpl(s2_2.q(context, null, null, null, bundle).n());
                 }

@@ -5,6 +5,8 @@ import events.api.Poster;
 import events.api.Registry;
 import events.api.Subscriber;
 
+import com.google.firebase.components.Preconditions;
+
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
@@ -103,9 +105,8 @@ class EventBus implements Registry, Poster {
         if (oldPending != null) {
             for (Object pendingEvent :
                     oldPending) {
-                android.support.v4.media.session.b_2.a(pendingEvent);
 
-                post(null);
+                post((Event) pendingEvent);
             }
         }
     }

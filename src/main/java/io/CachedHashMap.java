@@ -1,6 +1,6 @@
 package io;
 
-public final class CachedHashMap extends m.a_2 {
+public final class CachedHashMap extends androidx.collection.ArrayMap {
     // Cached hash code; 0 means not computed yet. Reset on every mutation.
     private int cachedHash;
 
@@ -24,21 +24,21 @@ public final class CachedHashMap extends m.a_2 {
     }
 
     @Override
-    public void k(m.g_2 map) {
+    public void putAll(androidx.collection.SimpleArrayMap map) {
         this.cachedHash = 0;
-        super.k(map);
+        super.putAll(map);
     }
 
     @Override
-    public Object l(int i) {
+    public Object removeAt(int i) {
         this.cachedHash = 0;
-        return super.l(i);
+        return super.removeAt(i);
     }
 
     @Override
-    public Object m(int i, Object obj) {
+    public Object setValueAt(int i, Object obj) {
         this.cachedHash = 0;
-        return super.m(i, obj);
+        return super.setValueAt(i, obj);
     }
 
     @Override

@@ -2,11 +2,11 @@ package q5;
 
 import java.io.Serializable;
 
-import p5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class c_2 {
-    public static final a_2 m = new a_2((g_2) null);
-    private static final c_2 n = j5.b_2.a.b();
+    public static final a_2 m = new a_2((DefaultConstructorMarker) null);
+    private static final c_2 n = new threadlocal.ThreadLocalRandomProvider();
 
     public static final c_2 a() {
         return n;
@@ -18,7 +18,7 @@ public abstract class c_2 {
         private a_2() {
         }
 
-        public a_2(g_2 marker) {
+        public a_2(DefaultConstructorMarker marker) {
             this();
         }
 

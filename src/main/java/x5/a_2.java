@@ -2,32 +2,33 @@ package x5;
 
 import android.os.Looper;
 
-import app.dispatch.MainDispatcherFactory;
+import app.dispatch.HandlerContext;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import w5.MainCoroutineDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 public final class a_2 implements MainDispatcherFactory {
     @Override
-    public int a() {
+    public int getLoadPriority() {
         // Integer.MAX_VALUE / 2 gives 1073741823.
         return Integer.MAX_VALUE / 2;
     }
 
     @Override
-    public String b() {
+    public String hintOnError() {
         return "For tests Dispatchers.setMain from kotlinx-coroutines-test module can be used";
     }
 
     @Override
-    public MainCoroutineDispatcher c(List list) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public MainCoroutineDispatcher createDispatcher(List list) {
         Looper mainLooper = Looper.getMainLooper();
         // Looper.getMainLooper() is null when no main looper has been prepared, and then this
         // throws instead of building a dispatcher.
         if (mainLooper != null) {
-            return new c_2(e_2.a(mainLooper, true), null, 2, null);
+            return new HandlerContext(app.dispatch.MainThreadKt.createHandler(mainLooper, true), null);
         }
         throw new IllegalStateException("The main looper is not available");
     }

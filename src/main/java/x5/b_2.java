@@ -2,14 +2,14 @@ package x5;
 
 import android.os.Build;
 
-import g5.AbstractCoroutineContextElement;
-import g5.CoroutineContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import w5.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * On API 26 and 27 only, forwards coroutine exceptions to the handler returned by the static
@@ -20,7 +20,7 @@ public final class b_2 extends AbstractCoroutineContextElement implements Corout
     private volatile Object _preHandler = this;
 
     public b_2() {
-        super(CoroutineExceptionHandler.j);
+        super(CoroutineExceptionHandler.Key);
     }
 
     private final Method W() {
@@ -50,7 +50,7 @@ public final class b_2 extends AbstractCoroutineContextElement implements Corout
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Only API levels 26 and 27 pass the exception to the platform pre-handler.
         boolean affectedVersion = false;
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
@@ -60,7 +60,12 @@ public final class b_2 extends AbstractCoroutineContextElement implements Corout
             Method preHandler = W();
             // A null result, or one that is not an UncaughtExceptionHandler, means nothing is
             // called.
-            Object result = preHandler != null ? preHandler.invoke(null, new Object[0]) : null;
+            Object result;
+            try {
+                result = preHandler != null ? preHandler.invoke(null, new Object[0]) : null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             Thread.UncaughtExceptionHandler uncaughtExceptionHandler = result instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) result : null;
             if (uncaughtExceptionHandler != null) {
                 uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);

@@ -1,11 +1,11 @@
 package x5;
 
-import p5.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import w5.MainCoroutineDispatcher;
-import w5.k0_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class d_2 extends MainCoroutineDispatcher implements k0_2 {
+public abstract class d_2 extends MainCoroutineDispatcher implements Delay {
     private d_2() {
     }
 

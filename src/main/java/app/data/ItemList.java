@@ -9,7 +9,7 @@ public abstract class ItemList {
         return new DefaultItemList(list);
     }
 
-    public static w3.a_2 createDefaultConfig() {
-        return new y3.d_2().j(Device.DEFAULT).k(true).i();
+    public static com.google.firebase.encoders.DataEncoder createDefaultConfig() {
+        return new com.google.firebase.encoders.json.JsonDataEncoderBuilder().configureWith(Device.DEFAULT).ignoreNullValues(true).build();
     }
 }

@@ -2,7 +2,6 @@ package app.dispatch
 
 import b6.o_2
 import b6.p_2
-import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.AbstractCoroutineContextKey
 import kotlin.coroutines.Continuation
@@ -54,6 +53,7 @@ abstract class Dispatcher : AbstractCoroutineContextElement(ContinuationIntercep
      * context[Dispatcher] returns the interceptor only when it is a Dispatcher. Any other
      * ContinuationInterceptor gives null.
      */
+    @OptIn(ExperimentalStdlibApi::class)
     public companion object Key : AbstractCoroutineContextKey<ContinuationInterceptor, Dispatcher>(
         ContinuationInterceptor,
         { it as? Dispatcher })

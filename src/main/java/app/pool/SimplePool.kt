@@ -3,7 +3,7 @@ package app.pool
 /**
  * Last-in first-out; holds at most maxPoolSize instances.
  */
-class SimplePool<T : Any>(maxPoolSize: Int) : Pool<T> {
+open class SimplePool<T : Any>(maxPoolSize: Int) : Pool<T> {
     private val pool: Array<Any?>
     private var size: Int = 0
 

@@ -1,6 +1,6 @@
 package app.pool;
 
-import p5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SynchronizedPool extends SimplePool {
     private final Object lock = new Object();
@@ -11,7 +11,7 @@ public class SynchronizedPool extends SimplePool {
 
     @Override
     public boolean release(Object instance) {
-        k_2.f(instance, "instance");
+        Intrinsics.checkNotNullParameter(instance, "instance");
         // Acquire and release share this one private lock, so the base pool never runs two calls
         // at once.
         synchronized (this.lock) {

@@ -1,8 +1,9 @@
 package data.cache;
 
-import b1.Key;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 
-import io.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -44,12 +45,12 @@ final class ActiveResources {
                 final boolean isCacheable
             ) {
             super(engineResource, referenceQueue);
-            this.key = Preconditions.d(key);
+            this.key = Preconditions.checkNotNull(key);
             Resource rawResource = null;
             // A strong reference to the underlying resource is kept only when engineResource.f()
             // and isCacheable are both true, so it survives collection of the wrapper.
             if (engineResource.f() && isCacheable) {
-                rawResource = (Resource) Preconditions.d(engineResource.d());
+                rawResource = (Resource) Preconditions.checkNotNull(engineResource.d());
             }
 
             this.resource = rawResource;

@@ -1,16 +1,16 @@
 package data.cache;
 
-import b1.DataSource;
-import b1.Key;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
 
 import com.bumptech.glide.load.data.DataFetcher;
 
-import h1.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
 import java.util.List;
 
-import app.pool2.GlideTrace;
+import com.bumptech.glide.util.pool.GlideTrace;
 
 /**
  * Walks the cache keys and looks up each one's file in the disk cache. It tries model loaders on
@@ -63,7 +63,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
      */
     @Override
     public boolean a() {
-        GlideTrace.a("DataCacheGenerator.startNext");
+        GlideTrace.beginSection("DataCacheGenerator.startNext");
 
         boolean b;
         try {
@@ -77,16 +77,16 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
                     // tried.
                     while (!b && this.hasNextModelLoader()) {
                         this.loadData =
-                                ((ModelLoader) this.modelLoaders.get(this.modelLoaderIndex++)).b(
+                                ((ModelLoader) this.modelLoaders.get(this.modelLoaderIndex++)).buildLoadData(
                                         this.cacheFile,
                                         this.helper.t(),
                                         this.helper.f(),
                                         this.helper.k()
                                 );
-                        if (this.loadData != null && this.helper.u(this.loadData.c.a())) {
-                            // This object is the fetch callback, so the outcome arrives through d
-                            // or f. The loop stops after the first started fetch.
-                            this.loadData.c.e(this.helper.l(), this);
+                        if (this.loadData != null && this.helper.u(this.loadData.fetcher.getDataClass())) {
+                            // This object is the fetch callback, so the outcome arrives through
+                            // onLoadFailed or onDataReady. The loop stops after the first started fetch.
+                            this.loadData.fetcher.loadData(this.helper.l(), this);
                             b = true;
                         }
                     }
@@ -106,7 +106,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
 
                 // Keys with no cached file leave the loaders unchanged, and the loop moves on to
                 // the next key.
-                this.cacheFile = this.helper.d().b(dataCacheKey);
+                this.cacheFile = this.helper.d().get(dataCacheKey);
                 if (this.cacheFile != null) {
                     this.sourceKey = key;
                     this.modelLoaders = this.helper.j(this.cacheFile);
@@ -116,7 +116,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
 
         } finally {
             // The trace section is closed on every return path.
-            GlideTrace.e();
+            GlideTrace.endSection();
         }
 
     }
@@ -126,27 +126,27 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
         // The volatile field is read once, so the null check and the cancel act on the same value.
         ModelLoader.LoadData loadData = this.loadData;
         if (loadData != null) {
-            loadData.c.cancel();
+            loadData.fetcher.cancel();
         }
     }
 
     @Override
-    public void d(final Exception exception) {
+    public void onLoadFailed(final Exception exception) {
         this.callback.e(
                 this.sourceKey,
                 exception,
-                this.loadData.c,
+                this.loadData.fetcher,
                 DataSource.DATA_DISK_CACHE
         );
     }
 
     @Override
-    public void f(final Object o) {
+    public void onDataReady(final Object o) {
         // The source key is passed in both key positions.
         this.callback.b(
                 this.sourceKey,
                 o,
-                this.loadData.c,
+                this.loadData.fetcher,
                 DataSource.DATA_DISK_CACHE,
                 this.sourceKey
         );

@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import e1.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,45 +10,45 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import k1.e0_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public abstract class a_2 {
    /**
-    * Each parser gets new input over the rewinder's file descriptor. input.c() and rewinder.a()
+    * Each parser gets new input over the rewinder's file descriptor. input.release() and rewinder.rewindAndGet()
     * run after every parser, whether it fails or succeeds.
     */
-   public static int a(List parsers, ParcelFileDescriptorRewinder rewinder, b_2 pool) throws IOException {
+   public static int a(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
       return d(parsers, new g_2() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
-            e0_2 input = null;
+            RecyclableBufferedInputStream input = null;
             int result;
             try {
-               input = new e0_2(new FileInputStream(rewinder.a().getFileDescriptor()), pool);
-               result = parser.d(input, pool);
+               input = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), pool);
+               result = parser.getOrientation(input, pool);
             } catch (Throwable e) {
                // Input is still null when opening it failed, so there is nothing to release.
                if (input != null) {
-                  input.c();
+                  input.release();
                }
-               rewinder.a();
+               rewinder.rewindAndGet();
                throw e;
             }
-            input.c();
-            rewinder.a();
+            input.release();
+            rewinder.rewindAndGet();
             return result;
          }
       });
    }
 
-   public static int b(List parsers, InputStream stream, b_2 pool) throws IOException {
+   public static int b(List parsers, InputStream stream, ArrayPool pool) throws IOException {
       if (stream == null) {
          return -1;
       }
       // Each parser must start from the same position, so a stream without mark support is wrapped
       // before it is marked.
       if (!stream.markSupported()) {
-         stream = new e0_2(stream, pool);
+         stream = new RecyclableBufferedInputStream(stream, pool);
       }
       // Every parser reads from the marked start of the stream
       stream.mark(5242880);
@@ -57,7 +57,7 @@ public abstract class a_2 {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             try {
-               return parser.d(markedStream, pool);
+               return parser.getOrientation(markedStream, pool);
             } finally {
                // Reset runs even when the parser throws, so the caller gets the stream back at its
                // mark.
@@ -67,7 +67,7 @@ public abstract class a_2 {
       });
    }
 
-   public static int c(List parsers, ByteBuffer buffer, b_2 pool) throws IOException {
+   public static int c(List parsers, ByteBuffer buffer, ArrayPool pool) throws IOException {
       if (buffer == null) {
          return -1;
       }
@@ -75,11 +75,11 @@ public abstract class a_2 {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             try {
-               return parser.b(buffer, pool);
+               return parser.getOrientation(buffer, pool);
             } finally {
                // Runs after every parser, even one that fails, before the next parser reads the
                // same buffer.
-               x1.a_2.d(buffer);
+               buffer.rewind();
             }
          }
       });
@@ -100,35 +100,35 @@ public abstract class a_2 {
       return -1;
    }
 
-   public static ImageHeaderParser.ImageType e(List parsers, ParcelFileDescriptorRewinder rewinder, b_2 pool) throws IOException {
+   public static ImageHeaderParser.ImageType e(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
       return h(parsers, new h_2() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-            e0_2 input = null;
+            RecyclableBufferedInputStream input = null;
             ImageHeaderParser.ImageType type;
             try {
-               input = new e0_2(new FileInputStream(rewinder.a().getFileDescriptor()), pool);
-               type = parser.c(input);
+               input = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), pool);
+               type = parser.getType(input);
             } catch (Throwable e) {
                if (input != null) {
-                  input.c();
+                  input.release();
                }
-               rewinder.a();
+               rewinder.rewindAndGet();
                throw e;
             }
-            input.c();
-            rewinder.a();
+            input.release();
+            rewinder.rewindAndGet();
             return type;
          }
       });
    }
 
-   public static ImageHeaderParser.ImageType f(List parsers, InputStream stream, b_2 pool) throws IOException {
+   public static ImageHeaderParser.ImageType f(List parsers, InputStream stream, ArrayPool pool) throws IOException {
       if (stream == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
       if (!stream.markSupported()) {
-         stream = new e0_2(stream, pool);
+         stream = new RecyclableBufferedInputStream(stream, pool);
       }
       // Every parser reads from the marked start of the stream
       stream.mark(5242880);
@@ -137,7 +137,7 @@ public abstract class a_2 {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-               return parser.c(markedStream);
+               return parser.getType(markedStream);
             } finally {
                markedStream.reset();
             }
@@ -153,9 +153,9 @@ public abstract class a_2 {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-               return parser.a(buffer);
+               return parser.getType(buffer);
             } finally {
-               x1.a_2.d(buffer);
+               buffer.rewind();
             }
          }
       });

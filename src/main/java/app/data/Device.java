@@ -1,0 +1,21 @@
+package app.data;
+
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
+
+/**
+ * How an ItemList is encoded: an object whose "items" field holds its list.
+ */
+final class Device implements Configurator {
+    static final Device DEFAULT = new Device();
+
+    private Device() {
+    }
+
+    @Override
+    public void configure(EncoderConfig<?> config) {
+        ObjectEncoder<DefaultItemList> encoder = (list, context) -> context.add("items", list.getItems());
+        config.registerEncoder(DefaultItemList.class, encoder);
+    }
+}

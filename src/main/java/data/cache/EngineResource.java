@@ -1,0 +1,32 @@
+package data.cache;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+
+/**
+ * A resource in use, wrapped with whether the memory cache may keep it once it is released.
+ */
+final class EngineResource {
+    private final Resource resource;
+    private final boolean isMemoryCacheable;
+
+    EngineResource(Resource resource, boolean isMemoryCacheable, boolean isRecyclable, Key key, ResourceListener listener) {
+        this.resource = resource;
+        this.isMemoryCacheable = isMemoryCacheable;
+    }
+
+    /** Whether the memory cache may keep the resource. */
+    boolean f() {
+        return isMemoryCacheable;
+    }
+
+    /** The wrapped resource. */
+    Resource d() {
+        return resource;
+    }
+
+    interface ResourceListener {
+        /** The resource under key is no longer in use. */
+        void b(Key key, EngineResource resource);
+    }
+}

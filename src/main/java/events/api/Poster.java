@@ -1,0 +1,5 @@
+package events.api;
+
+public interface Poster {
+    void post(Event event);
+}

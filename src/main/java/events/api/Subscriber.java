@@ -1,0 +1,5 @@
+package events.api;
+
+public interface Subscriber {
+    void onEvent(Event event);
+}

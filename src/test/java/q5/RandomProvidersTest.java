@@ -1,0 +1,40 @@
+package q5;
+
+import static org.junit.Assert.*;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.junit.Test;
+
+import random.RandomProvider;
+import threadlocal.ThreadLocalRandomProvider;
+
+public class RandomProvidersTest {
+    @Test
+    public void sharedRandomDrawsFromItsProvider() {
+        assertTrue(c_2.a() instanceof ThreadLocalRandomProvider);
+        assertSame(ThreadLocalRandom.current(), new ThreadLocalRandomProvider().getRandom());
+        RandomProvider seeded = new RandomProvider() {
+            final Random random = new Random(42);
+
+            public Random getRandom() {
+                return random;
+            }
+        };
+        assertEquals(new Random(42).nextInt(), seeded.b());
+    }
+
+    @Test
+    public void fallbackKeepsOneRandomPerThread() throws InterruptedException {
+        b_2 provider = new b_2();
+        Random mine = provider.getRandom();
+        assertSame(mine, provider.getRandom());
+        Random[] other = new Random[1];
+        Thread thread = new Thread(() -> other[0] = provider.getRandom());
+        thread.start();
+        thread.join();
+        assertNotNull(other[0]);
+        assertNotSame(mine, other[0]);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the entry to Google's analytics measurement service, which can't be had here: it
+// hands out a MeasurementProxy that only logs.
+package com.google.android.gms.internal.measurement;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import measurement.MeasurementProxy;
+
+public final class s2_2 {
+    public static s2_2 q(Context context, String origin, String appId, String appInstanceId, Bundle options) {
+        return new s2_2();
+    }
+
+    public MeasurementProxy n() {
+        return new MeasurementProxy();
+    }
+}
