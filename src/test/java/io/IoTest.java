@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import androidx.collection.SimpleArrayMap;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.util.Collections;
 
 import org.junit.Test;

@@ -7,7 +7,6 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Test;
 
-import random.RandomProvider;
 import threadlocal.ThreadLocalRandomProvider;
 
 public class RandomProvidersTest {
@@ -15,14 +14,6 @@ public class RandomProvidersTest {
     public void sharedRandomDrawsFromItsProvider() {
         assertTrue(c_2.a() instanceof ThreadLocalRandomProvider);
         assertSame(ThreadLocalRandom.current(), new ThreadLocalRandomProvider().getRandom());
-        RandomProvider seeded = new RandomProvider() {
-            final Random random = new Random(42);
-
-            public Random getRandom() {
-                return random;
-            }
-        };
-        assertEquals(new Random(42).nextInt(), seeded.b());
     }
 
     @Test

@@ -2,8 +2,16 @@ package app.pool;
 
 import static org.junit.Assert.*;
 
-import org.junit.Test;
+import app.pool2.FactoryPools;
+import app.pool2.StateHolder;
 
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
 public class PoolsTest {
     private static void check(Pool<Object> pool) {
         Object first = new Object();
@@ -22,5 +30,30 @@ public class PoolsTest {
     public void poolsHandBackTheLastReleasedAndRefuseRepeatsAndOverflow() {
         check(new SimplePool<>(2));
         check(new SynchronizedPool(2));
+    }
+
+    static final class Item implements FactoryPools.Poolable {
+        final StateHolder state = new StateHolder();
+
+        public StateHolder getStateHolder() {
+            return state;
+        }
+    }
+
+    @Test
+    public void factoryPoolsCreateWhenEmptyResetListsAndMarkRecycling() {
+        Pool<List<Object>> lists = FactoryPools.createDefault();
+        List<Object> list = lists.acquire();
+        list.add("x");
+        lists.release(list);
+        assertSame(list, lists.acquire());
+        assertTrue(list.isEmpty());
+        Pool<Item> items = FactoryPools.create(1, Item::new);
+        Item item = items.acquire();
+        assertFalse(item.state.isRecycled());
+        items.release(item);
+        assertTrue(item.state.isRecycled());
+        assertSame(item, items.acquire());
+        assertFalse(item.state.isRecycled());
     }
 }

@@ -2,25 +2,18 @@ package data.cache;
 
 import static org.junit.Assert.*;
 
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Key;
-import com.bumptech.glide.load.Options;
+import com.bumptech.glide.*;
+import com.bumptech.glide.load.*;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.model.UnitModelLoader;
 import com.bumptech.glide.load.resource.SimpleResource;
 import com.bumptech.glide.load.resource.file.FileDecoder;
-import com.bumptech.glide.signature.EmptySignature;
-import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.signature.*;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 
@@ -57,14 +50,11 @@ public class DataCacheTest {
                 return key.equals(wanted) ? file : null;
             }
 
-            public void put(Key key, Writer writer) {
-            }
+            public void put(Key key, Writer writer) { }
 
-            public void delete(Key key) {
-            }
+            public void delete(Key key) { }
 
-            public void clear() {
-            }
+            public void clear() { }
         };
         Registry registry = new Registry()
                 .append(File.class, File.class, UnitModelLoader.Factory.<File>getInstance())

@@ -1,0 +1,28 @@
+package app.data;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import util.ObjectUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemListTest {
+    @Test
+    public void encodesItsItemsAsJson() {
+        assertEquals("{\"items\":[\"a\",1]}", ItemList.createDefaultConfig().encode(ItemList.of(Arrays.asList("a", 1))));
+    }
+
+    @Test
+    public void objectUtilsAreEqual() {
+        assertTrue(ObjectUtils.areEqual(null, null));
+        assertTrue(ObjectUtils.areEqual("a", new String("a")));
+        assertFalse(ObjectUtils.areEqual(null, "a"));
+        assertFalse(ObjectUtils.areEqual("a", null));
+        assertFalse(ObjectUtils.areEqual("a", "b"));
+    }
+}
