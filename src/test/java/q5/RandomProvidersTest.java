@@ -1,0 +1,31 @@
+package q5;
+
+import static org.junit.Assert.*;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.junit.Test;
+
+import threadlocal.ThreadLocalRandomProvider;
+
+public class RandomProvidersTest {
+    @Test
+    public void sharedRandomDrawsFromItsProvider() {
+        assertTrue(c_2.a() instanceof ThreadLocalRandomProvider);
+        assertSame(ThreadLocalRandom.current(), new ThreadLocalRandomProvider().getRandom());
+    }
+
+    @Test
+    public void fallbackKeepsOneRandomPerThread() throws InterruptedException {
+        b_2 provider = new b_2();
+        Random mine = provider.getRandom();
+        assertSame(mine, provider.getRandom());
+        Random[] other = new Random[1];
+        Thread thread = new Thread(() -> other[0] = provider.getRandom());
+        thread.start();
+        thread.join();
+        assertNotNull(other[0]);
+        assertNotSame(mine, other[0]);
+    }
+}
