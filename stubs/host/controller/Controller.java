@@ -37,6 +37,9 @@ public class Controller extends WebSocketServer {
     }
 
     private final File data;
+    /** The areas that other areas build on. */
+    final Devices devices;
+    final Logs logs;
     /** The open sessions: token to user id. */
     final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -49,6 +52,8 @@ public class Controller extends WebSocketServer {
                 List.of(new Protocol("domotalk"), new Protocol("ping-pong")))));
         this.data = data;
         new Sessions(this);
+        devices = new Devices(this);
+        logs = new Logs(this);
     }
 
     /** Serves on the port of the setting controller.port (8080), with the data of controller.data (stubs/data). */
