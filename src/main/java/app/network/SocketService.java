@@ -512,8 +512,8 @@ public abstract class SocketService {
 
                                 public final void invoke(JSONObject request, Exception retryError) {
                                     SocketService.Companion.setRetryCount(0);
-                                    // checks the error of the reconnect, not of the retried request
-                                    if (error != null) {
+                                    // the reconnect succeeded, so the retried request's reply is handed on
+                                    if (error == null) {
                                         callback.invoke(request, retryError);
                                     }
 
@@ -527,6 +527,7 @@ public abstract class SocketService {
 
                     }
                 });
+                return;
             }
 
             WebSocket socket = SocketService.getWebSocket();
@@ -575,8 +576,8 @@ public abstract class SocketService {
 
                                 public final void invoke(JSONObject request, Exception retryError) {
                                     SocketService.Companion.setRetryCount(0);
-                                    // checks the error of the reconnect, not of the retried request
-                                    if (error != null) {
+                                    // the reconnect succeeded, so the retried request's reply is handed on
+                                    if (error == null) {
                                         callback.invoke(request, retryError);
                                     }
 

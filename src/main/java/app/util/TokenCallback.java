@@ -27,7 +27,10 @@ final class TokenCallback extends Lambda implements Function2 {
 		if(e != null) {
 			callback.invoke(e);
 		}
-		else SessionStore.facade.setToken(token);
+		else {
+			SessionStore.facade.setToken(token);
+			callback.invoke(null);
+		}
 	}
 
 	@Override

@@ -35,7 +35,8 @@ final class ConnectCallback extends Lambda implements Function1 {
 
    public final void onConnectResult(Exception it) {
       if (it != null) {
-         MainThread.runOnMainThread(new SocketConnectedAction(this.activity, this.address, this.callback));
+         MainThread.runOnMainThread(() -> this.callback.invoke(false));
+         return;
       }
 
       SessionStore.facade.login(this.username, AppUtils.md5Hex(this.password), new TokenCallback(this.activity, this.callback, this.address, this.secure));

@@ -1,0 +1,63 @@
+package com.zentazo.dona.ui;
+
+import static host.StartApp.start;
+import static host.StartApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zentazo.dona.ui.ui.ipsetup.ListHousesActivity;
+
+import org.junit.Test;
+
+import app.dona.device.NoHomeFragment;
+import app.model.ConnectionNotifier;
+import app.model.Home;
+import app.network.SessionStore;
+
+/** The start: SplashActivity finds the saved home and logs in with it, or sends the user on. */
+public class StartTest extends AppTest {
+
+    private Activity splash() {
+        return start(new Intent(context, SplashActivity.class));
+    }
+
+    @Test
+    public void firstStartWithoutHomeShowsTheNoHomeScreen() {
+        Activity next = next(splash());
+        assertEquals(ListHousesActivity.class, next.getClass());
+        assertTrue(next.getIntent().getBooleanExtra("showNoHomeFragment", false));
+        assertTrue(((FragmentActivity) next).getSupportFragmentManager().findFragmentById(R.id.container) instanceof NoHomeFragment);
+        assertEquals("DONA HOME", next.getTitle().toString());
+        assertTrue(texts(view(next, R.id.setupButton)).size() == 1);
+    }
+
+    @Test
+    public void stayConnectedLogsInWithTheLocalIpWhenTheDnsFails() {
+        Home home = new Home("Home", "localhost:1", false, address(), false, "admin", "admin", true, "", true);
+        new ConnectionNotifier(context).save(home);
+        new ConnectionNotifier(context).saveHomeName("Home");
+        Activity next = next(splash());
+        assertEquals(MainActivity.class, next.getClass());
+        assertNotNull(SessionStore.getToken());
+        assertEquals(address(), context.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).getString("successfulIp", null));
+        assertEquals("admin", SessionStore.getCurrentUser().getName());
+    }
+
+    @Test
+    public void withoutStayConnectedOrReachableAddressTheLoginScreenOpens() {
+        saveHome("admin", false);
+        assertEquals(LoginActivity.class, next(splash()).getClass());
+
+        Home unreachable = new Home("Home", "localhost:1", false, "localhost:2", false, "admin", "admin", true, "", true);
+        new ConnectionNotifier(context).save(unreachable);
+        assertEquals(LoginActivity.class, next(splash()).getClass());
+        assertEquals(null, SessionStore.getToken());
+    }
+}
