@@ -43,7 +43,7 @@ class IpSetupAdapter(
     }
 
     private fun openEditDevice(adaptable: DeviceListItem) {
-        // The editor is given only the device's enabled flag, not the item.
+        // The editor is given the device's raw data, not the item.
         val ipSetupFragment = IpSetupFragment.newInstance(adaptable.device.rawData)
         val transaction = fragmentManager.beginTransaction()
         transaction.replace(R.id.mainContainer, ipSetupFragment)

@@ -64,7 +64,7 @@ class IpSetupFragment : Fragment(), CompoundButton.OnCheckedChangeListener {
         DonaBroadcaster(port).sendData(device.toPacket())
         // The fragment leaves the back stack before the activity is notified of the change.
         parentFragmentManager.popBackStack()
-        ipSetupActivity?.onEvent()
+        (ipSetupActivity ?: parentFragment as? EventListener)?.onEvent()
     }
 
     private fun updateInputState(dhcp: Boolean) {
@@ -83,7 +83,7 @@ class IpSetupFragment : Fragment(), CompoundButton.OnCheckedChangeListener {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val context = activity as? IpSetupActivity
+        val context = activity
 
         return when (item.itemId) {
             android.R.id.home -> {
@@ -106,7 +106,6 @@ class IpSetupFragment : Fragment(), CompoundButton.OnCheckedChangeListener {
 
                 // The router check only matters for a static setup.
                 if (!dhcpSwitch.isChecked) {
-                    // This throws unless the host activity is an IpSetupActivity.
                     val routerAddress = NetworkUtils.getGatewayAddress(context!!)
 
                     if (routerAddress != routerInput.text.toString() && routerAddress != "0.0.0.0") {

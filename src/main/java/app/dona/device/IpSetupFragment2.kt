@@ -199,8 +199,8 @@ class IpSetupFragment2 : Fragment(), EventListener {
 
 		requireActivity().title = getString(R.string.devices).uppercase(Locale.getDefault())
 
-		// A search starts on view creation only when autoSearch is false.
-		if (!autoSearch) {
+		// A search starts on view creation while autoSearch is on.
+		if (autoSearch) {
 			startSearch(true)
 		}
 

@@ -31,7 +31,7 @@ public abstract class UdpBroadcaster {
     this.port = i;
   }
 
-  private final String broadcastAddress = "255.255.255.255";
+  private final String broadcastAddress = System.getProperty("broadcast.address", "255.255.255.255");
 
   public final void send(byte[] data) {
     try {
