@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * string), read with masterLog filters; a new event is stored and pushed as an event frame.
  */
 class Logs {
-    private final JSONArray events;
+    final JSONArray events;
     private final Controller controller;
 
     Logs(Controller controller) throws Exception {
