@@ -60,7 +60,7 @@ class AmbiancesFragment : Fragment() {
         SocketService.Companion!!.addListener { id, json ->
             for (i in ambiances.indices) {
                 if (ambiances[i].id == id) {
-                    ambiances[i].applyUpdate(json)
+                    ambiances[i].applyUpdate(json.getJSONObject("object"))
                     // Action 0 stops and 1 starts playback. A missing key yields -1, which leaves
                     // playing as applyUpdate set it.
                     when (json.optInt("action", -1)) {
