@@ -2,6 +2,8 @@
 package controller;
 
 import java.io.File;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,6 +42,9 @@ public class Controller extends WebSocketServer {
     /** The areas that other areas build on. */
     final Devices devices;
     final Logs logs;
+    public final Cameras cameras;
+    /** The address the app reached the controller at, for the request being handled. */
+    String host;
     /** The open sessions: token to user id. */
     final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -55,6 +60,7 @@ public class Controller extends WebSocketServer {
         devices = new Devices(this);
         logs = new Logs(this);
         new Ambiences(this);
+        cameras = new Cameras(this);
     }
 
     /** Serves on the port of the setting controller.port (8080), with the data of controller.data (stubs/data). */
@@ -82,6 +88,7 @@ public class Controller extends WebSocketServer {
 
     @Override
     public void stop() {
+        cameras.stop();
         try {
             stop(1000);
         } catch (InterruptedException e) {
@@ -170,6 +177,8 @@ public class Controller extends WebSocketServer {
     public synchronized void onMessage(WebSocket conn, String text) {
         try {
             JSONObject request = new JSONObject(text);
+            InetAddress local = conn.getLocalSocketAddress().getAddress();
+            host = local instanceof Inet6Address ? "[" + local.getHostAddress() + "]" : local.getHostAddress();
             String pair = request.optString("verb") + " " + request.optString("subject");
             Handler handler = handlers.get(pair);
             JSONObject reply = handler == null ? error(404)

@@ -1,0 +1,85 @@
+package com.zentazo.dona.ui.ui.surveillance;
+
+import static host.StartApp.start;
+import static host.StartApp.texts;
+import static host.StartApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zentazo.dona.ui.AppTest;
+import com.zentazo.dona.ui.LoginActivity;
+import com.zentazo.dona.ui.R;
+
+import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import app.network.SessionStore;
+
+/** The surveillance screen against the stand-in controller's cameras (Garden camera on, Garage camera off). */
+public class SurveillanceTest extends AppTest {
+
+    private Activity open() {
+        login();
+        Activity activity = start(new Intent(context, SurveillanceActivity.class));
+        waitFor(() -> row(activity, 1) != null);
+        return activity;
+    }
+
+    private static View row(Activity activity, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) view(activity, R.id.recycler_view)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    @Test
+    public void listsEachCameraAndReloadsOnItsEvent() throws Exception {
+        Activity activity = open();
+        assertEquals(List.of("Garden camera", "Enabled"), texts(row(activity, 0)));
+        assertEquals(List.of("Garage camera", "Disabled"), texts(row(activity, 1)));
+        controller.cameras.enable(301, false);
+        waitFor(() -> texts(row(activity, 0)).contains("Disabled"));
+    }
+
+    @Test
+    public void aRowOpensTheCameraPageAndAnswersItsAuthentication() throws Exception {
+        Activity activity = open();
+        row(activity, 0).performClick();
+        Activity camera = next(activity);
+        assertEquals("Garden camera", camera.getTitle());
+        WebView web = view(camera, R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String[] credentials = {null};
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                credentials[0] = username + ":" + password;
+            }
+        }, new URL(url).getHost(), "Garden camera");
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials[0].getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Garden camera"));
+    }
+
+    @Test
+    public void anErrorReplyLogsOut() {
+        login();
+        SessionStore.setToken("expired");
+        Activity activity = start(new Intent(context, SurveillanceActivity.class));
+        waitFor(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
