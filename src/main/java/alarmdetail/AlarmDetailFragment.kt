@@ -46,6 +46,7 @@ class AlarmDetailFragment : Fragment() {
     var alarm: AlarmSystem? = null
     lateinit private var viewModel: AlarmLogViewModel
 
+    private var eventListener: ((String, JSONObject, Int) -> Any)? = null
     private var home: Home? = null
     private var adapter: RecyclerView.Adapter<*>? = null
     private var layoutManager: LinearLayoutManager? = null
@@ -135,7 +136,7 @@ class AlarmDetailFragment : Fragment() {
                 alarm?.alertFlag = (device.status ?: 0) > 0
             }
 
-            loadAlarmState();
+            activity?.runOnUiThread { updateStatusViews() }
 
             }
         }
@@ -386,18 +387,17 @@ class AlarmDetailFragment : Fragment() {
 // -*-{ [SocketService] General Listener
 
         val generalListener = { subject: String, params: JSONObject, senderId: Int ->
-
+            uiThread {
             if (alarm?.alertInput == senderId){
                 alarm?.alertFlag = params.getString("#event").toInt() > 0;
                 updateStatusViews();
             } else if (alarm?.statusInput == senderId){
-                alarm?.statusInput = params.getString("#event").toInt();
+                alarm?.status = params.getString("#event").toInt();
                 updateStatusViews();
             } else if (alarm?.disarmOutput == senderId /*disarmed*/ || alarm?.armOutput == senderId /*armed*/) {
                 refreshOutputState();
             }
 
-            uiThread {
 
                 (adapter as RecyclerViewAdapter).notifyDataSetChanged();
 
@@ -406,6 +406,7 @@ class AlarmDetailFragment : Fragment() {
         }
 
         SocketService.getEventListeners().add(generalListener);
+        eventListener = generalListener
 
 // -*-}
 
@@ -427,6 +428,7 @@ class AlarmDetailFragment : Fragment() {
     override fun onDestroyView() {
 
         super.onDestroyView()
+        SocketService.getEventListeners().remove(eventListener)
 
     }
 

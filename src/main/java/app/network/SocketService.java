@@ -153,7 +153,7 @@ public abstract class SocketService {
 
                         return;
 
-                    case "fun ":
+                    case "masterLog":
                         Log.d("SocketService", ">>>>>>>MASTER LOG<<<<<<<: data received");
                         JSONObject object = jsonObject.getJSONObject("request").getJSONObject("options").getJSONObject("object");
                         int objectId = object.getInt("objectId");
