@@ -62,6 +62,7 @@ public class Controller extends WebSocketServer {
         new Intercoms(this);
         new Ambiences(this);
         cameras = new Cameras(this);
+        new Alarms(this);
     }
 
     /** Serves on the port of the setting controller.port (8080), with the data of controller.data (stubs/data). */

@@ -70,7 +70,7 @@ public class VideoDoorTest extends AppTest {
     @Test
     public void showsFeedWithSpinnerAndOpensItInViewer() {
         Activity activity = gardenGate();
-        String feed = "http://admin:admin@" + address() + ":" + controller.getPort() + "/intercom/301/video";
+        String feed = "http://admin:admin@" + address() + ":" + controller.getPort() + "/intercom/401/video";
         WebView webView = view(activity, R.id.webView);
         assertEquals(feed, shadowOf(webView).getLastLoadedUrl());
         View spinner = view(activity, R.id.progressBar);

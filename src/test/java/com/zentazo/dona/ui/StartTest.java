@@ -20,6 +20,10 @@ import app.dona.device.NoHomeFragment;
 import app.model.ConnectionNotifier;
 import app.model.Home;
 import app.network.SessionStore;
+import app.network.SocketService;
+import kotlin.Unit;
+
+import org.json.JSONObject;
 
 /** The start: SplashActivity finds the saved home and logs in with it, or sends the user on. */
 public class StartTest extends AppTest {
@@ -59,5 +63,20 @@ public class StartTest extends AppTest {
         new ConnectionNotifier(context).save(unreachable);
         assertEquals(LoginActivity.class, next(splash()).getClass());
         assertEquals(null, SessionStore.getToken());
+    }
+
+    @Test
+    public void aDroppedSocketReconnectsWithTheSavedLoginAndHandsOnTheReply() throws Exception {
+        login();
+        SocketService.getWebSocket().disconnect();
+        waitFor(() -> !SocketService.getWebSocket().isOpen());
+        JSONObject[] reply = {null};
+        SocketService.Companion.sendWithReconnect(context, new JSONObject().put("verb", "read").put("subject", "user"), (response, error) -> {
+            reply[0] = response;
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> reply[0] != null);
+        assertEquals("admin", reply[0].getJSONArray("payload").getJSONObject(0).getString("name"));
+        assertTrue(SocketService.getWebSocket().isOpen());
     }
 }

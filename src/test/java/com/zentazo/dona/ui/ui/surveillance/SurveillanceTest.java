@@ -49,7 +49,7 @@ public class SurveillanceTest extends AppTest {
         Activity activity = open();
         assertEquals(List.of("Garden camera", "Enabled"), texts(row(activity, 0)));
         assertEquals(List.of("Garage camera", "Disabled"), texts(row(activity, 1)));
-        controller.cameras.enable(301, false);
+        controller.cameras.enable(501, false);
         waitFor(() -> texts(row(activity, 0)).contains("Disabled"));
     }
 
