@@ -63,6 +63,7 @@ public class Controller extends WebSocketServer {
         new Ambiences(this);
         cameras = new Cameras(this);
         new Alarms(this);
+        new Notifications(this);
     }
 
     /** Serves on the port of the setting controller.port (8080), with the data of controller.data (stubs/data). */
