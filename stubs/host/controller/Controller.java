@@ -54,6 +54,7 @@ public class Controller extends WebSocketServer {
         new Sessions(this);
         devices = new Devices(this);
         logs = new Logs(this);
+        new Rooms(this);
     }
 
     /** Serves on the port of the setting controller.port (8080), with the data of controller.data (stubs/data). */

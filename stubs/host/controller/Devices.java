@@ -3,6 +3,8 @@ package controller;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BiConsumer;
 
 import org.json.JSONArray;
@@ -18,6 +20,7 @@ class Devices {
     final JSONArray inputs;
     private final Controller controller;
     private final List<BiConsumer<JSONObject, JSONObject>> watchers = new ArrayList<>();
+    private final Timer timer = new Timer(true);
 
     Devices(Controller controller) throws Exception {
         this.controller = controller;
@@ -69,7 +72,20 @@ class Devices {
                 device.put("status", action);
                 break;
             case "pulse":
-                device.put("pulses", device.optInt("pulses") + 1);
+                // The output is on for its duration (seconds), then off again.
+                device.put("pulses", device.optInt("pulses") + 1).put("status", 1);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            synchronized (controller) {
+                                push(subject, device.put("status", 0));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, device.optInt("duration", 1) * 1000L);
                 break;
             case "shutter":
                 device.put("percentage", action == 0 ? 100 : action == 1 ? 0 : options.getInt("percentage"));

@@ -406,15 +406,15 @@ class DevicesFragment: Fragment() {
                         sendPulseAction(device, 0)
                     }
                 }
-                // For a shutter this button sends action 0, and for a dimmer action 2 at 0
-                // percent. The other button sends shutter action 1, or dimmer action 2 at 100
+                // For a shutter this button sends action 0, and for a dimmer action 2 at 100
+                // percent. The other button sends shutter action 1, or dimmer action 2 at 0
                 // percent.
                 R.id.imageButtonState2Shutter -> {
                     if (device is ShutterDevice) {
                         sendShutterAction(device, 0)
                     }
                     if (device is DimmerDevice) {
-                        sendDimmerAction(device, 2, 0)
+                        sendDimmerAction(device, 2, 100)
                     }
                 }
                 R.id.imageButtonStateShutter -> {
@@ -422,7 +422,7 @@ class DevicesFragment: Fragment() {
                         sendShutterAction(device, 1)
                     }
                     if (device is DimmerDevice) {
-                        sendDimmerAction(device, 2, 100)
+                        sendDimmerAction(device, 2, 0)
                     }
                 }
             }

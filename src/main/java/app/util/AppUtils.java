@@ -280,7 +280,7 @@ public abstract class AppUtils {
 		SessionStore.Facade facade = SessionStore.facade;
 		facade.setToken((String)null);
 		facade.setCurrentUser(null);
-		context.startActivity(new Intent(context, LoginActivity.class));
+		context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		activity.finish();
 	}
 
