@@ -64,6 +64,7 @@ public class Controller extends WebSocketServer {
         cameras = new Cameras(this);
         new Alarms(this);
         new Notifications(this);
+        new Rooms(this);
     }
 
     /** Serves on the port of the setting controller.port (8080), with the data of controller.data (stubs/data). */
