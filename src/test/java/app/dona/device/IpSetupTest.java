@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +66,20 @@ public class IpSetupTest extends AppTest {
     public static void stopBoards() throws Exception {
         boards.destroy();
         boards.waitFor();
+    }
+
+    /** A search holds its ports for 2 s, and the next test's search needs them free. */
+    @Before
+    public void waitForFreePorts() {
+        waitFor(() -> free(7777) && free(7778));
+    }
+
+    private static boolean free(int port) {
+        try (DatagramSocket socket = new DatagramSocket(port)) {
+            return true;
+        } catch (java.net.SocketException e) {
+            return false;
+        }
     }
 
     /** The first start: ListHousesActivity's no-home screen, then its button, which opens IpSetupFragment2. */

@@ -2,6 +2,7 @@ package com.zentazo.dona.ui;
 
 import static host.StartApp.start;
 import static host.StartApp.texts;
+import static host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

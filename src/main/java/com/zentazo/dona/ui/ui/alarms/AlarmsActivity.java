@@ -1,23 +1,15 @@
 package com.zentazo.dona.ui.ui.alarms;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.zentazo.dona.ui.R;
+import com.zentazo.dona.ui.ui.HostActivity;
 
 import alarmdetail.AlarmsFragment;
 
-public final class AlarmsActivity extends AppCompatActivity {
+public final class AlarmsActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.device_types_activity);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, AlarmsFragment.Companion.create())
-                    .commit();
-        }
+    protected Fragment createFragment() {
+        return AlarmsFragment.Companion.create();
     }
 }

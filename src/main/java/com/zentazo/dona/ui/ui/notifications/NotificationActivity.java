@@ -1,23 +1,15 @@
 package com.zentazo.dona.ui.ui.notifications;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.zentazo.dona.ui.R;
+import com.zentazo.dona.ui.ui.HostActivity;
 
 import app.house.NotificationFragment;
 
-public final class NotificationActivity extends AppCompatActivity {
+public final class NotificationActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.device_types_activity);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, NotificationFragment.Companion.create())
-                    .commit();
-        }
+    protected Fragment createFragment() {
+        return NotificationFragment.Companion.create();
     }
 }

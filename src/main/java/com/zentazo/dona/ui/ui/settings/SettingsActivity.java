@@ -1,23 +1,15 @@
 package com.zentazo.dona.ui.ui.settings;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.zentazo.dona.ui.R;
+import com.zentazo.dona.ui.ui.HostActivity;
 
 import app.house.SettingsFragment;
 
-public final class SettingsActivity extends AppCompatActivity {
+public final class SettingsActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.device_types_activity);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, new SettingsFragment())
-                    .commit();
-        }
+    protected Fragment createFragment() {
+        return new SettingsFragment();
     }
 }

@@ -1,21 +1,13 @@
 package com.zentazo.dona.ui.ui.surveillance;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.zentazo.dona.ui.ui.HostActivity;
 
-import com.zentazo.dona.ui.R;
-
-public final class SurveillanceActivity extends AppCompatActivity {
+public final class SurveillanceActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.device_types_activity);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, SurveillanceFragment.Companion.newInstance())
-                    .commit();
-        }
+    protected Fragment createFragment() {
+        return SurveillanceFragment.Companion.newInstance();
     }
 }

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+
+import app.network.SocketService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,7 +86,8 @@ public class DevicesTest extends AppTest {
         assertEquals("DEVICES", types.getTitle().toString());
         // The offline outlet forms no group.
         assertEquals(asList("Lights", "1 Device", "Locks", "1 Device", "Shutters", "1 Device", "Dimmers", "1 Device",
-                "Door sensors", "1 Device", "Temperature sensors", "1 Device", "Water meters", "1 Device"), texts(list(types)));
+                "Arm outputs", "1 Device", "Disarm outputs", "1 Device", "Door sensors", "1 Device", "Temperature sensors", "1 Device",
+                "Water meters", "1 Device", "Alarm status sensors", "1 Device", "Alert sensors", "1 Device"), texts(list(types)));
         row(types, "Lights").performClick();
         row(types, "Living room");
         assertEquals("LIGHTS", types.getTitle().toString());
@@ -174,6 +177,7 @@ public class DevicesTest extends AppTest {
     public void aPushedValueFrameChangesTheRow() throws Exception {
         Activity living = room("Living room");
         row(living, "21.5 \u00baC");
+        waitFor(() -> !SocketService.getValueListeners().isEmpty());
         controller.push(new JSONObject().put("request", new JSONObject().put("subject", "analog")
                 .put("options", new JSONObject().put("object", new JSONObject().put("id", 202).put("value", 23.25)))));
         row(living, "23.3 \u00baC");
