@@ -77,11 +77,7 @@ public abstract class AppTest {
     /** Logs in as the app does and stores the address that worked, as LoginActivity does. */
     protected void login() {
         saveHome("admin", true);
-        boolean[] done = {false};
-        AppUtils.login(address(), "admin", "admin", false, error -> {
-            done[0] = true;
-            return kotlin.Unit.INSTANCE;
-        });
+        AppUtils.login(address(), "admin", "admin", false, error -> kotlin.Unit.INSTANCE);
         waitFor(() -> SessionStore.getToken() != null);
         context.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit()
                 .putString("successfulIp", address()).putBoolean("successfulSecureIp", false).commit();
