@@ -24,8 +24,12 @@ import com.zentazo.dona.ui.MainActivity;
 import com.zentazo.dona.ui.R;
 import com.zentazo.dona.ui.ui.surveillance.CamWebViewActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -33,10 +37,23 @@ import java.util.List;
 import app.network.SessionStore;
 import app.network.SocketService;
 import app.util.AppUtils;
+import controller.Controller;
 import kotlin.Unit;
 
 /** The video door: intercom list, feed, door opening and photo log, against the stand-in controller. */
 public class VideoDoorTest extends AppTest {
+
+    /** The controller on port 80, so that the home is a bare host, as a real controller's is. */
+    @Before
+    public void startOnPort80() throws Exception {
+        controller.stop();
+        controller = Controller.start(80);
+    }
+
+    @Override
+    protected String address() {
+        return "localhost";
+    }
 
     /** Logs in, opens the video door from the main screen and waits for its list. */
     private Activity videoDoor() {
@@ -60,6 +77,7 @@ public class VideoDoorTest extends AppTest {
     @Test
     public void listsIntercomsAndOpensOne() {
         Activity activity = videoDoor();
+        assertEquals("VIDEO DOOR", activity.getTitle().toString());
         List<String> texts = texts(view(activity, R.id.deviceList));
         assertEquals(List.of("Garden gate", "Enabled", "Garage door", "Disabled"), texts);
         ((RecyclerView) view(activity, R.id.deviceList)).getChildAt(0).performClick();
@@ -68,11 +86,14 @@ public class VideoDoorTest extends AppTest {
     }
 
     @Test
-    public void showsFeedWithSpinnerAndOpensItInViewer() {
+    public void showsFeedWithSpinnerAndOpensItInViewer() throws Exception {
         Activity activity = gardenGate();
-        String feed = "http://admin:admin@" + address() + ":" + controller.getPort() + "/intercom/401/video";
+        String feed = "http://admin:admin@localhost:80/intercom/401/video";
         WebView webView = view(activity, R.id.webView);
         assertEquals(feed, shadowOf(webView).getLastLoadedUrl());
+        try (InputStream page = new URL(feed).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>Garden gate</h3>"));
+        }
         View spinner = view(activity, R.id.progressBar);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);

@@ -65,6 +65,7 @@ public class AlarmsTest extends AppTest {
     public void listsAlarmsAndOpensTheDetail() {
         login();
         Activity activity = alarms();
+        assertEquals("Alarms", activity.getTitle().toString());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Disarmed"));
         ((RecyclerView) view(activity, R.id.recyclerView)).getChildAt(0).performClick();
         waitFor(() -> activity.findViewById(R.id.alarmStatus) != null);

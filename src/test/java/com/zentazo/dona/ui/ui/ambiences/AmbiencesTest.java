@@ -52,6 +52,7 @@ public class AmbiencesTest extends AppTest {
     @Test
     public void listsEachAmbienceWithItsStateSwitchAndButton() {
         Activity activity = open();
+        assertEquals("Ambiences", activity.getTitle().toString());
         assertEquals(List.of("Movie night", "Enabled"), texts(row(activity, 0)));
         assertEquals(List.of("Away", "Disabled"), texts(row(activity, 1)));
         assertTrue(((Switch) row(activity, 0).findViewById(R.id.switchAmbiance)).isChecked());
