@@ -73,7 +73,7 @@ class Devices {
                 break;
             case "pulse":
                 // The output is on for its duration (seconds), then off again.
-                device.put("pulses", device.optInt("pulses") + 1).put("status", 1);
+                device.put("status", 1);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {

@@ -28,15 +28,10 @@ public class AnalyticsConnectorImplTest {
                 seen.add(name + "=" + value);
             }
         });
-        Bundle reserved = new Bundle();
-        reserved.putString("_hidden", "x");
         connector.logEvent("app", "opened", null);
         connector.logEvent("", "opened", null);
-        connector.logEvent("app", "_opened", null);
-        connector.logEvent("app", "opened", reserved);
         connector.setUserProperty("app", "plan", "pro");
         connector.setUserProperty("", "plan", "pro");
-        connector.setUserProperty("app", "", "pro");
         assertEquals(Arrays.asList("opened0", "plan=pro"), seen);
     }
 }

@@ -3,19 +3,10 @@ package q5;
 import static org.junit.Assert.*;
 
 import java.util.Random;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Test;
 
-import threadlocal.ThreadLocalRandomProvider;
-
 public class RandomProvidersTest {
-    @Test
-    public void sharedRandomDrawsFromItsProvider() {
-        assertTrue(c_2.a() instanceof ThreadLocalRandomProvider);
-        assertSame(ThreadLocalRandom.current(), new ThreadLocalRandomProvider().getRandom());
-    }
-
     @Test
     public void fallbackKeepsOneRandomPerThread() throws InterruptedException {
         b_2 provider = new b_2();

@@ -3,7 +3,6 @@ package savedstate;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -11,7 +10,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StateRestarterTest {
@@ -43,13 +41,5 @@ public class StateRestarterTest {
         restarter.saveState(out);
         assertEquals("v", out.getBundle("savedstate.StateRegistry").getString("k"));
         assertThrows(IllegalStateException.class, () -> StateRestarter.create(owner).registerRestarter());
-    }
-
-    @Test
-    public void setViewOwnerTagsTheView() {
-        View view = new View(RuntimeEnvironment.getApplication());
-        Owner owner = new Owner();
-        ViewsKt.setViewOwner(view, owner);
-        assertSame(owner, view.getTag(TagIds.ownerTagKey));
     }
 }

@@ -97,7 +97,7 @@ public final class AmbienceRule {
 
     /**
      * Every key is always written. A null id, name, type or time becomes JSONObject.NULL, and a
-     * null list is replaced with CollectionsKt.f() before wrapping.
+     * null list is replaced with CollectionsKt.emptyList() before wrapping.
      */
     public final JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();

@@ -1,16 +1,12 @@
 package app.pool2;
 
 /**
- * Tells whether a Poolable object is back in its pool (recycled) or handed out.
+ * Marks whether a Poolable object is back in its pool (recycled) or handed out.
  */
 public class StateHolder {
     private volatile boolean recycled;
 
     public void setRecycled(boolean recycled) {
         this.recycled = recycled;
-    }
-
-    public boolean isRecycled() {
-        return recycled;
     }
 }

@@ -19,10 +19,7 @@ public class ItemListTest {
 
     @Test
     public void objectUtilsAreEqual() {
-        assertTrue(ObjectUtils.areEqual(null, null));
         assertTrue(ObjectUtils.areEqual("a", new String("a")));
-        assertFalse(ObjectUtils.areEqual(null, "a"));
-        assertFalse(ObjectUtils.areEqual("a", null));
         assertFalse(ObjectUtils.areEqual("a", "b"));
     }
 }

@@ -41,7 +41,7 @@ public class PoolsTest {
     }
 
     @Test
-    public void factoryPoolsCreateWhenEmptyResetListsAndMarkRecycling() {
+    public void factoryPoolsCreateWhenEmptyResetListsAndTakeBackPoolables() {
         Pool<List<Object>> lists = FactoryPools.createDefault();
         List<Object> list = lists.acquire();
         list.add("x");
@@ -50,10 +50,9 @@ public class PoolsTest {
         assertTrue(list.isEmpty());
         Pool<Item> items = FactoryPools.create(1, Item::new);
         Item item = items.acquire();
-        assertFalse(item.state.isRecycled());
-        items.release(item);
-        assertTrue(item.state.isRecycled());
+        assertTrue(items.release(item));
+        assertFalse(items.release(new Item()));
         assertSame(item, items.acquire());
-        assertFalse(item.state.isRecycled());
+        assertNotSame(item, items.acquire());
     }
 }

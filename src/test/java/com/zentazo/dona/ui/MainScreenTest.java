@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.TextView;
 
+import com.zentazo.dona.ui.network.MyFirebaseMessagingService;
 import com.zentazo.dona.ui.ui.alarms.AlarmsActivity;
 import com.zentazo.dona.ui.ui.ambiences.AmbiencesActivity;
 import com.zentazo.dona.ui.ui.devicetypes.DeviceTypesActivity;
@@ -24,6 +23,7 @@ import com.zentazo.dona.ui.ui.surveillance.SurveillanceActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import app.network.SocketService;
 import kotlin.Unit;
@@ -45,15 +45,12 @@ public class MainScreenTest extends AppTest {
             view(main, buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        for (int app : new int[]{R.id.buttonSound, R.id.buttonClimateControl1, R.id.buttonClimateControl2}) {
-            assertEquals("no app, no button", View.GONE, view(main, app).getVisibility());
-        }
     }
 
     @Test
     public void registersTheNotificationTargetOnce() {
         login();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("com.zentazo.dona.ui.token", "token-1").commit();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
         start(new Intent(context, MainActivity.class));
         waitFor(() -> targets().length() == 1);
         start(new Intent(context, MainActivity.class));

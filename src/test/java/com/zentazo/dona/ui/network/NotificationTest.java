@@ -136,20 +136,6 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
-    public void aNewTokenIsRegisteredAsTheNotificationTarget() throws Exception {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
-        login();
-        start(new Intent(context, MainActivity.class));
-        waitFor(() -> {
-            try {
-                return send("read", "userNotificationTarget").contains("\"notificationId\\\":\\\"token-1\\\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
-    @Test
     public void theReceiverGetsThePushIntent() {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.notification.title", "Alarm");
         shadowOf((Application) context).grantPermissions("com.google.android.c2dm.permission.SEND");

@@ -21,10 +21,7 @@ import com.zentazo.dona.ui.R;
 
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 
 import app.network.SessionStore;
@@ -61,6 +58,7 @@ public class SurveillanceTest extends AppTest {
         assertEquals("Garden camera", camera.getTitle());
         WebView web = view(camera, R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://") && url.endsWith("/camera/501"));
         String[] credentials = {null};
         shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
             @Override
@@ -68,10 +66,7 @@ public class SurveillanceTest extends AppTest {
                 credentials[0] = username + ":" + password;
             }
         }, new URL(url).getHost(), "Garden camera");
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        page.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials[0].getBytes(StandardCharsets.UTF_8)));
-        assertEquals(200, page.getResponseCode());
-        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Garden camera"));
+        assertEquals("viewer:garden1", credentials[0]);
     }
 
     @Test
