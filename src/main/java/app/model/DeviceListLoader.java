@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
+import app.network.ListReader;
 import app.network.SocketService;
 
 import kotlin.Unit;
@@ -31,20 +32,15 @@ public final class DeviceListLoader {
     }
 
     public final LiveData<List<Division>> load(final String ip) {
-        try {
-            JSONObject request = new JSONObject().put("verb", "read").put("subject", "division");
-            SocketService.Companion.sendWithReconnect(this.context, request, new Function2<JSONObject, Exception, Unit>() {
-                @Override
-                public Unit invoke(JSONObject response, Exception error) {
-                    if (error == null) {
-                        store(ip, response);
-                    }
-                    return Unit.INSTANCE;
+        SocketService.Companion.sendWithReconnect(this.context, ListReader.request("read", "division"), new Function2<JSONObject, Exception, Unit>() {
+            @Override
+            public Unit invoke(JSONObject response, Exception error) {
+                if (error == null) {
+                    store(ip, response);
                 }
-            });
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+                return Unit.INSTANCE;
+            }
+        });
         return this.divisionDao.observeByDns(ip);
     }
 
