@@ -91,6 +91,7 @@ class DeviceTypesFragment : Fragment() {
             // One listener serves every row, so the group is found from the clicked view's
             // position.
             val position = recyclerView.getChildLayoutPosition(v!!)
+            if (position == RecyclerView.NO_POSITION) return
             val d = devices[position]
             val fragment = DevicesFragment.createInstance()
             // This local list shadows the fragment's groups and holds the view model's individual

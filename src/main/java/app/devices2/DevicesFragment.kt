@@ -63,6 +63,8 @@ class DevicesFragment: Fragment() {
     var devices: List<Device> = ArrayList()
     private var favorites: List<FavoriteDevice> = ArrayList()
     private var allDevices: List<Device> = ArrayList()
+    private var eventListener: ((String, JSONObject, Int) -> Unit)? = null
+    private var valueListener: ((Int, Double) -> Unit)? = null
 
     companion object {
         fun createInstance() = DevicesFragment()
@@ -108,7 +110,7 @@ class DevicesFragment: Fragment() {
         // main thread so rows rebind. An id not in devices changes nothing but still triggers a
         // refresh.
         doAsync {
-            SocketService.getEventListeners().add { _, json, idx ->
+            eventListener = { _, json, idx ->
                 devices.forEach {
                     if (idx == it.id) {
                         when (it) {
@@ -124,8 +126,9 @@ class DevicesFragment: Fragment() {
                     adapter?.notifyDataSetChanged()
                 }
             }
+            SocketService.getEventListeners().add(eventListener!!)
 
-            SocketService.getValueListeners().add { idx, value ->
+            valueListener = { idx, value ->
                 devices.forEach {
                     if (idx == it.id) {
                         when (it) {
@@ -143,7 +146,14 @@ class DevicesFragment: Fragment() {
                     adapter?.notifyDataSetChanged()
                 }
             }
+            SocketService.getValueListeners().add(valueListener!!)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        SocketService.getEventListeners().remove(eventListener)
+        SocketService.getValueListeners().remove(valueListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

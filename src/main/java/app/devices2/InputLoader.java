@@ -72,7 +72,7 @@ final class InputLoader extends Lambda implements Function2 {
             for (Object obj : devices) {
                 Device device = (Device) obj;
                 // Video cameras, intercoms and devices not reported online never form a group.
-                if (Integer.parseInt(device.getType()) != DeviceType.VideoCamera.getCode() && Integer.parseInt(device.getType()) != DeviceType.Intercom.getCode() && Intrinsics.areEqual(device.getOnline(), Boolean.TRUE) && device.getType() != null) {
+                if (device.getType() != null && Integer.parseInt(device.getType()) != DeviceType.VideoCamera.getCode() && Integer.parseInt(device.getType()) != DeviceType.Intercom.getCode() && Intrinsics.areEqual(device.getOnline(), Boolean.TRUE)) {
                     arrayList.add(obj);
                 }
             }

@@ -18,4 +18,13 @@ public abstract class InputPortConfig extends Device {
         this.inPortNumber = (!json.has("inPortNumber") || json.isNull("inPortNumber")) ? null : Integer.valueOf(json.getInt("inPortNumber"));
         this.module = (!json.has("module") || json.isNull("module")) ? null : Integer.valueOf(json.getInt("module"));
     }
+
+    @Override // model.Device
+    public JSONObject toJson() throws JSONException {
+        JSONObject object = super.toJson();
+        // Null fields are written as JSONObject.NULL, so every key stays and reads back as null.
+        object.put("inPortNumber", this.inPortNumber != null ? this.inPortNumber : JSONObject.NULL);
+        object.put("module", this.module != null ? this.module : JSONObject.NULL);
+        return object;
+    }
 }

@@ -31,6 +31,7 @@ import com.zentazo.dona.ui.R;
 
 import app.model.DeviceClient;
 import app.network.SessionStore;
+import sensors.StatusSensor;
 
 /** Device types, rooms, the devices list, control and favorites, against the stand-in controller. */
 @Config(qualifiers = "w360dp-h1200dp")
@@ -181,6 +182,16 @@ public class DevicesTest extends AppTest {
         controller.push(new JSONObject().put("request", new JSONObject().put("subject", "analog")
                 .put("options", new JSONObject().put("object", new JSONObject().put("id", 202).put("value", 23.25)))));
         row(living, "23.3 \u00baC");
+        // Leaving the list removes its listeners, so a list opened again does not add a second pair.
+        living.onBackPressed();
+        waitFor(() -> SocketService.getValueListeners().isEmpty() && SocketService.getEventListeners().isEmpty());
+    }
+
+    @Test
+    public void anInputDeviceKeepsItsPortInItsJson() throws Exception {
+        JSONObject door = new JSONObject().put("id", 201).put("type", "10").put("subtype", 20).put("module", 4).put("inPortNumber", 1);
+        JSONObject json = new StatusSensor(door).toJson();
+        assertEquals(asList(4, 1), asList(json.get("module"), json.get("inPortNumber")));
     }
 
     @Test
