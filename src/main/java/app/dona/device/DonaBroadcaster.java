@@ -59,6 +59,7 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
           @Override
           public void run() {
             DonaBroadcaster.this.stop();
+            timer.cancel();
           }
         }, 2000L);
         return Unit.INSTANCE;

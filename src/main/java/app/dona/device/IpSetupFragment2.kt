@@ -214,9 +214,10 @@ class IpSetupFragment2 : Fragment(), EventListener {
 		val timer = Timer("DelayedSearch", false)
 		val task = object : TimerTask() {
 			override fun run() {
-				requireActivity().runOnUiThread {
+				activity?.runOnUiThread {
 					startSearchFromRunnable(this@IpSetupFragment2, true)
 				}
+				timer.cancel()
 			}
 		}
 		timer.schedule(task, 4000)
@@ -227,8 +228,13 @@ class IpSetupFragment2 : Fragment(), EventListener {
 	override fun onPause() {
 		super.onPause()
 
-		// Options menu is hidden while paused; onViewCreated turns it back on.
+		// Options menu is hidden while paused; onResume turns it back on.
 		setHasOptionsMenu(false)
+	}
+
+	override fun onResume() {
+		super.onResume()
+		setHasOptionsMenu(true)
 	}
 
 	override fun onDestroyView() {

@@ -43,6 +43,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,42 @@ public class IpSetupTest extends AppTest {
         assertIcon(wireless, R.drawable.ic_wireless);
         assertEquals(Arrays.asList("10.213.0.3", WIRELESS), texts(wireless));
         assertEquals(2, ((ListView) view(activity, R.id.list_view)).getCount());
+    }
+
+    @Test
+    public void searchMenuWorksAfterThePauseOfTheScreen() {
+        ActivityController<ListHousesActivity> screen = Robolectric.buildActivity(ListHousesActivity.class,
+                new Intent(context, ListHousesActivity.class).putExtra("showNoHomeFragment", true)).setup();
+        view(screen.get(), R.id.setupButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        screen.pause().resume();
+        ShadowToast.reset();
+        shadowOf(screen.get()).clickMenuItem(R.id.action_search);
+        assertEquals("Searching for devices\u2026", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheListBeforeTheSearchThatFollowsAnApplyIsSafe() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        DhcpInfo wifi = new DhcpInfo();
+        wifi.gateway = 10 | 213 << 8 | 1 << 24;
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
+        try {
+            Activity activity = firstStart();
+            row(activity, WIRED).findViewById(R.id.icon).performClick();
+            shadowOf(getMainLooper()).idle();
+            apply(activity);
+            long applied = System.currentTimeMillis();
+            activity.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+            assertNotNull(activity.findViewById(R.id.setupButton));
+            waitFor(() -> System.currentTimeMillis() > applied + 4500);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -98,6 +98,7 @@ class IpSetupActivity : AppCompatActivity(), EventListener {
             object : TimerTask() {
                 override fun run() {
                    runOnUiThread(SearchRunnable(this@IpSetupActivity))
+                   timer.cancel()
                 }
             },
             4000
