@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
@@ -39,7 +40,7 @@ public abstract class SocketService {
     private static Function1 connectionListener;
     private static WebSocket webSocket;
     public static final Companion Companion = new Companion();
-    private static HashMap pendingCallbacks = new HashMap();
+    private static ConcurrentHashMap pendingCallbacks = new ConcurrentHashMap();
     private static ArrayList<Function3<String, JSONObject, Integer, ?>> eventListeners = new ArrayList();
     private static ArrayList<Function2<Integer, Double, ?>> valueListeners = new ArrayList();
     private static ArrayList<Function2<Integer, JSONObject, ?>> generalListeners = new ArrayList();
@@ -233,7 +234,7 @@ public abstract class SocketService {
                 if (code == 401) {
                     // For 401, 403 and 404 the callback gets an empty JSONObject plus an
                     // Exception, and normal dispatch below is skipped.
-                    Function2 callback = (Function2) SocketService.getPendingCallbacks().get(jsonObject.getInt("callback_id"));
+                    Function2 callback = (Function2) SocketService.getPendingCallbacks().remove(jsonObject.getInt("callback_id"));
                     if (callback != null) {
                         callback.invoke( new JSONObject(), new Exception("The session expired. " + text));
                     }
@@ -242,7 +243,7 @@ public abstract class SocketService {
                 }
 
                 if (code == 403) {
-                    Function2 callback = (Function2) SocketService.getPendingCallbacks().get(jsonObject.getInt("callback_id"));
+                    Function2 callback = (Function2) SocketService.getPendingCallbacks().remove(jsonObject.getInt("callback_id"));
                     if (callback != null) {
                         callback.invoke( new JSONObject(), new Exception("Failed request, code 403. " + text));
                     }
@@ -250,7 +251,7 @@ public abstract class SocketService {
                 }
 
                 if (code == 404) {
-                    Function2 callback = (Function2) SocketService.getPendingCallbacks().get(jsonObject.getInt("callback_id"));
+                    Function2 callback = (Function2) SocketService.getPendingCallbacks().remove(jsonObject.getInt("callback_id"));
                     if (callback != null) {
                         callback.invoke( new JSONObject(), new Exception("Failed request, code 404"));
                     }
@@ -265,7 +266,7 @@ public abstract class SocketService {
 
             // Keys were stored as boxed Integer, and getInt here boxes to Integer too, so the
             // lookup matches. Storing the id as a Long or String would make every lookup miss.
-            Function2 callback = (Function2) SocketService.getPendingCallbacks().get(jsonObject.getInt("callback_id"));
+            Function2 callback = (Function2) SocketService.getPendingCallbacks().remove(jsonObject.getInt("callback_id"));
             if (callback != null) {
                 callback.invoke(jsonObject, (Exception) null);
             }
@@ -277,7 +278,7 @@ public abstract class SocketService {
         return generalListeners;
     }
 
-    public static final HashMap getPendingCallbacks() {
+    public static final ConcurrentHashMap getPendingCallbacks() {
         return pendingCallbacks;
     }
 
@@ -345,7 +346,7 @@ public abstract class SocketService {
         /**
          * Ids run 1 to 10000 and then wrap. At 10000 the next call makes 10001, which is over the
          * limit, so 0 is returned and the call after that returns 1. A reused id replaces the
-         * older entry in pendingCallbacks through HashMap.put.
+         * older entry in pendingCallbacks through put.
          */
         private final int nextCallbackId() {
             setCallbackCounter(getCallbackCounter() + 1);
@@ -453,10 +454,12 @@ public abstract class SocketService {
                     }
 
                     public final Unit invoke(Exception error) {
-                        // On a connect error the caller's callback is never invoked; the error is
-                        // only logged.
+                        // On a connect error the caller's callback gets the error.
                         if (error != null) {
                             Log.d("SocketService", ">>>>>>>Session Error<<<<<<<: " + error);
+                            if (callback != null) {
+                                callback.invoke(error);
+                            }
                         } else {
                             SessionClient.Api sessionApi = SessionClient.api;
                             // A null stored token throws NullPointerException instead of reaching
@@ -522,7 +525,7 @@ public abstract class SocketService {
                             SocketService.Companion.setRetryCount(SocketService.Companion.getRetryCount() + 1);
                         } else {
                             SocketService.Companion.setRetryCount(0);
-                            callback.invoke(new JSONObject(), error);
+                            callback.invoke(new JSONObject(), new Exception("Disconnected"));
                         }
 
                     }
@@ -586,7 +589,7 @@ public abstract class SocketService {
                             SocketService.Companion.setRetryCount(SocketService.Companion.getRetryCount() + 1);
                         } else {
                             SocketService.Companion.setRetryCount(0);
-                            callback.invoke(new JSONObject(), error);
+                            callback.invoke(new JSONObject(), new Exception("Disconnected"));
                         }
 
                     }

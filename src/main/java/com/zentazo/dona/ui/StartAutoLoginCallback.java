@@ -53,6 +53,7 @@ final class StartAutoLoginCallback extends Lambda implements Function1 {
             address = dns;
          } else {
             if (localIp == null || localIp.length() == 0) {
+               SplashActivity.redirectToLogin(this.activity);
                return;
             }
             Log.d(SplashActivity.getLogTag(this.activity), "Connecting with local IP: " + localIp);

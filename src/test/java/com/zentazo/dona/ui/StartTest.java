@@ -4,6 +4,7 @@ import static host.StartApp.start;
 import static host.StartApp.texts;
 import static host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,9 @@ public class StartTest extends AppTest {
         new ConnectionNotifier(context).save(unreachable);
         assertEquals(LoginActivity.class, next(splash()).getClass());
         assertEquals(null, SessionStore.getToken());
+
+        new ConnectionNotifier(context).save(new Home("Home", "", false, "", false, "admin", "admin", true, "", true));
+        assertEquals(LoginActivity.class, next(splash()).getClass());
     }
 
     @Test
@@ -72,12 +76,37 @@ public class StartTest extends AppTest {
         SocketService.getWebSocket().disconnect();
         waitFor(() -> !SocketService.getWebSocket().isOpen());
         JSONObject[] reply = {null};
-        SocketService.Companion.sendWithReconnect(context, new JSONObject().put("verb", "read").put("subject", "user"), (response, error) -> {
+        JSONObject request = new JSONObject().put("verb", "read").put("subject", "user");
+        SocketService.Companion.sendWithReconnect(context, request, (response, error) -> {
             reply[0] = response;
             return Unit.INSTANCE;
         });
         waitFor(() -> reply[0] != null);
         assertEquals("admin", reply[0].getJSONArray("payload").getJSONObject(0).getString("name"));
         assertTrue(SocketService.getWebSocket().isOpen());
+        assertFalse(SocketService.getPendingCallbacks().containsKey(request.getInt("callback_id")));
+    }
+
+    /** The retry count stays raised while retried requests go unanswered; at its limit the send fails. */
+    @Test
+    public void aSendPastTheRetryLimitFailsWithAnError() throws Exception {
+        login();
+        Exception[] errors = {null, null};
+        SocketService.getWebSocket().disconnect();
+        waitFor(() -> !SocketService.getWebSocket().isOpen());
+        SocketService.setRetryCount(2);
+        SocketService.Companion.sendWithReconnect(context, new JSONObject().put("verb", "read").put("subject", "user"), (response, error) -> {
+            errors[0] = error;
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> errors[0] != null);
+        SocketService.setWebSocket(null);
+        SocketService.setRetryCount(2);
+        SocketService.Companion.sendWithReconnect(context, new JSONObject().put("verb", "read").put("subject", "user"), (response, error) -> {
+            errors[1] = error;
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> errors[1] != null);
+        assertEquals(0, SocketService.getRetryCount());
     }
 }
