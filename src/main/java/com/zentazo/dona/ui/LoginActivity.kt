@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import app.model.ConnectionNotifier
 import app.model.Home
@@ -26,6 +27,7 @@ import app.util.toFlow
 import com.zentazo.dona.ui.R
 import com.zentazo.dona.ui.R.id as ViewIds
 import com.zentazo.dona.ui.ui.ipsetup.ListHousesActivity
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -36,6 +38,7 @@ class LoginActivity : AppCompatActivity() {
     lateinit var b: AlertDialog
     lateinit var dialogBuilder: AlertDialog.Builder
     var selectedHome: Home? = null
+    private var homesLiveData: LiveData<List<Home>>? = null
 
     // Looks up a view by id; views that are found are cached
     @Suppress("UNCHECKED_CAST")
@@ -46,7 +49,7 @@ class LoginActivity : AppCompatActivity() {
 
     fun openHomePicker() {
         lifecycleScope.launch {
-            ConnectionNotifier(this@LoginActivity).observeHomes().toFlow().collect { homes ->
+            ConnectionNotifier(this@LoginActivity).observeHomes().toFlow().take(1).collect { homes ->
                 if (!homes.isNullOrEmpty()) {
                     val names = homes.map { it.name ?: "No Name" }.toTypedArray()
                     val dialog = AlertDialog.Builder(this@LoginActivity)
@@ -93,7 +96,8 @@ class LoginActivity : AppCompatActivity() {
                     ?.contains(
                         ' '
                     ) == true
-            ) R.string.incorrect_login else null
+            ) R.string.incorrect_login else if (primaryDns.isNullOrEmpty() && secondaryIp.isNullOrEmpty())
+                R.string.incorrect_login else null
         message?.let {
             wrongUserName.text = getString(message)
             wrongUserName.visibility = View.VISIBLE
@@ -275,6 +279,7 @@ class LoginActivity : AppCompatActivity() {
         val homeRepo = ConnectionNotifier(this)
         
         val homesLiveData = homeRepo.observeHomes()
+        this.homesLiveData = homesLiveData
         homesLiveData.observe(this) { homes ->
             if(homes.isNotEmpty()){
                 val home = homeRepo.getHome() ?: homes.first().also {
@@ -289,5 +294,10 @@ class LoginActivity : AppCompatActivity() {
                 stayConnectedCheckbox.isChecked = home.stayConnected ?: false
             }
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        homesLiveData?.removeObservers(this)
     }
 }

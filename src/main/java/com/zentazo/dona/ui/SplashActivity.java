@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public final class SplashActivity extends AppCompatActivity {
     private final String logTag = "SplashActivity";
     public Map viewCache$layout = new LinkedHashMap();
+    private Timer loginTimer;
 
     public final void connectAndLogin(final String address, final boolean secure, final String username, final String password, final Function1 callback) {
         SocketService.Companion.connect(address, secure, new ConnectCallback(username, password, this, address, callback, secure));
@@ -65,7 +66,7 @@ public final class SplashActivity extends AppCompatActivity {
         super.onResume();
         ((ProgressBar)this.findCachedViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 
-        (new Timer("login", false)).schedule(new TimerTask() {
+        (this.loginTimer = new Timer("login", false)).schedule(new TimerTask() {
             @Override
             public void run() {
                 SessionStore.Facade sessionStore = SessionStore.facade;
@@ -85,6 +86,12 @@ public final class SplashActivity extends AppCompatActivity {
                 }
             }
         }, 1000L);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.loginTimer.cancel();
     }
 
     public View findCachedViewById(final int id) {

@@ -54,6 +54,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aHomeWithoutAnAddressIsRefusedBeforeConnecting() {
+        new ConnectionNotifier(context).save(new Home("Home", "", false, "", false, "admin", "admin", false, "", true));
+        new ConnectionNotifier(context).saveHomeName("Home");
+        Activity login = start(new Intent(context, LoginActivity.class));
+        waitFor(() -> ((TextView) view(login, R.id.homeName)).getText().length() > 0);
+        view(login, R.id.connectButton).performClick();
+        assertEquals(login.getString(R.string.incorrect_login), error(login));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() {
         Activity login = loginScreen();
         type(login, R.id.password, "wrong");
@@ -85,5 +96,19 @@ public class LoginTest extends AppTest {
         waitFor(() -> ((TextView) view(login, R.id.homeName)).getText().toString().equals("Cottage"));
         assertEquals("guest", ((EditText) view(login, R.id.username)).getText().toString());
         assertTrue(picker.getListView().getAdapter().getItem(0).toString().equals("Home"));
+    }
+
+    @Test
+    public void theHomePickerShowsOncePerTap() throws Exception {
+        Activity login = loginScreen();
+        view(login, R.id.selectHomeButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        new ConnectionNotifier(context).save(new Home("Cottage", "", false, address(), false, "guest", "", false, "", true));
+        view(login, R.id.selectHomeButton).performClick();
+        waitFor(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount() == 2);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }
