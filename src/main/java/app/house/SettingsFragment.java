@@ -191,7 +191,7 @@ public final class SettingsFragment extends Fragment {
 		String url;
 		if (home != null) {
 			CharSequence primaryAddress = home.getDns();
-			Boolean primaryEmpty = primaryAddress != null ? primaryAddress.length() == 0 : null;
+			Boolean primaryEmpty = primaryAddress != null ? primaryAddress.length() == 0 : true;
 			boolean isPrimaryEmpty = primaryEmpty;
 			StringBuilder builder = new StringBuilder();
 			String address;
@@ -207,8 +207,8 @@ public final class SettingsFragment extends Fragment {
 			}
 			url = builder.append(address).toString();
 		} else {
-			// With no stored home, the VIEW intent gets an empty Uri.
-			url = "";
+			// With no stored home there is no address to open, and nothing is started.
+			return;
 		}
 		Uri uri = Uri.parse(url);
 		fragment.startActivity(new Intent("android.intent.action.VIEW", uri));

@@ -404,6 +404,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       boolean climateInFirstSlot;
       if (soundApp.length() > 0) {
          ((Button) findCachedView(R.id.buttonSound)).setVisibility(0);
+         ((Button) findCachedView(R.id.buttonClimateControl1)).setVisibility(8);
          climateInFirstSlot = false;
       } else {
          ((Button) findCachedView(R.id.buttonSound)).setVisibility(8);

@@ -179,6 +179,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void openUrlUsesTheDnsWhenSetAndTheLocalIpOtherwise() {
+        Activity noHome = settings();
+        click(view(noHome, R.id.openUrlLayout));
+        assertNull(shadowOf(noHome).getNextStartedActivity());
         saveHome("admin", true);
         Activity activity = settings();
         click(view(activity, R.id.openUrlLayout));
@@ -188,6 +191,9 @@ public class SettingsTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://home.example", intent.getDataString());
+        new ConnectionNotifier(context).save(new Home("Home", null, null, address(), false, "admin", "admin", true, "", true));
+        click(view(activity, R.id.openUrlLayout));
+        assertEquals("http://" + address(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

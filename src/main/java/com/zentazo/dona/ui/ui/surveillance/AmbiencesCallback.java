@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -65,8 +67,9 @@ final class AmbiencesCallback extends Lambda implements Function2 {
                 MutableLiveData livedata = viewModel.getVideoCameraLiveData();
                 if (livedata == null) Intrinsics.throwUninitializedPropertyAccessException("videocameraLiveData");
 
-                // The shared list instance itself is handed to the LiveData, not a copy.
-                livedata.postValue(viewModel.getAmbiences());
+                // A copy is handed to the LiveData, so the list shown changes only on the main
+                // thread, when the observer takes it.
+                livedata.postValue(new ArrayList(viewModel.getAmbiences()));
             }
         } catch (JSONException exception) {
             throw sneakyThrow(exception);

@@ -32,6 +32,9 @@ public final class VideoCameraViewModel extends ViewModel {
 
     private List ambiences = new ArrayList<>();
 
+    // The event listener registered by observeVideoCameras, removed when the view model is cleared.
+    private Function3 deviceEventListener;
+
     public final List getAmbiences() {
         return ambiences;
     }
@@ -105,8 +108,9 @@ public final class VideoCameraViewModel extends ViewModel {
                 }
             }
 
+            deviceEventListener = new DeviceEventListener();
             SocketService.Companion.getEventListeners()
-                    .add(new DeviceEventListener());
+                    .add(deviceEventListener);
         }
 
         MutableLiveData livedata = null;
@@ -114,6 +118,11 @@ public final class VideoCameraViewModel extends ViewModel {
         livedata = videoCameraLiveData;
 
         return (LiveData) livedata;
+    }
+
+    @Override
+    protected void onCleared() {
+        SocketService.Companion.getEventListeners().remove(deviceEventListener);
     }
 
     // Rethrows a checked exception without wrapping it.

@@ -4,6 +4,7 @@ import static host.StartApp.start;
 import static host.StartApp.texts;
 import static host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentazo.dona.ui.AppTest;
@@ -20,11 +23,14 @@ import com.zentazo.dona.ui.LoginActivity;
 import com.zentazo.dona.ui.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.List;
 
 import app.network.SessionStore;
+import app.network.SocketService;
 
 /** The surveillance screen against the stand-in controller's cameras (Garden camera on, Garage camera off). */
 public class SurveillanceTest extends AppTest {
@@ -46,8 +52,28 @@ public class SurveillanceTest extends AppTest {
         Activity activity = open();
         assertEquals(List.of("Garden camera", "Enabled"), texts(row(activity, 0)));
         assertEquals(List.of("Garage camera", "Disabled"), texts(row(activity, 1)));
+        SurveillanceFragment fragment = (SurveillanceFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        List<?> read = new ViewModelProvider(fragment).get(VideoCameraViewModel.class).getAmbiences();
+        Object shown = fragment.getItems().get(0);
         controller.cameras.enable(501, false);
+        // The new reply is read on the socket's thread; the list the rows show changes only when
+        // the main thread, held here, takes the new one and tells the adapter.
+        long end = System.currentTimeMillis() + 10000;
+        while (!(read.size() == 2 && !read.contains(shown)) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertSame(shown, fragment.getItems().get(0));
         waitFor(() -> texts(row(activity, 0)).contains("Disabled"));
+    }
+
+    @Test
+    public void closingTheScreenRemovesItsEventListener() {
+        login();
+        ActivityController<SurveillanceActivity> screen = Robolectric.buildActivity(SurveillanceActivity.class).setup();
+        waitFor(() -> row(screen.get(), 1) != null);
+        assertEquals(1, SocketService.getEventListeners().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, SocketService.getEventListeners().size());
     }
 
     @Test
