@@ -100,6 +100,14 @@ public class Controller extends WebSocketServer {
         }
     }
 
+    /**
+     * The date, in seconds, that a date of the seed data stands for: the data is as of 2026-12-17
+     * (UTC), and its dates move on by the whole days since, keeping their times of day.
+     */
+    public static long seeded(long date) {
+        return date + (System.currentTimeMillis() / 86400000 - 1797465600L / 86400) * 86400;
+    }
+
     /** Sends the frame to every connected client. */
     public void push(JSONObject frame) {
         broadcast(frame.toString());

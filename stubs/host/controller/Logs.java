@@ -6,7 +6,8 @@ import org.json.JSONObject;
 
 /**
  * The log of events (logs.json: date in seconds, id, objectId, subject, type, params as a JSON
- * string), read with masterLog filters; a new event is stored and pushed as an event frame.
+ * string), read with masterLog filters; a new event is stored and pushed as an event frame. The
+ * seeded dates move on with the days (Controller.seeded), so each event keeps its age.
  */
 class Logs {
     final JSONArray events;
@@ -15,6 +16,9 @@ class Logs {
     Logs(Controller controller) throws Exception {
         this.controller = controller;
         events = (JSONArray) controller.data("logs.json");
+        for (int i = 0; i < events.length(); i++) {
+            events.getJSONObject(i).put("date", Controller.seeded(events.getJSONObject(i).getLong("date")));
+        }
         controller.on("read masterLog", request -> Controller.payload(Controller.select(events, request)));
     }
 

@@ -121,10 +121,10 @@ class AlarmDetailFragment : Fragment() {
             put("filters", filtersArray);
         };
 
-        context?.let {
+        activity?.let {
             SocketService.Companion!!.sendWithReconnect(it, command){ status, err ->
             if (err != null){
-                AppUtils.logout(requireActivity().applicationContext, requireActivity());
+                AppUtils.logout(it.applicationContext, it);
                 return@sendWithReconnect;
             }
 
@@ -202,10 +202,10 @@ class AlarmDetailFragment : Fragment() {
             put("filters", filtersArray);
         };
 
-        context?.let {
+        activity?.let {
             SocketService.Companion!!.sendWithReconnect(it, command){ status, err ->
                 if (err != null){
-                    AppUtils.logout(requireActivity().applicationContext, requireActivity());
+                    AppUtils.logout(it.applicationContext, it);
                     return@sendWithReconnect;
                 }
 
@@ -267,13 +267,13 @@ class AlarmDetailFragment : Fragment() {
         // The password hash is left out of the log
         Log.d("donahome", command.getString("verb") + " " + command.getString("subject"));
 
-        context?.let {
+        activity?.let {
             SocketService.Companion!!.sendWithReconnect(it, command){ status, err ->
 
                 val logMessage : String;
 
                 if (err != null){
-                    AppUtils.logout(requireActivity().applicationContext, requireActivity());
+                    AppUtils.logout(it.applicationContext, it);
                     logMessage = err.toString();
                 } else {
                     logMessage = status.toString();
@@ -281,7 +281,7 @@ class AlarmDetailFragment : Fragment() {
 
                 Log.d("donahome", logMessage);
 
-                requireActivity().finish();
+                activity?.finish();
 
             }
         }
@@ -316,7 +316,7 @@ class AlarmDetailFragment : Fragment() {
                 buttonIcon = resources.getDrawable(R.drawable.pulse_unlock_subtype);
             }
 
-            armButton.setCompoundDrawables(null,null,buttonIcon,null);
+            armButton.setCompoundDrawablesWithIntrinsicBounds(null,null,buttonIcon,null);
         } else {
 
             view!!.findViewById<TextView>(ViewIds.alarmStatus).setTextColor(Color.BLACK);
@@ -330,12 +330,12 @@ class AlarmDetailFragment : Fragment() {
             if (alarmArmed == 0 /*disarmed*/) {
                 armButton.setText(getString(R.string.arm).toUpperCase());
                 armButton.setBackgroundResource(R.drawable.round_button_back_green_light);
-                armButton.setCompoundDrawables(null,null,resources.getDrawable(R.drawable.pulse_lock_subtype),null);
+                armButton.setCompoundDrawablesWithIntrinsicBounds(null,null,resources.getDrawable(R.drawable.pulse_lock_subtype),null);
                 statusText = R.string.alarm_disarmed;
             } else {
                 armButton.setText(getString(R.string.disarm).toUpperCase());
                 armButton.setBackgroundResource(R.drawable.round_button_back_green_dark);
-                armButton.setCompoundDrawables(null,null,resources.getDrawable(R.drawable.pulse_unlock_subtype),null);
+                armButton.setCompoundDrawablesWithIntrinsicBounds(null,null,resources.getDrawable(R.drawable.pulse_unlock_subtype),null);
                 statusText = R.string.alarm_armed;
             }
 

@@ -25,6 +25,7 @@ class AmbiancesFragment : Fragment() {
     private var adapter: RecyclerView.Adapter<*>? = null
     private var layoutManager: LinearLayoutManager? = null
     private var ambiances: List<Automation> = arrayListOf()
+    private var socketListener: ((Int, JSONObject) -> Unit)? = null
 
     companion object {
         fun create() = AmbiancesFragment()
@@ -36,6 +37,8 @@ class AmbiancesFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The socket listener added in onActivityCreated goes with the view.
+        SocketService.getGeneralListeners().remove(socketListener)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -57,7 +60,7 @@ class AmbiancesFragment : Fragment() {
             adapter!!.notifyDataSetChanged()
         }
         // applies state pushed by the socket to the ambiance with the matching id
-        SocketService.Companion!!.addListener { id, json ->
+        val listener = { id: Int, json: JSONObject ->
             for (i in ambiances.indices) {
                 if (ambiances[i].id == id) {
                     ambiances[i].applyUpdate(json.getJSONObject("object"))
@@ -76,6 +79,8 @@ class AmbiancesFragment : Fragment() {
                 }
             }
         }
+        SocketService.Companion!!.addListener(listener)
+        socketListener = listener
     }
 
     inner class AmbianceAdapter : RecyclerView.Adapter<AmbianceAdapter.AmbianceViewHolder>(), View.OnClickListener {
@@ -126,14 +131,15 @@ class AmbiancesFragment : Fragment() {
             json.put("verb", "action")
             json.put("subject", "ambience")
             json.put("options", options)
-            val context = context
+            val context = activity
             // With no context, such as after detach, nothing is sent.
+            // The activity is kept for the reply, which may come after the user has left the screen.
             context?.let {
                 SocketService.Companion!!.sendWithReconnect(context, json) { jsonObject, error ->
                     if (error != null) {
                         // Any error on this request logs the user out.
                         AppUtils.logout(
-                                activity!!.applicationContext, activity!!
+                                it.applicationContext, it
                         )
                     }
                 }

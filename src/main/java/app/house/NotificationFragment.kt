@@ -184,11 +184,12 @@ class NotificationFragment : Fragment() {
             }
 
             // If the fragment is detached, nothing is sent.
-            context?.let { ctx ->
+            // The activity is kept for the reply, which may come after the user has left the screen.
+            activity?.let { ctx ->
                 SocketService.Companion!!.sendWithReconnect(ctx, msg) { jsonObject, error ->
                     if (error != null) {
                         // Any send error logs the user out.
-                        AppUtils.logout(requireActivity().applicationContext, requireActivity())
+                        AppUtils.logout(ctx.applicationContext, ctx)
                     } else {
                         // notifyDataSetChanged must run on the main thread, so it is posted
                         // through uiThread.

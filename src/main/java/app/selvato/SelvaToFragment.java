@@ -12,8 +12,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -99,7 +101,7 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
                 sharedPreferences = null;
             }
             final String ip = sharedPreferences != null ? sharedPreferences.getString("successfulIp", null) : null;
-            final String url = new StringBuilder().append("http://admin:admin@").append(ip).append(':')
+            final String url = new StringBuilder().append("http://").append(ip).append(':')
                     .append(this.intercom != null ? this.intercom.getFeedPort() : null)
                     .append(this.intercom != null ? this.intercom.getVideoFeedUri() : null)
                     .toString();
@@ -142,17 +144,24 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
         }
         final String url;
         if (ip != null) {
-            url = new StringBuilder().append("http://admin:admin@").append(ip).append(':')
+            url = new StringBuilder().append("http://").append(ip).append(':')
                     .append(this.intercom != null ? this.intercom.getFeedPort() : null)
                     .append(this.intercom != null ? this.intercom.getVideoFeedUri() : null)
                     .toString();
         } else {
-            url = new StringBuilder().append("http://admin:admin@").append(home.getLocalIp()).append(':')
+            url = new StringBuilder().append("http://").append(home.getLocalIp()).append(':')
                     .append(this.intercom != null ? this.intercom.getFeedPort() : null)
                     .append(this.intercom != null ? this.intercom.getVideoFeedUri() : null)
                     .toString();
         }
         final int webViewId = R.id.webView;
+        // The intercom's account answers the feed's HTTP authentication, as in CamWebViewActivity.
+        ((WebView) this.findCachedView(webViewId)).setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
+                handler.proceed("admin", "admin");
+            }
+        });
         ((WebView) this.findCachedView(webViewId)).loadUrl(url);
         ((WebView) this.findCachedView(webViewId)).getSettings().setLoadWithOverviewMode(true);
         ((WebView) this.findCachedView(webViewId)).getSettings().setUseWideViewPort(true);

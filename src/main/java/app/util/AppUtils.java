@@ -256,7 +256,7 @@ public abstract class AppUtils {
 		Date date = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.set(2, -30);
+		calendar.add(Calendar.DATE, -30);
 		Date startDate = calendar.getTime();
 		return startDate;
 	}

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -88,9 +89,10 @@ public class VideoDoorTest extends AppTest {
     @Test
     public void showsFeedWithSpinnerAndOpensItInViewer() throws Exception {
         Activity activity = gardenGate();
-        String feed = "http://admin:admin@localhost:80/intercom/401/video";
+        String feed = "http://localhost:80/intercom/401/video";
         WebView webView = view(activity, R.id.webView);
         assertEquals(feed, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("admin:admin", answer(webView));
         try (InputStream page = new URL(feed).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>Garden gate</h3>"));
         }
@@ -103,7 +105,20 @@ public class VideoDoorTest extends AppTest {
         Activity viewer = next(activity);
         assertTrue(viewer instanceof CamWebViewActivity);
         assertEquals(feed, shadowOf((WebView) view(viewer, R.id.webView)).getLastLoadedUrl());
+        assertEquals("admin:admin", answer(view(viewer, R.id.webView)));
         assertEquals("Garden gate", viewer.getTitle().toString());
+    }
+
+    /** The user name and password the web view's client answers the feed's HTTP authentication with. */
+    private static String answer(WebView webView) {
+        String[] credentials = {null};
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                credentials[0] = username + ":" + password;
+            }
+        }, "localhost", "Garden gate");
+        return credentials[0];
     }
 
     @Test
@@ -124,11 +139,13 @@ public class VideoDoorTest extends AppTest {
         RecyclerView log = view(activity, R.id.recyclerView);
         waitFor(() -> log.getChildCount() == 2);
         List<String> texts = texts(log);
-        for (long seconds : new long[]{1796927400, 1797281100}) {
+        for (long seconds : new long[]{Controller.seeded(1796927400), Controller.seeded(1797281100)}) {
             Date date = new Date(seconds * 1000);
             assertTrue(texts.contains(AppUtils.formatDateLong(date)) && texts.contains(AppUtils.formatTime(date)));
         }
-        assertFalse(texts.contains(AppUtils.formatTime(new Date(1797066900 * 1000L))));
+        assertFalse(texts.contains(AppUtils.formatTime(new Date(Controller.seeded(1797066900) * 1000L))));
+        // the log covers the last 30 days: the photo of 57 days ago is left out
+        assertFalse(texts.contains(AppUtils.formatDateLong(new Date(Controller.seeded(1792574100) * 1000L))));
         for (int i = 0; i < 2; i++) {
             ImageView photo = log.getChildAt(i).findViewById(R.id.photoImage);
             waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);

@@ -25,11 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.model.ConnectionNotifier;
 import app.model.Home;
+import app.network.SocketService;
 import app.util.AppUtils;
 import com.zentazo.dona.ui.ui.alarms.AlarmsActivity;
+import controller.Controller;
 
 /** The alarms list and an alarm's detail, against the stand-in controller's alarm 301. */
 public class AlarmsTest extends AppTest {
@@ -80,7 +83,7 @@ public class AlarmsTest extends AppTest {
         assertEquals("ARM", ((TextView) view(activity, R.id.armButton)).getText().toString());
         waitFor(() -> ((RecyclerView) view(activity, R.id.logList)).getChildCount() == 3);
         List<String> log = texts(view(activity, R.id.logList));
-        Date armed = new Date(1780003600 * 1000L);
+        Date armed = new Date(Controller.seeded(1796506000) * 1000L);
         assertTrue(log.toString(), log.contains(AppUtils.formatDateLong(armed)));
         assertTrue(log.contains(AppUtils.formatTime(armed)));
         assertTrue(log.contains("The alarm House alarm was created"));
@@ -174,6 +177,21 @@ public class AlarmsTest extends AppTest {
         Activity activity = detail();
         app.network.SessionStore.setToken("expired");
         view(activity, R.id.armButton).performClick();
+        assertEquals(LoginActivity.class, next(activity).getClass());
+    }
+
+    @Test
+    public void anErrorAfterLeavingTheDetailLogsOut() throws Exception {
+        login();
+        Activity activity = detail();
+        app.network.SessionStore.setToken("expired");
+        CountDownLatch release = holdReplies();
+        int sent = SocketService.getPendingCallbacks().size();
+        view(activity, R.id.armButton).performClick();
+        waitFor(() -> SocketService.getPendingCallbacks().size() > sent);
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.armButton) == null);
+        release.countDown();
         assertEquals(LoginActivity.class, next(activity).getClass());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zentazo.dona.ui.models.AppDatabase;
@@ -17,6 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.model.ConnectionNotifier;
 import app.model.Home;
@@ -81,6 +85,29 @@ public abstract class AppTest {
         waitFor(() -> SessionStore.getToken() != null);
         context.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit()
                 .putString("successfulIp", address()).putBoolean("successfulSecureIp", false).commit();
+    }
+
+    /**
+     * Holds the app's socket reader on a frame pushed to it until the returned latch is counted
+     * down, so that the replies that come meanwhile wait behind it.
+     */
+    protected CountDownLatch holdReplies() throws Exception {
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        SocketService.getValueListeners().add((id, value) -> {
+            if (id == 0) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return kotlin.Unit.INSTANCE;
+        });
+        controller.push(new JSONObject().put("request", new JSONObject().put("subject", "pulse")
+                .put("options", new JSONObject().put("object", new JSONObject().put("id", 0).put("status", 0)))));
+        waitFor(() -> held.getCount() == 0);
+        return release;
     }
 
     /** Waits for the activity to start another one and starts it the way Android does. */

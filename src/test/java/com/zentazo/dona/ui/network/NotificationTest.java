@@ -24,15 +24,18 @@ import com.zentazo.dona.ui.AppTest;
 import com.zentazo.dona.ui.LoginActivity;
 import com.zentazo.dona.ui.MainActivity;
 import com.zentazo.dona.ui.R;
+import com.zentazo.dona.ui.ui.notifications.NotificationActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.network.ListReader;
@@ -104,6 +107,22 @@ public class NotificationTest extends AppTest {
         waitFor(list::isFinishing);
         assertNull(SessionStore.getToken());
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedUpdateLogsOutAfterTheScreenIsLeft() throws Exception {
+        login();
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        waitFor(() -> ((RecyclerView) view(screen.get(), R.id.recyclerView)).getChildCount() == 2);
+        send("delete", "session");
+        CountDownLatch release = holdReplies();
+        int sent = SocketService.getPendingCallbacks().size();
+        row(screen.get(), 0).performClick();
+        waitFor(() -> SocketService.getPendingCallbacks().size() > sent);
+        screen.pause().stop().destroy();
+        release.countDown();
+        waitFor(() -> SessionStore.getToken() == null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -21,10 +21,14 @@ import com.zentazo.dona.ui.LoginActivity;
 import com.zentazo.dona.ui.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.network.SessionStore;
+import app.network.SocketService;
 
 /** The ambiences screen against the stand-in controller's ambiences (Movie night enabled, Away disabled). */
 public class AmbiencesTest extends AppTest {
@@ -76,6 +80,25 @@ public class AmbiencesTest extends AppTest {
         row(activity, 1).findViewById(R.id.switchAmbiance).performClick();
         waitFor(() -> texts(row(activity, 1)).contains("Enabled"));
         assertEquals(View.VISIBLE, play(activity, 1).getVisibility());
+    }
+
+    @Test
+    public void aNewViewKeepsOneListenerAndAnErrorAfterLeavingLogsOut() throws Exception {
+        login();
+        ActivityController<AmbiencesActivity> screen = Robolectric.buildActivity(AmbiencesActivity.class).setup();
+        screen.recreate();
+        waitFor(() -> row(screen.get(), 1) != null);
+        assertEquals(1, SocketService.getGeneralListeners().size());
+        SessionStore.setToken("expired");
+        CountDownLatch release = holdReplies();
+        int sent = SocketService.getPendingCallbacks().size();
+        play(screen.get(), 0).performClick();
+        waitFor(() -> SocketService.getPendingCallbacks().size() > sent);
+        screen.pause().stop().destroy();
+        assertEquals(0, SocketService.getGeneralListeners().size());
+        release.countDown();
+        waitFor(() -> SessionStore.getToken() == null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
