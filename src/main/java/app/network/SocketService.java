@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -138,18 +137,12 @@ public abstract class SocketService {
                                 break;
                         }
 
-                        Iterator iterator;
-                        Object listener;
-                        Function2 listener2;
                         // Elements are cast to Function2 without a check, so anything else in this
                         // list throws ClassCastException. A listener that adds to this list while
                         // being invoked makes the ArrayList iterator throw
                         // ConcurrentModificationException.
-                        iterator = SocketService.Companion.getValueListeners().iterator();
-                        while (iterator.hasNext()) {
-                            listener = iterator.next();
-                            listener2 = (Function2) listener;
-                            listener2.invoke(id, value);
+                        for (Function2<Integer, Double, ?> listener : SocketService.Companion.getValueListeners()) {
+                            listener.invoke(id, value);
                         }
 
                         return;
@@ -174,15 +167,8 @@ public abstract class SocketService {
                                 || objSubject.equals("pulse") && objParams.has("#status")
                                 || objSubject.equals("dimmer") && objParams.has("#percentage")) {
 
-                            Iterator iterator2;
-                            Object listener3;
-                            Function3 listener4;
-                            iterator2 = SocketService.Companion.getEventListeners().iterator();
-
-                            while (iterator2.hasNext()) {
-                                listener3 = iterator2.next();
-                                listener4 = (Function3) listener3;
-                                listener4.invoke(objSubject, objParams, Integer.valueOf(objectId));
+                            for (Function3<String, JSONObject, Integer, ?> listener : SocketService.Companion.getEventListeners()) {
+                                listener.invoke(objSubject, objParams, objectId);
                             }
                         }
 
@@ -190,15 +176,8 @@ public abstract class SocketService {
                         // (subject, params, objectId) arguments as above.
                         if (objSubject.equals("alarm") && objParams.has("#wasArmedPreviosly")) {
 
-                            Iterator iterator3;
-                            Object listener5;
-                            Function3 listener6;
-                            iterator3 = SocketService.Companion.getEventListeners().iterator();
-
-                            while (iterator3.hasNext()) {
-                                listener5 = iterator3.next();
-                                listener6 = (Function3) listener5;
-                                listener6.invoke(objSubject, objParams, Integer.valueOf(objectId));
+                            for (Function3<String, JSONObject, Integer, ?> listener : SocketService.Companion.getEventListeners()) {
+                                listener.invoke(objSubject, objParams, objectId);
                             }
                         }
 
@@ -207,17 +186,10 @@ public abstract class SocketService {
                         // Ambience listeners get the whole "options" object, not the inner
                         // "object" that the id was read from.
                         int identifier = jsonObject.getJSONObject("request").getJSONObject("options").getJSONObject("object").getInt("id");
-                        JSONObject params2 = jsonObject.getJSONObject("request").getJSONObject("options");
+                        JSONObject options = jsonObject.getJSONObject("request").getJSONObject("options");
 
-                        Iterator iterator4;
-                        Object listener7;
-                        Function2 listener8;
-                        iterator4 = SocketService.Companion.getGeneralListeners().iterator();
-
-                        while (iterator4.hasNext()) {
-                            listener7 = iterator4.next();
-                            listener8 = (Function2) listener7;
-                            listener8.invoke(identifier, params2);
+                        for (Function2<Integer, JSONObject, ?> listener : SocketService.Companion.getGeneralListeners()) {
+                            listener.invoke(identifier, options);
                         }
 
                         return;
@@ -268,7 +240,7 @@ public abstract class SocketService {
             // lookup matches. Storing the id as a Long or String would make every lookup miss.
             Function2 callback = (Function2) SocketService.getPendingCallbacks().remove(jsonObject.getInt("callback_id"));
             if (callback != null) {
-                callback.invoke(jsonObject, (Exception) null);
+                callback.invoke(jsonObject, null);
             }
 
         }
@@ -391,8 +363,8 @@ public abstract class SocketService {
                 socket.addListener(getSocketListener());
             }
 
-            // The connection listener is set before f() runs. The socket listener reads it only
-            // when it fires, so anything fired during f() sees this listener. Each connect
+            // The connection listener is set before connecting starts. The socket listener reads it only
+            // when it fires, so anything fired while connecting sees this listener. Each connect
             // replaces the previous listener.
             setConnectionListener(listener);
             socket = getWebSocket();
@@ -461,12 +433,11 @@ public abstract class SocketService {
                                 callback.invoke(error);
                             }
                         } else {
-                            SessionClient.Api sessionApi = SessionClient.api;
                             // A null stored token throws NullPointerException instead of reaching
                             // the callback.
                             String token = SessionStore.facade.getToken();
                             Objects.requireNonNull(token);
-                            sessionApi.resumeSession(token, new Function2() {
+                            SessionClient.api.resumeSession(token, new Function2() {
                                 @Override
                                 public Object invoke(Object response, Object error) {
                                     return this.invoke((JSONObject)response, (Exception)error);
@@ -513,11 +484,11 @@ public abstract class SocketService {
                                     return Unit.INSTANCE;
                                 }
 
-                                public final void invoke(JSONObject request, Exception retryError) {
+                                public final void invoke(JSONObject response, Exception retryError) {
                                     SocketService.Companion.setRetryCount(0);
                                     // the reconnect succeeded, so the retried request's reply is handed on
                                     if (error == null) {
-                                        callback.invoke(request, retryError);
+                                        callback.invoke(response, retryError);
                                     }
 
                                 }
@@ -577,11 +548,11 @@ public abstract class SocketService {
                                     return Unit.INSTANCE;
                                 }
 
-                                public final void invoke(JSONObject request, Exception retryError) {
+                                public final void invoke(JSONObject response, Exception retryError) {
                                     SocketService.Companion.setRetryCount(0);
                                     // the reconnect succeeded, so the retried request's reply is handed on
                                     if (error == null) {
-                                        callback.invoke(request, retryError);
+                                        callback.invoke(response, retryError);
                                     }
 
                                 }
@@ -627,7 +598,7 @@ public abstract class SocketService {
                     socket.sendText(request.toString());
                 }
             } else {
-                // When v() is false, F() is called on the socket before the caller is told
+                // When isOpen() is false, disconnect() is called on the socket before the caller is told
                 // "Disconnected". The socket object stays stored, so a later call takes this same
                 // branch unless connect runs again.
                 socket = SocketService.getWebSocket();
