@@ -44,7 +44,6 @@ final class FindUserCallback extends Lambda implements Function2 {
             // callback is never called.
             JSONArray users = data.getJSONArray("payload");
             int count = users.length();
-            String name = this.username;
             Iterator iterator = RangesKt.until(0, count).iterator();
 
             while (iterator.hasNext()) {
@@ -53,10 +52,9 @@ final class FindUserCallback extends Lambda implements Function2 {
                 String userName = userJson.getString("name");
                 // The comparison is exact, so case matters. There is no break, so if several
                 // entries match, the last one becomes the current user.
-                if (Intrinsics.areEqual(userName, name)) {
-                    User.Companion userCompanion = User.companion;
+                if (Intrinsics.areEqual(userName, this.username)) {
                     Intrinsics.checkNotNullExpressionValue(userJson, "user");
-                    User user = userCompanion.fromJson(userJson);
+                    User user = User.companion.fromJson(userJson);
                     SessionStore.Facade store = SessionStore.facade;
                     store.setCurrentUser(user);
                 }
@@ -79,7 +77,6 @@ final class FindUserCallback extends Lambda implements Function2 {
                 }
             }
 
-            SessionClient.Api api = SessionClient.api;
             // A user without an id is still sent; login turns the null into JSON null.
             Integer loginUserId = null;
             User loginUser = storeFacade.getCurrentUser();
@@ -87,10 +84,9 @@ final class FindUserCallback extends Lambda implements Function2 {
                 loginUserId = loginUser.getId();
             }
 
-            String password = this.md5Password;
             // The caller's callback travels on, so the token from the final step reaches it
             // directly.
-            api.login(loginUserId, password, new LoginCompleteCallback(this.callback, this.username, password));
+            SessionClient.api.login(loginUserId, this.md5Password, new LoginCompleteCallback(this.callback, this.username, this.md5Password));
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }

@@ -30,12 +30,11 @@ final class LoginCompleteCallback extends Lambda implements Function2 {
             // token is read.
             store.setPassword(this.password);
             store.setUsername(this.username);
-            Function2 target = this.callback;
             // A missing token key throws JSONException, rethrown unchecked, after the credentials
             // are already stored, and the callback is never called.
             String token = data.getString("token");
             Intrinsics.checkNotNullExpressionValue(token, "data.getString(\"token\")");
-            target.invoke(token, null);
+            this.callback.invoke(token, null);
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }

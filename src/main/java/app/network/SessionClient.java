@@ -60,12 +60,12 @@ public abstract class SessionClient {
                     callback.invoke(new JSONObject(), new Exception("Could not recover session, no token found in shared preferences"));
                     return;
                 }
-                JSONObject object = new JSONObject();
-                object.put("verb", "action");
-                object.put("subject", "session");
-                object.put("options", new JSONObject().put("token", token));
+                JSONObject request = new JSONObject();
+                request.put("verb", "action");
+                request.put("subject", "session");
+                request.put("options", new JSONObject().put("token", token));
                 // The token is nested under options, not placed at the top level.
-                SocketService.Companion.sendRequest(object, new ResumeCallback(callback));
+                SocketService.Companion.sendRequest(request, new ResumeCallback(callback));
             } catch (Throwable error) {
                 throw sneakyThrow(error);
             }
