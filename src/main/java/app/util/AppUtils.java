@@ -257,8 +257,7 @@ public abstract class AppUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.DATE, -30);
-		Date startDate = calendar.getTime();
-		return startDate;
+		return calendar.getTime();
 	}
 
 	public static final void vibrate(@NonNull Context context) {
@@ -266,8 +265,8 @@ public abstract class AppUtils {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		int sdkInt = Build.VERSION.SDK_INT;
 		Intrinsics.checkNotNull(vibrator);
-		if(sdkInt >= 26) {
-			vibrator.vibrate(VibrationEffect.createOneShot(300L, -1));
+		if(sdkInt >= Build.VERSION_CODES.O) {
+			vibrator.vibrate(VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE));
 		} else {
 			vibrator.vibrate(300L);
 		}
@@ -278,7 +277,7 @@ public abstract class AppUtils {
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(activity, "activity");
 		SessionStore.Facade facade = SessionStore.facade;
-		facade.setToken((String)null);
+		facade.setToken(null);
 		facade.setCurrentUser(null);
 		context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		activity.finish();
@@ -288,12 +287,12 @@ public abstract class AppUtils {
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(callback, "callback");
 		SessionStore.Facade facade = SessionStore.facade;
-		facade.setToken((String)null);
+		facade.setToken(null);
 		facade.setCurrentUser(null);
 		Home home = (new ConnectionNotifier(context)).getHome();
 		if(home != null) {
 			SharedPreferences prefs = context.getSharedPreferences("login_prefs", Context.MODE_PRIVATE);
-			String savedIp = prefs.getString("successfulIp", (String)null);
+			String savedIp = prefs.getString("successfulIp", null);
 			boolean isSecure = prefs.getBoolean("successfulSecureIp", true);
 			String ip = savedIp;
 			if(savedIp == null) {
@@ -339,7 +338,7 @@ public abstract class AppUtils {
 		String packageName = context.getPackageName();
 		Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 		if(launchIntent != null) {
-			launchIntent.addFlags(67108864);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 
 		context.startActivity(launchIntent);
@@ -351,7 +350,7 @@ public abstract class AppUtils {
 		Intrinsics.checkNotNullParameter(password, "password");
 		Intrinsics.checkNotNullParameter(callback, "callback");
 		SessionStore.Facade facade = SessionStore.facade;
-		facade.setToken((String)null);
+		facade.setToken(null);
 		facade.setCurrentUser(null);
 
 		final class ConnectCallback extends Lambda implements Function1 {
@@ -384,24 +383,22 @@ public abstract class AppUtils {
 	}
 
 	@NonNull
-	public static final String md5Hex(@NonNull String $this$md5Hex) {
-		Intrinsics.checkNotNullParameter($this$md5Hex, "<this>");
+	public static final String md5Hex(@NonNull String input) {
+		Intrinsics.checkNotNullParameter(input, "<this>");
 
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			String input = $this$md5Hex;
 			Charset charset = Charsets.UTF_8;
 			byte[] bytes = input.getBytes(charset);
 			Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
 			digest.update(bytes);
 			byte[] messageDigest = digest.digest();
 			StringBuilder hexString = new StringBuilder();
-			byte[] digestBytes = messageDigest;
-			Intrinsics.checkNotNullExpressionValue(digestBytes, "messageDigest");
+			Intrinsics.checkNotNullExpressionValue(messageDigest, "messageDigest");
 			int index = 0;
 
-			for(int length = digestBytes.length; index < length; ++index) {
-				byte b = digestBytes[index];
+			for(int length = messageDigest.length; index < length; ++index) {
+				byte b = messageDigest[index];
 				String hex;
 
 				// left-pad each byte to two hex digits
