@@ -28,13 +28,13 @@ final class ConnectCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object p1) {
-      this.onConnectResult((Exception)p1);
+   public Object invoke(Object error) {
+      this.onConnectResult((Exception)error);
       return Unit.INSTANCE;
    }
 
-   public final void onConnectResult(Exception it) {
-      if (it != null) {
+   public final void onConnectResult(Exception error) {
+      if (error != null) {
          MainThread.runOnMainThread(() -> this.callback.invoke(false));
          return;
       }

@@ -25,8 +25,8 @@ final class DnsLoginCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object p1) {
-      this.onDnsResult((Boolean)p1);
+   public Object invoke(Object success) {
+      this.onDnsResult((Boolean)success);
       return Unit.INSTANCE;
    }
 

@@ -15,8 +15,8 @@ final class LocalIpFailureCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object p1) {
-      this.onLocalIpFailureResult((Boolean)p1);
+   public Object invoke(Object success) {
+      this.onLocalIpFailureResult((Boolean)success);
       return Unit.INSTANCE;
    }
 

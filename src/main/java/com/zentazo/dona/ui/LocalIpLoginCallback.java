@@ -15,8 +15,8 @@ final class LocalIpLoginCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object p1) {
-      this.onLocalIpResult((Boolean)p1);
+   public Object invoke(Object success) {
+      this.onLocalIpResult((Boolean)success);
       return Unit.INSTANCE;
    }
 

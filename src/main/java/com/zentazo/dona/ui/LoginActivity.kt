@@ -35,7 +35,7 @@ import org.jetbrains.anko.uiThread
 class LoginActivity : AppCompatActivity() {
     private val viewCache = mutableMapOf<Int, View>()
     private val TAG = "LoginActivity"
-    lateinit var b: AlertDialog
+    lateinit var progressDialog: AlertDialog
     lateinit var dialogBuilder: AlertDialog.Builder
     var selectedHome: Home? = null
     private var homesLiveData: LiveData<List<Home>>? = null
@@ -181,9 +181,9 @@ class LoginActivity : AppCompatActivity() {
                     // 1) hash the password
                     // 2) Try to get the token
                     val md5 = AppUtils.md5Hex(password)
-                    SessionStore.facade.login(username, md5) { tokenId, err ->
+                    SessionStore.facade.login(username, md5) { tokenId, loginError ->
                         uiThread {
-                            if (err != null) {
+                            if (loginError != null) {
                                 val wrongUserName = findViewCached<TextView>(ViewIds.loginError)
                                 wrongUserName.visibility = View.VISIBLE
                                 wrongUserName.text = getString(R.string.wrong_user_name)
@@ -227,7 +227,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun hideProgressDialog() {
-        b.dismiss()
+        progressDialog.dismiss()
     }
 
     fun showProgressDialog() {
@@ -240,9 +240,9 @@ class LoginActivity : AppCompatActivity() {
         dialogBuilder.setView(layout)
         dialogBuilder.setCancelable(false)
 
-        b = dialogBuilder.create()
+        progressDialog = dialogBuilder.create()
 
-        b.show()
+        progressDialog.show()
 
     }
 

@@ -18,12 +18,12 @@ final class NoHomeRedirectCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object p1) {
-      this.onNoHome((SplashActivity)p1);
+   public Object invoke(Object splash) {
+      this.onNoHome((SplashActivity)splash);
       return Unit.INSTANCE;
    }
 
-   public final void onNoHome(final SplashActivity it) {
+   public final void onNoHome(final SplashActivity splash) {
       Log.d(SplashActivity.getLogTag(this.activity), "No home found, redirecting to ListHousesActivity");
       final Intent intent = new Intent(this.activity, ListHousesActivity.class);
       intent.putExtra("showNoHomeFragment", true);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +24,7 @@ import java.util.TimerTask;
 
 public final class SplashActivity extends AppCompatActivity {
     private final String logTag = "SplashActivity";
-    public Map viewCache$layout = new LinkedHashMap();
+    public Map viewCache = new LinkedHashMap();
     private Timer loginTimer;
 
     public final void connectAndLogin(final String address, final boolean secure, final String username, final String password, final Function1 callback) {
@@ -64,7 +63,7 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((ProgressBar)this.findCachedViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+        this.findCachedViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
         (this.loginTimer = new Timer("login", false)).schedule(new TimerTask() {
             @Override
@@ -95,7 +94,6 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     public View findCachedViewById(final int id) {
-        Map viewCache = this.viewCache$layout;
         Object value = viewCache.get(id);
         if (value == null) {
             View view = this.findViewById(id);

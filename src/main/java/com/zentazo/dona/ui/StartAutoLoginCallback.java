@@ -21,8 +21,8 @@ final class StartAutoLoginCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object p1) {
-      this.loginWithSavedHome((AnkoAsyncContext)p1);
+   public Object invoke(Object asyncContext) {
+      this.loginWithSavedHome((AnkoAsyncContext)asyncContext);
       return Unit.INSTANCE;
    }
 

@@ -22,12 +22,12 @@ final class TokenCallback extends Lambda implements Function2 {
    }
 
    @Override
-   public Object invoke(Object p1, Object p2) {
-      this.onToken((String)p1, (Exception)p2);
+   public Object invoke(Object token, Object error) {
+      this.onToken((String)token, (Exception)error);
       return Unit.INSTANCE;
    }
 
-   public final void onToken(String token, Exception it) {
-      MainThread.runOnMainThread(new SessionCreatedAction(it, this.activity, this.callback, token, this.address, this.secure));
+   public final void onToken(String token, Exception error) {
+      MainThread.runOnMainThread(new SessionCreatedAction(error, this.activity, this.callback, token, this.address, this.secure));
    }
 }
