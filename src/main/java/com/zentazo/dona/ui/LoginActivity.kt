@@ -181,7 +181,7 @@ class LoginActivity : AppCompatActivity() {
                     // 1) hash the password
                     // 2) Try to get the token
                     val md5 = AppUtils.md5Hex(password)
-                    SessionStore.facade.login(username, md5) { tokenId, loginError ->
+                    SessionStore.facade.login(username, md5) { token, loginError ->
                         uiThread {
                             if (loginError != null) {
                                 val wrongUserName = findViewCached<TextView>(ViewIds.loginError)
@@ -189,7 +189,7 @@ class LoginActivity : AppCompatActivity() {
                                 wrongUserName.text = getString(R.string.wrong_user_name)
                                 callback(false)
                             } else {
-                                SessionStore.setToken(tokenId as String)
+                                SessionStore.setToken(token as String)
 
                                 val rememberPassword =
                                     if (findViewCached<CheckBox>(ViewIds.rememberPassword).isChecked) {
@@ -252,8 +252,8 @@ class LoginActivity : AppCompatActivity() {
 
         findViewCached<TextView>(ViewIds.loginError).visibility = View.GONE
 
-        val siteUrl = getString(R.string.welcome_message)
-        val content = Html.fromHtml(siteUrl)
+        val welcomeMessage = getString(R.string.welcome_message)
+        val content = Html.fromHtml(welcomeMessage)
         findViewCached<TextView>(ViewIds.welcomeMessage).text = content
 
         findViewCached<Button>(ViewIds.connectButton)
