@@ -35,7 +35,7 @@ import org.jetbrains.anko.uiThread
 class LoginActivity : AppCompatActivity() {
     private val viewCache = mutableMapOf<Int, View>()
     private val TAG = "LoginActivity"
-    lateinit var b: AlertDialog
+    lateinit var progressDialog: AlertDialog
     lateinit var dialogBuilder: AlertDialog.Builder
     var selectedHome: Home? = null
     private var homesLiveData: LiveData<List<Home>>? = null
@@ -181,15 +181,15 @@ class LoginActivity : AppCompatActivity() {
                     // 1) hash the password
                     // 2) Try to get the token
                     val md5 = AppUtils.md5Hex(password)
-                    SessionStore.facade.login(username, md5) { tokenId, err ->
+                    SessionStore.facade.login(username, md5) { token, loginError ->
                         uiThread {
-                            if (err != null) {
+                            if (loginError != null) {
                                 val wrongUserName = findViewCached<TextView>(ViewIds.loginError)
                                 wrongUserName.visibility = View.VISIBLE
                                 wrongUserName.text = getString(R.string.wrong_user_name)
                                 callback(false)
                             } else {
-                                SessionStore.setToken(tokenId as String)
+                                SessionStore.setToken(token as String)
 
                                 val rememberPassword =
                                     if (findViewCached<CheckBox>(ViewIds.rememberPassword).isChecked) {
@@ -227,7 +227,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun hideProgressDialog() {
-        b.dismiss()
+        progressDialog.dismiss()
     }
 
     fun showProgressDialog() {
@@ -240,9 +240,9 @@ class LoginActivity : AppCompatActivity() {
         dialogBuilder.setView(layout)
         dialogBuilder.setCancelable(false)
 
-        b = dialogBuilder.create()
+        progressDialog = dialogBuilder.create()
 
-        b.show()
+        progressDialog.show()
 
     }
 
@@ -252,8 +252,8 @@ class LoginActivity : AppCompatActivity() {
 
         findViewCached<TextView>(ViewIds.loginError).visibility = View.GONE
 
-        val siteUrl = getString(R.string.welcome_message)
-        val content = Html.fromHtml(siteUrl)
+        val welcomeMessage = getString(R.string.welcome_message)
+        val content = Html.fromHtml(welcomeMessage)
         findViewCached<TextView>(ViewIds.welcomeMessage).text = content
 
         findViewCached<Button>(ViewIds.connectButton)
