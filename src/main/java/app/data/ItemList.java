@@ -9,7 +9,7 @@ public abstract class ItemList {
         return new DefaultItemList(list);
     }
 
-    public static com.google.firebase.encoders.DataEncoder createDefaultConfig() {
-        return new com.google.firebase.encoders.json.JsonDataEncoderBuilder().configureWith(Device.DEFAULT).ignoreNullValues(true).build();
+    public static com.google.firebase.encoders.DataEncoder createDataEncoder() {
+        return new com.google.firebase.encoders.json.JsonDataEncoderBuilder().configureWith(ItemListEncoder.CONFIG).ignoreNullValues(true).build();
     }
 }

@@ -14,7 +14,7 @@ import util.ObjectUtils;
 public class ItemListTest {
     @Test
     public void encodesItsItemsAsJson() {
-        assertEquals("{\"items\":[\"a\",1]}", ItemList.createDefaultConfig().encode(ItemList.of(Arrays.asList("a", 1))));
+        assertEquals("{\"items\":[\"a\",1]}", ItemList.createDataEncoder().encode(ItemList.of(Arrays.asList("a", 1))));
     }
 
     @Test

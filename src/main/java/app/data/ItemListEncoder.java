@@ -7,10 +7,10 @@ import com.google.firebase.encoders.config.EncoderConfig;
 /**
  * How an ItemList is encoded: an object whose "items" field holds its list.
  */
-final class Device implements Configurator {
-    static final Device DEFAULT = new Device();
+final class ItemListEncoder implements Configurator {
+    static final ItemListEncoder CONFIG = new ItemListEncoder();
 
-    private Device() {
+    private ItemListEncoder() {
     }
 
     @Override
