@@ -92,13 +92,13 @@ class DeviceTypesFragment : Fragment() {
             // position.
             val position = recyclerView.getChildLayoutPosition(v!!)
             if (position == RecyclerView.NO_POSITION) return
-            val d = devices[position]
+            val group = devices[position]
             val fragment = DevicesFragment.createInstance()
             // This local list shadows the fragment's groups and holds the view model's individual
             // devices for the clicked type and subtype.
-            val devices = viewModel.devices.filter { it.type == d.type && it.subtype == d.subtype }
+            val devices = viewModel.devices.filter { it.type == group.type && it.subtype == group.subtype }
             fragment.devices = devices
-            fragment.defaultTitle = d.name
+            fragment.defaultTitle = group.name
             fragmentManager!!.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
         }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dona.device.IpSetupFragment2
+import app.dona.device.DeviceSearchFragment
 import com.zentazo.dona.ui.R.id as ViewIds
 import app.model.ConnectionNotifier
 import app.model.Home
@@ -84,7 +84,7 @@ class HousesFragment : Fragment() {
             // Opens the detail screen with an empty argument and no home assigned, unlike a row
             // click, which passes the tapped home.
             R.id.item_add -> HouseDetailFragment.newInstance("")
-            R.id.action_add -> IpSetupFragment2.create()
+            R.id.action_add -> DeviceSearchFragment.create()
             else -> return super.onOptionsItemSelected(item)
         }
         // Added to the back stack so Back returns to this list.

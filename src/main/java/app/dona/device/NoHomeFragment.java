@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.zentazo.dona.ui.R;
 
 /**
- * Screen with a single button that opens IpSetupFragment2.
+ * Screen with a single button that opens DeviceSearchFragment.
  */
 public final class NoHomeFragment extends Fragment {
   public static final Companion Companion = new Companion(null);
@@ -26,7 +26,7 @@ public final class NoHomeFragment extends Fragment {
   public Map viewCache = new LinkedHashMap();
   private static final void onSetupButtonClick(NoHomeFragment noHomeFragment, View view) {
     Intrinsics.checkNotNullParameter(noHomeFragment, "this$0");
-    IpSetupFragment2 setupFragment = IpSetupFragment2.Companion.create();
+    DeviceSearchFragment setupFragment = DeviceSearchFragment.Companion.create();
     noHomeFragment.getParentFragmentManager().beginTransaction().replace(com.zentazo.dona.ui.R.id.container, setupFragment).addToBackStack(null).commit();
   }
 

@@ -84,7 +84,7 @@ public class IpSetupTest extends AppTest {
         }
     }
 
-    /** The first start: ListHousesActivity's no-home screen, then its button, which opens IpSetupFragment2. */
+    /** The first start: ListHousesActivity's no-home screen, then its button, which opens DeviceSearchFragment. */
     private Activity firstStart() {
         Activity activity = start(new Intent(context, ListHousesActivity.class).putExtra("showNoHomeFragment", true));
         view(activity, R.id.setupButton).performClick();

@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment;
 
 import com.zentazo.dona.ui.ui.HostActivity;
 
-import app.devices2.DeviceTypesFragment2;
+import app.devices2.RoomsFragment;
 
 public final class RoomsActivity extends HostActivity {
 
     @Override
     protected Fragment createFragment() {
-        return DeviceTypesFragment2.Companion.newInstance();
+        return RoomsFragment.Companion.newInstance();
     }
 }

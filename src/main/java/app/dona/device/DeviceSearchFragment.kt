@@ -20,7 +20,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
-class IpSetupFragment2 : Fragment(), EventListener {
+class DeviceSearchFragment : Fragment(), EventListener {
 	companion object {
 		private var autoSearch = true
 		/**
@@ -30,27 +30,25 @@ class IpSetupFragment2 : Fragment(), EventListener {
 		private var knownDevices: List<DeviceListItem> = mutableListOf()
 
 
-		fun create(): IpSetupFragment2 {
-			val fragment = IpSetupFragment2()
-
-			return fragment
+		fun create(): DeviceSearchFragment {
+			return DeviceSearchFragment()
 		}
 
-		private fun startSearchFromRunnable(ipSetupFragment2: IpSetupFragment2, b: Boolean) {
-			ipSetupFragment2.startSearch(b)
+		private fun startSearchFromRunnable(fragment: DeviceSearchFragment, showToast: Boolean) {
+			fragment.startSearch(showToast)
 		}
 
-		private fun onRefreshSearch(ipSetupFragment2: IpSetupFragment2) {
-			ipSetupFragment2.startSearch(false)
+		private fun onRefreshSearch(fragment: DeviceSearchFragment) {
+			fragment.startSearch(false)
 
 			// Stop the refresh after 3 seconds
 			Handler().postDelayed({
-				stopRefreshing(ipSetupFragment2)
+				stopRefreshing(fragment)
 			}, 3000)
 		}
 
-		private fun stopRefreshing(ipSetupFragment2: IpSetupFragment2) {
-			ipSetupFragment2.swipeRefreshLayout.isRefreshing = false
+		private fun stopRefreshing(fragment: DeviceSearchFragment) {
+			fragment.swipeRefreshLayout.isRefreshing = false
 		}
 	}
 
@@ -215,7 +213,7 @@ class IpSetupFragment2 : Fragment(), EventListener {
 		val task = object : TimerTask() {
 			override fun run() {
 				activity?.runOnUiThread {
-					startSearchFromRunnable(this@IpSetupFragment2, true)
+					startSearchFromRunnable(this@DeviceSearchFragment, true)
 				}
 				timer.cancel()
 			}

@@ -24,7 +24,7 @@ import java.util.Locale
  * items.
  */
 @SuppressLint("RestrictedApi", "NotifyDataSetChanged")
-class DeviceTypesFragment2 : Fragment() {
+class RoomsFragment : Fragment() {
     private lateinit var viewModel: DeviceGroupsViewModel
 
     private lateinit var layoutManager: LinearLayoutManager
@@ -33,10 +33,10 @@ class DeviceTypesFragment2 : Fragment() {
     /**
      * Starts empty, so the list shows no rows until a load delivers entries.
      */
-    private var deviceTypes: List<Division> = emptyList()
+    private var rooms: List<Division> = emptyList()
 
     companion object {
-        fun newInstance() = DeviceTypesFragment2()
+        fun newInstance() = RoomsFragment()
     }
 
     override fun onCreateView(
@@ -68,7 +68,7 @@ class DeviceTypesFragment2 : Fragment() {
         val ip = context?.getSharedPreferences("login_prefs", MODE_PRIVATE)?.getString("successfulIp", null)
         if (ip != null)
             DeviceListLoader(requireContext()).load(ip).observe(viewLifecycleOwner) {
-                updateDeviceTypes(it!!)
+                updateRooms(it!!)
             }
     }
 
@@ -79,9 +79,9 @@ class DeviceTypesFragment2 : Fragment() {
         clearViews()
     }
 
-    private fun updateDeviceTypes(deviceTypes: List<Division>) {
+    private fun updateRooms(rooms: List<Division>) {
         // The list is replaced, not merged, so every row is redrawn.
-        this.deviceTypes = deviceTypes
+        this.rooms = rooms
         adapter!!.notifyDataSetChanged()
     }
 
@@ -96,7 +96,7 @@ class DeviceTypesFragment2 : Fragment() {
         }
 
         override fun getItemCount(): Int {
-            return deviceTypes.size
+            return rooms.size
         }
 
         override fun onBindViewHolder(holder: DeviceTypeViewHolder, position: Int) {
@@ -116,25 +116,25 @@ class DeviceTypesFragment2 : Fragment() {
         }
 
         override fun onClick(view: View?) {
-            // The row's layout position is its index in deviceTypes.
+            // The row's layout position is its index in rooms.
             val itemPosition = (findCachedView(ViewIds.recyclerView) as RecyclerView).getChildLayoutPosition(view!!)
-            val deviceType = deviceTypes[itemPosition]
+            val room = rooms[itemPosition]
 
             // Opens the list of devices that belong to the clicked entry
             val fragment = DevicesFragment.createInstance()
-            fragment.devices = viewModel.getDevices().filter { it.room == deviceType.id }
+            fragment.devices = viewModel.getDevices().filter { it.room == room.id }
             fragment.hasCustomTitle = true
-            fragment.customTitle = deviceType.name
+            fragment.customTitle = room.name
             // Added to the back stack so Back returns to this list.
             fragmentManager!!.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
         }
 
         fun DeviceTypeViewHolder.bind(position: Int) {
-            val deviceType = deviceTypes[position]
-            titleView.text = deviceType.name
+            val room = rooms[position]
+            titleView.text = room.name
             // Counts devices whose divisionId matches this entry; exactly 1 uses the singular
             // label, while 0 or 2+ use the plural.
-            val count = viewModel.getDevices().filter { it.room == deviceType.id }.size
+            val count = viewModel.getDevices().filter { it.room == room.id }.size
             detailView.text = if (count == 1) {
                 "$count ${getString(R.string.device)}"
             } else {
