@@ -5,7 +5,6 @@ import android.app.Activity;
 import kotlin.Unit;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
@@ -66,48 +65,42 @@ final class InputLoader extends Lambda implements Function2 {
                     }
                 }
             }
-            DeviceGroupsViewModel deviceGroupsViewModel = this.viewModel;
-            Collection devices = deviceGroupsViewModel.getDevices();
-            ArrayList arrayList = new ArrayList();
-            for (Object obj : devices) {
-                Device device = (Device) obj;
+            ArrayList<Device> onlineDevices = new ArrayList<>();
+            for (Device device : this.viewModel.getDevices()) {
                 // Video cameras, intercoms and devices not reported online never form a group.
                 if (device.getType() != null && Integer.parseInt(device.getType()) != DeviceType.VideoCamera.getCode() && Integer.parseInt(device.getType()) != DeviceType.Intercom.getCode() && Intrinsics.areEqual(device.getOnline(), Boolean.TRUE)) {
-                    arrayList.add(obj);
+                    onlineDevices.add(device);
                 }
             }
             // Keep one device per (type, subtype) pair.
-            HashSet hashSet = new HashSet();
-            ArrayList arrayList2 = new ArrayList();
-            for (Object obj2 : arrayList) {
-                Device device2 = (Device) obj2;
-                List groupKey = CollectionsKt.listOf(device2.getType(), device2.getSubtype());
-                if (hashSet.add(groupKey)) {
-                    arrayList2.add(obj2);
+            HashSet groupKeys = new HashSet();
+            ArrayList firstOfEachGroup = new ArrayList();
+            for (Device device : onlineDevices) {
+                List groupKey = CollectionsKt.listOf(device.getType(), device.getSubtype());
+                if (groupKeys.add(groupKey)) {
+                    firstOfEachGroup.add(device);
                 }
             }
-            DeviceGroupsViewModel.setDevicesFiltered(deviceGroupsViewModel, arrayList2);
-            for (Device device3 : (Iterable<Device>) DeviceGroupsViewModel.getDevicesFiltered(this.viewModel)) {
+            DeviceGroupsViewModel.setDevicesFiltered(this.viewModel, firstOfEachGroup);
+            for (Device groupDevice : (Iterable<Device>) DeviceGroupsViewModel.getDevicesFiltered(this.viewModel)) {
                 // The group list is not cleared here; it relies on OutputLoader having cleared it
                 // before the input request.
                 List list = DeviceGroupsViewModel.getDeviceGroups(this.viewModel);
-                String type = device3.getType();
+                String type = groupDevice.getType();
                 Intrinsics.checkNotNull(type);
-                Integer subtype = device3.getSubtype();
+                Integer subtype = groupDevice.getSubtype();
                 Intrinsics.checkNotNull(subtype);
                 int subtypeValue = subtype.intValue();
-                Activity activity = this.activity;
                 // The group's status text comes from the first online device with this type and
                 // subtype.
-                String statusText = device3.getStatusText(activity.getApplicationContext());
+                String statusText = groupDevice.getStatusText(this.activity.getApplicationContext());
                 // Count all devices sharing this group's type and subtype.
                 ArrayList sameGroup = new ArrayList();
                 // Counts over the unfiltered device list, so offline devices are included.
                 // Example: three switches of one subtype, one offline, give a count of 3.
-                for (Object obj3 : this.viewModel.getDevices()) {
-                    Device device4 = (Device) obj3;
-                    if (Intrinsics.areEqual(device4.getType(), device3.getType()) && Intrinsics.areEqual(device4.getSubtype(), device3.getSubtype())) {
-                        sameGroup.add(obj3);
+                for (Device device : this.viewModel.getDevices()) {
+                    if (Intrinsics.areEqual(device.getType(), groupDevice.getType()) && Intrinsics.areEqual(device.getSubtype(), groupDevice.getSubtype())) {
+                        sameGroup.add(device);
                     }
                 }
                 list.add(new DeviceTypesFragment.DeviceGroup(type, subtypeValue, statusText, sameGroup.size()));
