@@ -21,30 +21,30 @@ import app.house.HouseDetailFragment
 class IpSetupAdapter(
     private val fragmentManager: FragmentManager,
     context: Context,
-    viewAdapters: MutableList<DeviceListItem>
+    items: MutableList<DeviceListItem>
 ) :
-    ArrayAdapter<DeviceListItem>(context, R.layout.ip_setup_row, viewAdapters) {
+    ArrayAdapter<DeviceListItem>(context, R.layout.ip_setup_row, items) {
 
     private fun onIconClick(position: Int, view: View) {
         // The position comes from the getView call that bound this row, so it pointed at an item
         // when bound. The !! throws if getItem returns null.
-        val adaptable = getItem(position)!!
-        openEditDevice(adaptable)
+        val item = getItem(position)!!
+        openEditDevice(item)
     }
 
     private fun onRowClick(position: Int, view: View) {
-        val adaptable = getItem(position)!!
-        openHouseDetail(adaptable)
+        val item = getItem(position)!!
+        openHouseDetail(item)
     }
 
     private fun onContentClick(position: Int, view: View) {
-        val adaptable = getItem(position)!!
-        openHouseDetail(adaptable)
+        val item = getItem(position)!!
+        openHouseDetail(item)
     }
 
-    private fun openEditDevice(adaptable: DeviceListItem) {
+    private fun openEditDevice(item: DeviceListItem) {
         // The editor is given the device's raw data, not the item.
-        val ipSetupFragment = IpSetupFragment.newInstance(adaptable.device.rawData)
+        val ipSetupFragment = IpSetupFragment.newInstance(item.device.rawData)
         val transaction = fragmentManager.beginTransaction()
         transaction.replace(R.id.mainContainer, ipSetupFragment)
         // Adding to the back stack lets Back return to this list.
@@ -52,8 +52,8 @@ class IpSetupAdapter(
         transaction.commit()
     }
 
-    private fun openHouseDetail(adaptable: DeviceListItem) {
-        val houseDetailFragment = HouseDetailFragment.newInstance(adaptable.title)
+    private fun openHouseDetail(item: DeviceListItem) {
+        val houseDetailFragment = HouseDetailFragment.newInstance(item.title)
         val transaction = fragmentManager.beginTransaction()
         transaction.replace(R.id.mainContainer, houseDetailFragment)
         transaction.addToBackStack("HouseDetail")
@@ -69,10 +69,10 @@ class IpSetupAdapter(
         val itemContent = view.findViewById<LinearLayout>(R.id.item_content)
         val title = view.findViewById<TextView>(R.id.title)
         val subtitle = view.findViewById<TextView>(R.id.subtitle)
-        val adaptable = getItem(position)!!
-        icon.setImageResource(adaptable.iconResId)
-        title.text = adaptable.title
-        subtitle.text = adaptable.subtitle
+        val item = getItem(position)!!
+        icon.setImageResource(item.iconResId)
+        title.text = item.title
+        subtitle.text = item.subtitle
 
         icon.setOnClickListener(View.OnClickListener {
             onIconClick(position, it)

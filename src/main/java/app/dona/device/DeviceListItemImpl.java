@@ -32,11 +32,11 @@ public final class DeviceListItemImpl implements DeviceListItem {
 
   @Override
   public String getSubtitle() {
-    String str = this.device.getMacAddress().toUpperCase();
-    Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toUpperCase()");
+    String mac = this.device.getMacAddress().toUpperCase();
+    Intrinsics.checkNotNullExpressionValue(mac, "this as java.lang.String).toUpperCase()");
     // The MAC is upper-cased, followed by a bullet and the type's display name, such as "WIFI
     // LIGHT".
-    String subtitle = String.format("%s \u2022 %s", Arrays.copyOf(new Object[]{str, this.device.getTypeName()}, 2));
+    String subtitle = String.format("%s \u2022 %s", Arrays.copyOf(new Object[]{mac, this.device.getTypeName()}, 2));
     Intrinsics.checkNotNullExpressionValue(subtitle, "format(this, *args)");
     return subtitle;
   }

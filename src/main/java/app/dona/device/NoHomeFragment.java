@@ -27,7 +27,7 @@ public final class NoHomeFragment extends Fragment {
   private static final void onSetupButtonClick(NoHomeFragment noHomeFragment, View view) {
     Intrinsics.checkNotNullParameter(noHomeFragment, "this$0");
     DeviceSearchFragment setupFragment = DeviceSearchFragment.Companion.create();
-    noHomeFragment.getParentFragmentManager().beginTransaction().replace(com.zentazo.dona.ui.R.id.container, setupFragment).addToBackStack(null).commit();
+    noHomeFragment.getParentFragmentManager().beginTransaction().replace(R.id.container, setupFragment).addToBackStack(null).commit();
   }
 
   public void clearViewCache() {
@@ -38,19 +38,18 @@ public final class NoHomeFragment extends Fragment {
    * Found views are cached by id. A lookup that finds nothing returns null and is not cached, so a
    * later call retries.
    */
-  public View findViewCachedById(int i) {
-    Map map = this.viewCache;
-    Object obj = map.get(i);
-    if (obj == null) {
+  public View findViewCachedById(int id) {
+    View view = (View) this.viewCache.get(id);
+    if (view == null) {
       View root = getView();
-      obj = root != null ? root.findViewById(i) : null;
-      if (obj == null) {
+      view = root != null ? root.findViewById(id) : null;
+      if (view == null) {
         return null;
       }
 
-      map.put(i, obj);
+      this.viewCache.put(id, view);
     }
-    return (View) obj;
+    return view;
   }
 
   @Override
@@ -58,9 +57,9 @@ public final class NoHomeFragment extends Fragment {
     Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, bundle);
     Activity activity = requireActivity();
-    String str = "Dona Home".toUpperCase();
-    Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toUpperCase()");
-    activity.setTitle(str);
+    String title = "Dona Home".toUpperCase();
+    Intrinsics.checkNotNullExpressionValue(title, "this as java.lang.String).toUpperCase()");
+    activity.setTitle(title);
     ((Button) findViewCachedById(R.id.setupButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
