@@ -86,23 +86,23 @@ public final class DeviceInfo extends JSONObject implements DeviceRecord {
     return this.serialNumber;
   }
 
-  public final void setDhcp(boolean z) {
-    this.dhcp = z;
+  public final void setDhcp(boolean dhcp) {
+    this.dhcp = dhcp;
   }
 
-  public final void setIp(String str) {
-    Intrinsics.checkNotNullParameter(str, "<set-?>");
-    this.ip = str;
+  public final void setIp(String ip) {
+    Intrinsics.checkNotNullParameter(ip, "<set-?>");
+    this.ip = ip;
   }
 
-  public final void setGateway(String str) {
-    Intrinsics.checkNotNullParameter(str, "<set-?>");
-    this.gateway = str;
+  public final void setGateway(String gateway) {
+    Intrinsics.checkNotNullParameter(gateway, "<set-?>");
+    this.gateway = gateway;
   }
 
-  public final void setSubnetMask(String str) {
-    Intrinsics.checkNotNullParameter(str, "<set-?>");
-    this.subnetMask = str;
+  public final void setSubnetMask(String subnetMask) {
+    Intrinsics.checkNotNullParameter(subnetMask, "<set-?>");
+    this.subnetMask = subnetMask;
   }
 
   public DeviceInfo(byte[] withData) throws JSONException {
@@ -207,23 +207,23 @@ public final class DeviceInfo extends JSONObject implements DeviceRecord {
   /**
    * Codes 0-5 match the codes held by the DeviceType constants. Any other value maps to UNKNOWN.
    */
-  public final DeviceType typeFromMessageType(int i) {
-    if (i == 0) {
+  public final DeviceType typeFromMessageType(int messageType) {
+    if (messageType == 0) {
       return DeviceType.DPU;
     }
-    if (i == 1) {
+    if (messageType == 1) {
       return DeviceType.D815;
     }
-    if (i == 2) {
+    if (messageType == 2) {
       return DeviceType.D808;
     }
-    if (i == 3) {
+    if (messageType == 3) {
       return DeviceType.WIFI_SHUTTER;
     }
-    if (i == 4) {
+    if (messageType == 4) {
       return DeviceType.WIFI_LIGHT;
     }
-    if (i != 5) {
+    if (messageType != 5) {
       return DeviceType.UNKNOWN;
     }
     return DeviceType.WIFI_OUTLET;
@@ -241,16 +241,16 @@ public final class DeviceInfo extends JSONObject implements DeviceRecord {
     }
     packet[6] = this.dhcp ? (byte) 1 : (byte) 0;
     List ipParts = StringsKt.split(this.ip, new String[]{"."}, false, 0);
-    for (int i2 = 0; i2 < 4; i2++) {
-      packet[i2 + 7] = (byte) (Integer.parseInt((String) ipParts.get(i2)) & 255);
+    for (int i = 0; i < 4; i++) {
+      packet[i + 7] = (byte) (Integer.parseInt((String) ipParts.get(i)) & 255);
     }
     List maskParts = StringsKt.split(this.subnetMask, new String[]{"."}, false, 0);
-    for (int i3 = 0; i3 < 4; i3++) {
-      packet[i3 + 11] = (byte) (Integer.parseInt((String) maskParts.get(i3)) & 255);
+    for (int i = 0; i < 4; i++) {
+      packet[i + 11] = (byte) (Integer.parseInt((String) maskParts.get(i)) & 255);
     }
     List gatewayParts = StringsKt.split(this.gateway, new String[]{"."}, false, 0);
-    for (int i4 = 0; i4 < 4; i4++) {
-      packet[i4 + 15] = (byte) (Integer.parseInt((String) gatewayParts.get(i4)) & 255);
+    for (int i = 0; i < 4; i++) {
+      packet[i + 15] = (byte) (Integer.parseInt((String) gatewayParts.get(i)) & 255);
     }
     return packet;
   }

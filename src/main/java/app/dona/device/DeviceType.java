@@ -71,7 +71,7 @@ public enum DeviceType {
 
   public abstract ConnectionType getConnectionType();
 
-  DeviceType(int i) {
-    this.code = i;
+  DeviceType(int code) {
+    this.code = code;
   }
 }

@@ -30,16 +30,16 @@ public final class DonaBroadcaster extends UdpBroadcaster implements SearchTask 
     this.callback = callback;
   }
 
-  public DonaBroadcaster(int i) {
-    super(i);
+  public DonaBroadcaster(int port) {
+    super(port);
     // The signature's length, 13 bytes, also serves as a filter in onReceive.
     this.signature = "domobroadcast";
   }
 
   // default-argument constructor: bit 0 of the mask selects the default port 7777
-  public DonaBroadcaster(int i, int mask, DefaultConstructorMarker marker) {
+  public DonaBroadcaster(int port, int mask, DefaultConstructorMarker marker) {
     // Any other bit pattern keeps the passed port.
-    this((mask & 1) != 0 ? 7777 : i);
+    this((mask & 1) != 0 ? 7777 : port);
   }
 
   @Override

@@ -27,8 +27,8 @@ public abstract class UdpBroadcaster {
     return this.running;
   }
 
-  public UdpBroadcaster(int i) {
-    this.port = i;
+  public UdpBroadcaster(int port) {
+    this.port = port;
   }
 
   private final String broadcastAddress = System.getProperty("broadcast.address", "255.255.255.255");
@@ -51,7 +51,7 @@ public abstract class UdpBroadcaster {
       } catch (Error e) {
         String str = String.format("UdpBroadcaser:send:error: %s", Arrays.copyOf(new Object[]{e.getMessage()}, 1));
         Intrinsics.checkNotNullExpressionValue(str, "format(this, *args)");
-        System.out.println((Object) str);
+        System.out.println(str);
       }
     } catch (Throwable undeclared) {
       throw sneakyThrow(undeclared);
@@ -133,7 +133,7 @@ public abstract class UdpBroadcaster {
     } catch (SocketException e) {
       String str = String.format("UdpBroadcaster::stop::error: ", Arrays.copyOf(new Object[]{e.getMessage()}, 1));
       Intrinsics.checkNotNullExpressionValue(str, "format(this, *args)");
-      System.out.println((Object) str);
+      System.out.println(str);
     }
     // running is cleared only after close, so send() keeps reaching the socket until then.
     this.running = false;
