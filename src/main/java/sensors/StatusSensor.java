@@ -48,8 +48,8 @@ public final class StatusSensor extends InputPortConfig {
     /**
      * Accepts null, which restores the same "unknown" state as a missing JSON key.
      */
-    public final void setStatus(Integer num) {
-        this.status = num;
+    public final void setStatus(Integer status) {
+        this.status = status;
     }
 
     /**

@@ -120,12 +120,9 @@ public final class DeviceViewModel extends ViewModel {
                             JSONObject inputRequest = new JSONObject();
                             inputRequest.put("verb", "read");
                             inputRequest.put("subject", "deviceIn");
-                            SocketService.Companion companion = SocketService.Companion;
-                            Activity currentActivity = activity;
-                            final DeviceViewModel viewModel = DeviceViewModel.this;
                             // Inputs are appended to the same list after the outputs, so output
                             // devices always come first.
-                            companion.sendWithReconnect(currentActivity, inputRequest, new InputLoadCallback(viewModel));
+                            SocketService.Companion.sendWithReconnect(activity, inputRequest, new InputLoadCallback(DeviceViewModel.this));
                         }
                     } catch (Throwable th) {
                         throw sneakyRethrow(th);
