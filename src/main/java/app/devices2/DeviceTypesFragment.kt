@@ -31,8 +31,7 @@ class DeviceTypesFragment : Fragment() {
     private lateinit var viewModel: DeviceGroupsViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.device_types_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.device_types_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -87,8 +87,8 @@ final class OutputLoader extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        handleResponse((JSONObject) obj, (Exception) obj2);
+    public Object invoke(Object reply, Object error) {
+        handleResponse((JSONObject) reply, (Exception) error);
         return Unit.INSTANCE;
     }
 
