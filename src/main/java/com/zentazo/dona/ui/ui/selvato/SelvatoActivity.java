@@ -1,7 +1,7 @@
 package com.zentazo.dona.ui.ui.selvato;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.selvato.SelvaToFragment2;
+import app.selvato.SelvaToListFragment;
 
 import android.os.Bundle;
 
@@ -24,7 +24,7 @@ public final class SelvatoActivity extends AppCompatActivity {
         // non-null and this step is skipped.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, SelvaToFragment2.Companion.create())
+                    .replace(R.id.container, SelvaToListFragment.Companion.create())
                     .commit();
         }
 

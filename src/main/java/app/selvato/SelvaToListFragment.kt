@@ -15,13 +15,13 @@ import com.zentazo.dona.ui.R
 import device.config.CameraConfig
 import com.zentazo.dona.ui.R.id as ViewIds
 
-class SelvaToFragment2 : Fragment()
+class SelvaToListFragment : Fragment()
 {
 	companion object
 	{
-		fun create() : SelvaToFragment2
+		fun create() : SelvaToListFragment
 		{
-			return SelvaToFragment2()
+			return SelvaToListFragment()
 		}
 	}
 
