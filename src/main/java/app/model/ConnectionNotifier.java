@@ -30,7 +30,7 @@ public final class ConnectionNotifier {
 
     public ConnectionNotifier(Context context) {
         this.context = context.getApplicationContext();
-        this.homeDao = AppDatabase.Companion.getInstance(this.context).getFavoriteDeviceDao();
+        this.homeDao = AppDatabase.Companion.getInstance(this.context).getHomeDao();
         this.preferences = this.context.getSharedPreferences("login_prefs", Context.MODE_PRIVATE);
     }
 

@@ -15,7 +15,7 @@ public final class DeviceClient {
     private final FavoriteDeviceDao favoriteDeviceDao;
 
     public DeviceClient(Context context) {
-        this.favoriteDeviceDao = AppDatabase.Companion.getInstance(context).getDivisionDao();
+        this.favoriteDeviceDao = AppDatabase.Companion.getInstance(context).getFavoriteDeviceDao();
     }
 
     public final LiveData<List<FavoriteDevice>> getFavorites(String ip) {

@@ -28,7 +28,7 @@ public final class DeviceListLoader {
 
     public DeviceListLoader(Context context) {
         this.context = context;
-        this.divisionDao = AppDatabase.Companion.getInstance(context).getHomeDao();
+        this.divisionDao = AppDatabase.Companion.getInstance(context).getDivisionDao();
     }
 
     public final LiveData<List<Division>> load(final String ip) {

@@ -25,9 +25,9 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public static final Companion Companion = new Companion();
 
-    public abstract DivisionDao getHomeDao();
-    public abstract FavoriteDeviceDao getDivisionDao();
-    public abstract HomeDao getFavoriteDeviceDao();
+    public abstract DivisionDao getDivisionDao();
+    public abstract FavoriteDeviceDao getFavoriteDeviceDao();
+    public abstract HomeDao getHomeDao();
 
     // Copies the old `secure` column into `secureDns` and adds the local IP columns.
     private final static Migration MIGRATION_6_7 = new Migration(6, 7) {

@@ -29,11 +29,11 @@ import app.model.HomeDaoImpl;
  * open, and lazily creates each DAO.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-  private volatile HomeDao favoriteDeviceDao;
+  private volatile HomeDao homeDao;
 
-  private volatile DivisionDao homeDao;
+  private volatile DivisionDao divisionDao;
 
-  private volatile FavoriteDeviceDao divisionDao;
+  private volatile FavoriteDeviceDao favoriteDeviceDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -191,29 +191,15 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public DivisionDao getHomeDao() {
+  public DivisionDao getDivisionDao() {
     // Lazy double-checked creation. The field is volatile, so the unlocked read sees a fully
     // constructed DAO.
-    if (homeDao != null) {
-      return homeDao;
-    } else {
-      synchronized(this) {
-        if(homeDao == null) {
-          homeDao = new DivisionDaoImpl(this);
-        }
-        return homeDao;
-      }
-    }
-  }
-
-  @Override
-  public FavoriteDeviceDao getDivisionDao() {
     if (divisionDao != null) {
       return divisionDao;
     } else {
       synchronized(this) {
         if(divisionDao == null) {
-          divisionDao = new FavoriteDeviceDaoImpl(this);
+          divisionDao = new DivisionDaoImpl(this);
         }
         return divisionDao;
       }
@@ -221,15 +207,29 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public HomeDao getFavoriteDeviceDao() {
+  public FavoriteDeviceDao getFavoriteDeviceDao() {
     if (favoriteDeviceDao != null) {
       return favoriteDeviceDao;
     } else {
       synchronized(this) {
         if(favoriteDeviceDao == null) {
-          favoriteDeviceDao = new HomeDaoImpl(this);
+          favoriteDeviceDao = new FavoriteDeviceDaoImpl(this);
         }
         return favoriteDeviceDao;
+      }
+    }
+  }
+
+  @Override
+  public HomeDao getHomeDao() {
+    if (homeDao != null) {
+      return homeDao;
+    } else {
+      synchronized(this) {
+        if(homeDao == null) {
+          homeDao = new HomeDaoImpl(this);
+        }
+        return homeDao;
       }
     }
   }
