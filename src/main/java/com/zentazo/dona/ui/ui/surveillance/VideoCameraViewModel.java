@@ -30,20 +30,20 @@ public final class VideoCameraViewModel extends ViewModel {
 
     private MutableLiveData videoCameraLiveData;
 
-    private List ambiences = new ArrayList<>();
+    private List videoCameras = new ArrayList<>();
 
     // The event listener registered by observeVideoCameras, removed when the view model is cleared.
     private Function3 deviceEventListener;
 
-    public final List getAmbiences() {
-        return ambiences;
+    public final List getVideoCameras() {
+        return videoCameras;
     }
 
     public final MutableLiveData getVideoCameraLiveData() {
         return videoCameraLiveData;
     }
 
-    private final void fetchAmbiences(Activity activity) {
+    private final void fetchVideoCameras(Activity activity) {
         try {
             JSONObject payload = new JSONObject();
             payload.put("verb", "read");
@@ -52,7 +52,7 @@ public final class VideoCameraViewModel extends ViewModel {
             SocketService.Companion.sendWithReconnect(
                     activity,
                     payload,
-                    new AmbiencesCallback(activity, this)
+                    new VideoCamerasCallback(activity, this)
             );
         } catch (JSONException exception) {
             throw sneakyThrow(exception);
@@ -68,7 +68,7 @@ public final class VideoCameraViewModel extends ViewModel {
         if (videoCameraLiveData == null) {
             videoCameraLiveData = new MutableLiveData<List<Device>>();
 
-            fetchAmbiences(activity);
+            fetchVideoCameras(activity);
 
             final class DeviceEventListener extends Lambda implements Function3 {
 
@@ -77,22 +77,22 @@ public final class VideoCameraViewModel extends ViewModel {
                 }
 
                 public final void onDeviceEvent(
-                        String subject, JSONObject payload, int ambienceID
+                        String subject, JSONObject payload, int deviceId
                     ) {
                     Intrinsics.checkNotNullParameter(subject, "subject");
                     Intrinsics.checkNotNullParameter(payload, "params");
 
                     // refresh list if the event is for a device that
                     // belongs to the list
-                    Iterable devices = ambiences;
+                    Iterable devices = videoCameras;
                     // A match triggers one fetch per matching entry, so duplicate ids in the list
                     // send duplicate requests.
                     for(Object element : devices) {
                         Device device = (Device) element;
                         // Devices without an id are skipped, because comparing a null id with the
                         // int would throw on unboxing.
-                        if (device.getId() !=null && ambienceID == device.getId())
-                            fetchAmbiences(activity);
+                        if (device.getId() !=null && deviceId == device.getId())
+                            fetchVideoCameras(activity);
                     }
 
                 }
@@ -102,8 +102,8 @@ public final class VideoCameraViewModel extends ViewModel {
                  * which is narrowed to an int id.
                  */
                 @Override
-                public Object invoke(Object subject, Object payload, Object ambienceID) {
-                    onDeviceEvent((String) subject, (JSONObject) payload, ((Number) ambienceID).intValue());
+                public Object invoke(Object subject, Object payload, Object deviceId) {
+                    onDeviceEvent((String) subject, (JSONObject) payload, ((Number) deviceId).intValue());
                     return Unit.INSTANCE;
                 }
             }

@@ -53,7 +53,7 @@ public class SurveillanceTest extends AppTest {
         assertEquals(List.of("Garden camera", "Enabled"), texts(row(activity, 0)));
         assertEquals(List.of("Garage camera", "Disabled"), texts(row(activity, 1)));
         SurveillanceFragment fragment = (SurveillanceFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
-        List<?> read = new ViewModelProvider(fragment).get(VideoCameraViewModel.class).getAmbiences();
+        List<?> read = new ViewModelProvider(fragment).get(VideoCameraViewModel.class).getVideoCameras();
         Object shown = fragment.getItems().get(0);
         controller.cameras.enable(501, false);
         // The new reply is read on the socket's thread; the list the rows show changes only when

@@ -25,18 +25,18 @@ import kotlin.jvm.internal.Lambda;
  * Handles the reply to the camera read request. Any error logs the user out; otherwise the reply
  * replaces the view model's camera list.
  */
-final class AmbiencesCallback extends Lambda implements Function2 {
+final class VideoCamerasCallback extends Lambda implements Function2 {
 
     final Activity activity;
     final VideoCameraViewModel viewModel;
 
     @Override
     public Object invoke(Object o, Object o1) {
-        onAmbiencesResponse((JSONObject) o, (Exception) o1);
+        onVideoCamerasResponse((JSONObject) o, (Exception) o1);
         return Unit.INSTANCE;
     }
 
-    public final void onAmbiencesResponse(JSONObject jsonObject, Exception e) {
+    public final void onVideoCamerasResponse(JSONObject jsonObject, Exception e) {
         try {
             Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
@@ -49,18 +49,18 @@ final class AmbiencesCallback extends Lambda implements Function2 {
                 // The list is cleared before parsing. If a JSONException is thrown partway, the
                 // list stays partly filled, the LiveData is not updated and the exception
                 // propagates unchecked.
-                viewModel.getAmbiences().clear();
+                viewModel.getVideoCameras().clear();
                 // The payload field is a string holding a JSON array, so it is parsed a second
                 // time.
                 String payloadStr = jsonObject.getString("payload");
-                JSONArray ambiencesJSON = new JSONArray(payloadStr);
-                int ambiencesCount = ambiencesJSON.length();
+                JSONArray camerasJson = new JSONArray(payloadStr);
+                int cameraCount = camerasJson.length();
 
-                for (int i = 0; i < ambiencesCount; i++) {
-                    final JSONObject ambiencesJSONObject = ambiencesJSON.getJSONObject(i);
-                    Intrinsics.checkNotNullExpressionValue(ambiencesJSONObject, "ambiencesJSONObject");
-                    viewModel.getAmbiences().add(
-                            new CredentialsConfig(ambiencesJSONObject)
+                for (int i = 0; i < cameraCount; i++) {
+                    final JSONObject cameraJson = camerasJson.getJSONObject(i);
+                    Intrinsics.checkNotNullExpressionValue(cameraJson, "cameraJson");
+                    viewModel.getVideoCameras().add(
+                            new CredentialsConfig(cameraJson)
                     );
                 }
 
@@ -69,7 +69,7 @@ final class AmbiencesCallback extends Lambda implements Function2 {
 
                 // A copy is handed to the LiveData, so the list shown changes only on the main
                 // thread, when the observer takes it.
-                livedata.postValue(new ArrayList(viewModel.getAmbiences()));
+                livedata.postValue(new ArrayList(viewModel.getVideoCameras()));
             }
         } catch (JSONException exception) {
             throw sneakyThrow(exception);
@@ -77,7 +77,7 @@ final class AmbiencesCallback extends Lambda implements Function2 {
 
     }
 
-    AmbiencesCallback(Activity activity, VideoCameraViewModel viewModel) {
+    VideoCamerasCallback(Activity activity, VideoCameraViewModel viewModel) {
         super(2);
         this.activity = activity;
         this.viewModel = viewModel;
