@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,55 +60,55 @@ public final class SettingsFragment extends Fragment {
 		String title = settings.toUpperCase();
 		activity.setTitle((CharSequence)title);
 
-		((LinearLayout)this._$_findCachedViewById(R.id.housesLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(R.id.housesLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.housesLayout).setClickable(true);
+		this.findCachedView(R.id.housesLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onShowSubFragmentClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(R.id.ipSetupLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(R.id.ipSetupLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.ipSetupLayout).setClickable(true);
+		this.findCachedView(R.id.ipSetupLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onIpSetupClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(R.id.openUrlLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(R.id.openUrlLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.openUrlLayout).setClickable(true);
+		this.findCachedView(R.id.openUrlLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onOpenUrlClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(R.id.deleteSessionLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(R.id.deleteSessionLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.deleteSessionLayout).setClickable(true);
+		this.findCachedView(R.id.deleteSessionLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 			SettingsFragment.onDeleteSessionClicked(SettingsFragment.this, it);
 			}
 		}));
 		
-		((LinearLayout)this._$_findCachedViewById(R.id.selvatoAppLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(R.id.selvatoAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.selvatoAppLayout).setClickable(true);
+		this.findCachedView(R.id.selvatoAppLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				SettingsFragment.onSelvatoAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(R.id.surveillanceAppLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(R.id.surveillanceAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.surveillanceAppLayout).setClickable(true);
+		this.findCachedView(R.id.surveillanceAppLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onSurveillanceAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(R.id.alarmAppLayout)).setClickable(true);
-		((LinearLayout)this._$_findCachedViewById(R.id.alarmAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.alarmAppLayout).setClickable(true);
+		this.findCachedView(R.id.alarmAppLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onAlarmAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(R.id.soundAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.soundAppLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onSoundAppClicked(SettingsFragment.this, it);
 			}
 		}));
-		((LinearLayout)this._$_findCachedViewById(R.id.climatizationAppLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+		this.findCachedView(R.id.climatizationAppLayout).setOnClickListener((OnClickListener)(new OnClickListener() {
 			public final void onClick(View it) {
 				onClimatizationAppClicked(SettingsFragment.this, it);
 			}
@@ -124,7 +123,7 @@ public final class SettingsFragment extends Fragment {
 		super.onDestroyView();
 		// Cached views belong to the current layout. Clearing lets the next lookup find views from
 		// getView() afresh.
-		_$_clearFindViewByIdCache();
+		clearViewCache();
 	}
 	
 
@@ -145,28 +144,28 @@ public final class SettingsFragment extends Fragment {
 		if (selvatoApp != null) {
 			// An empty value means unset. It is written by the clear handlers and is also the
 			// default when the key was never written.
-			if (selvatoApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.selvatoAppText)).setText(selvatoApp);
-			else ((TextView)this._$_findCachedViewById(R.id.selvatoAppText)).setText(this.getString(R.string.app_for_selvato));
+			if (selvatoApp.length() > 0) ((TextView)this.findCachedView(R.id.selvatoAppText)).setText(selvatoApp);
+			else ((TextView)this.findCachedView(R.id.selvatoAppText)).setText(this.getString(R.string.app_for_selvato));
 		}
 
 		if (surveillanceApp != null) {
-			if (surveillanceApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.surveillanceAppText)).setText(surveillanceApp);
-			else ((TextView)this._$_findCachedViewById(R.id.surveillanceAppText)).setText(this.getString(R.string.app_for_surveillance));
+			if (surveillanceApp.length() > 0) ((TextView)this.findCachedView(R.id.surveillanceAppText)).setText(surveillanceApp);
+			else ((TextView)this.findCachedView(R.id.surveillanceAppText)).setText(this.getString(R.string.app_for_surveillance));
 		}
 
 		if (alarmApp != null) {
-			if (alarmApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.alarmAppText)).setText(alarmApp);
-			else ((TextView)this._$_findCachedViewById(R.id.alarmAppText)).setText(this.getString(R.string.choose_external_app_for_alarm));
+			if (alarmApp.length() > 0) ((TextView)this.findCachedView(R.id.alarmAppText)).setText(alarmApp);
+			else ((TextView)this.findCachedView(R.id.alarmAppText)).setText(this.getString(R.string.choose_external_app_for_alarm));
 		}
 
 		if (soundApp != null) {
-			if (soundApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.soundAppText)).setText(soundApp);
-			else ((TextView)this._$_findCachedViewById(R.id.soundAppText)).setText(this.getString(R.string.choose_external_app_for_sound));
+			if (soundApp.length() > 0) ((TextView)this.findCachedView(R.id.soundAppText)).setText(soundApp);
+			else ((TextView)this.findCachedView(R.id.soundAppText)).setText(this.getString(R.string.choose_external_app_for_sound));
 		}
 
 		if (climatizationApp != null) {
-			if (climatizationApp.length() > 0) ((TextView)this._$_findCachedViewById(R.id.climatizationAppText)).setText(climatizationApp);
-			else ((TextView)this._$_findCachedViewById(R.id.climatizationAppText)).setText(this.getString(R.string.choose_external_app_for_air_conditioning));
+			if (climatizationApp.length() > 0) ((TextView)this.findCachedView(R.id.climatizationAppText)).setText(climatizationApp);
+			else ((TextView)this.findCachedView(R.id.climatizationAppText)).setText(this.getString(R.string.choose_external_app_for_air_conditioning));
 		}
 	}
 
@@ -254,37 +253,37 @@ public final class SettingsFragment extends Fragment {
 
 	private static final void onSelvatoAppClicked(SettingsFragment fragment, View view) {
 		int id = R.id.selvatoAppLayout;
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
+		fragment.findCachedView(id).setClickable(false);
 		fragment.showSelvatoAppPicker();
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
+		fragment.findCachedView(id).setClickable(true);
 	}
 
 	private static final void onSurveillanceAppClicked(SettingsFragment fragment, View view) {
 		int id = R.id.surveillanceAppLayout;
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
+		fragment.findCachedView(id).setClickable(false);
 		fragment.showSurveillanceAppPicker();
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
+		fragment.findCachedView(id).setClickable(true);
 	}
 
 	private static final void onAlarmAppClicked(SettingsFragment fragment, View view) {
 		int id = R.id.alarmAppLayout;
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
+		fragment.findCachedView(id).setClickable(false);
 		fragment.showAlarmAppPicker();
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
+		fragment.findCachedView(id).setClickable(true);
 	}
 
 	private static final void onSoundAppClicked(SettingsFragment fragment, View view) {
 		int id = R.id.soundAppLayout;
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
+		fragment.findCachedView(id).setClickable(false);
 		fragment.showSoundAppPicker();
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
+		fragment.findCachedView(id).setClickable(true);
 	}
 
 	private static final void onClimatizationAppClicked(SettingsFragment fragment, View view) {
 		int id = R.id.climatizationAppLayout;
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(false);
+		fragment.findCachedView(id).setClickable(false);
 		fragment.showClimatizationAppPicker();
-		((LinearLayout) fragment._$_findCachedViewById(id)).setClickable(true);
+		fragment.findCachedView(id).setClickable(true);
 	}
 
 	private static final void saveAlarmAppSelection(SettingsFragment fragment, List pkgAppsList, DialogInterface dialog, int item) {
@@ -361,9 +360,9 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Keyed by the Integer view id and filled lazily by _$_findCachedViewById.
+	 * Keyed by the Integer view id and filled lazily by findCachedView.
 	 */
-	public Map _$_findViewCache = new LinkedHashMap();
+	public Map viewCache = new LinkedHashMap();
 
 	public static final SettingsFragment.Companion companion = new SettingsFragment.Companion((DefaultConstructorMarker)null);
 	public static final class Companion {
@@ -382,13 +381,13 @@ public final class SettingsFragment extends Fragment {
 		}
 	}
 
-	public void _$_clearFindViewByIdCache() {
-		_$_findViewCache.clear();
+	public void clearViewCache() {
+		viewCache.clear();
 	}
 
 	// Looks up a view in the fragment's view and caches it by id
-	public View _$_findCachedViewById(int id) {
-		Map cache = this._$_findViewCache;
+	public View findCachedView(int id) {
+		Map cache = this.viewCache;
 		View view = (View)cache.get(id);
 		// A miss is not cached when the root view is absent or has no such id, so a later call
 		// looks it up again.
@@ -436,7 +435,7 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.setTitle((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle(this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				// item is the tapped position in items and is used directly as an index into
@@ -445,7 +444,7 @@ public final class SettingsFragment extends Fragment {
 			}
 		}));
 		// This writes an empty string, which updateAppLabels treats as no app chosen.
-		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearAlarmAppSelection(SettingsFragment.this, dialog, item);
 			}
@@ -475,13 +474,13 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.setTitle((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle(this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveClimatizationAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearClimatizationAppSelection(SettingsFragment.this, dialog, item);
 			}
@@ -511,13 +510,13 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.setTitle((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle(this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveSoundAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearSoundAppSelection(SettingsFragment.this, dialog, item);
 			}
@@ -547,13 +546,13 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.setTitle((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle(this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveSurveillanceAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearSurveillanceAppSelection(SettingsFragment.this, dialog, item);
 			}
@@ -583,13 +582,13 @@ public final class SettingsFragment extends Fragment {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
-		builder.setTitle((CharSequence)this.getString(R.string.select_app));
+		builder.setTitle(this.getString(R.string.select_app));
 		builder.setItems(items, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				saveSelvatoAppSelection(SettingsFragment.this, pkgAppsList, dialog, item);
 			}
 		}));
-		builder.setNegativeButton((CharSequence)"None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("None", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int item) {
 				clearSelvatoAppSelection(SettingsFragment.this, dialog, item);
 			}
