@@ -10,8 +10,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -67,7 +65,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
    }
 
    /**
-    * Stores the token only when m() holds and i() is a non-empty string. Otherwise any token
+    * Stores the token only when the task succeeded with a non-empty string. Otherwise any token
     * stored earlier is kept.
     */
    private static final void onInstanceIdResult(MainActivity activity, Task instanceIdResult) {
@@ -105,12 +103,12 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       Intrinsics.checkNotNull(userid);
       notificationTarget.put("user", userid.intValue());
       notificationTarget.put("notificationId", token);
-      JSONObject o = new JSONObject();
-      o.put("object", notificationTarget);
+      JSONObject options = new JSONObject();
+      options.put("object", notificationTarget);
       JSONObject data = new JSONObject();
       data.put("verb", "create");
       data.put("subject", "userNotificationTarget");
-      data.put("options", o);
+      data.put("options", options);
       final class NotificationRegisterCallback extends Lambda implements Function2 {
          public final void onRegisterResult(JSONObject jsonObject, Exception errorMsg) {
             Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
@@ -151,12 +149,12 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
          filter.put("operation", "equal");
          Intrinsics.checkNotNull(userid);
          filter.put("value", userid.intValue());
-         JSONObject o = new JSONObject();
-         o.put("filters", filter);
+         JSONObject options = new JSONObject();
+         options.put("filters", filter);
          JSONObject data = new JSONObject();
          data.put("verb", "read");
          data.put("subject", "userNotificationTarget");
-         data.put("options", o);
+         data.put("options", options);
          final class NotificationTargetsCallback extends Lambda implements Function2 {
             public final void onTargetsLoaded(JSONObject jsonObject, Exception errorMsg) {
                try {
@@ -346,18 +344,18 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       // registered.
       FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onInstanceIdResult(this, task));
       FirebaseMessaging.getInstance().subscribeToTopic("general").addOnCompleteListener(task -> onSubscribeResult(task));
-      ((Button) findCachedView(R.id.buttonAlarms)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonAmbiances)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonDevices)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonDivisions)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonFavorites)).setOnClickListener(this);
-      ((ImageButton) findCachedView(R.id.buttonSettings)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonSurveillance)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonSelvaTo)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonNotifications)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonSound)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonClimateControl1)).setOnClickListener(this);
-      ((Button) findCachedView(R.id.buttonClimateControl2)).setOnClickListener(this);
+      findCachedView(R.id.buttonAlarms).setOnClickListener(this);
+      findCachedView(R.id.buttonAmbiances).setOnClickListener(this);
+      findCachedView(R.id.buttonDevices).setOnClickListener(this);
+      findCachedView(R.id.buttonDivisions).setOnClickListener(this);
+      findCachedView(R.id.buttonFavorites).setOnClickListener(this);
+      findCachedView(R.id.buttonSettings).setOnClickListener(this);
+      findCachedView(R.id.buttonSurveillance).setOnClickListener(this);
+      findCachedView(R.id.buttonSelvaTo).setOnClickListener(this);
+      findCachedView(R.id.buttonNotifications).setOnClickListener(this);
+      findCachedView(R.id.buttonSound).setOnClickListener(this);
+      findCachedView(R.id.buttonClimateControl1).setOnClickListener(this);
+      findCachedView(R.id.buttonClimateControl2).setOnClickListener(this);
       // With no current user, the name part of the greeting reads "null", because StringBuilder
       // appends a null string as that text.
       User user = SessionStore.facade.getCurrentUser();
@@ -371,9 +369,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
    @Override
    protected void onResume() {
       super.onResume();
-      MainViewModel viewModel = (MainViewModel) ViewModelProviders.of(this).get(MainViewModel.class);
+      MainViewModel viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
       this.viewModel = viewModel;
-      Integer userid = null;
       if (viewModel == null) {
          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          viewModel = null;
@@ -389,7 +386,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       User currentUser = session.getCurrentUser();
       // The user is read again. The id passed on is null only if the session lost its user after
       // the check above.
-      ensureNotificationRegistered(currentUser != null ? currentUser.getId() : userid);
+      ensureNotificationRegistered(currentUser != null ? currentUser.getId() : null);
       // Preferences are read on every resume, so apps chosen in settings take effect on return to
       // this screen.
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -399,21 +396,21 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       String surveillanceApp = prefs.getString("com.zentazo.dona.ui.surveillanceapp", "");
       String alarmApp = prefs.getString("com.zentazo.dona.ui.alarmapp", "");
       Intrinsics.checkNotNull(soundApp);
-      // Visibility 0 is View.VISIBLE and 8 is View.GONE. A configured sound app takes the first
+      // A configured sound app takes the first
       // slot. Otherwise a configured climate app takes that slot through the first climate button.
       boolean climateInFirstSlot;
       if (soundApp.length() > 0) {
-         ((Button) findCachedView(R.id.buttonSound)).setVisibility(0);
-         ((Button) findCachedView(R.id.buttonClimateControl1)).setVisibility(8);
+         findCachedView(R.id.buttonSound).setVisibility(View.VISIBLE);
+         findCachedView(R.id.buttonClimateControl1).setVisibility(View.GONE);
          climateInFirstSlot = false;
       } else {
-         ((Button) findCachedView(R.id.buttonSound)).setVisibility(8);
+         findCachedView(R.id.buttonSound).setVisibility(View.GONE);
          Intrinsics.checkNotNull(climatizationApp);
          if (climatizationApp.length() > 0) {
-            ((Button) findCachedView(R.id.buttonClimateControl1)).setVisibility(0);
+            findCachedView(R.id.buttonClimateControl1).setVisibility(View.VISIBLE);
             climateInFirstSlot = true;
          } else {
-            ((Button) findCachedView(R.id.buttonClimateControl1)).setVisibility(8);
+            findCachedView(R.id.buttonClimateControl1).setVisibility(View.GONE);
             climateInFirstSlot = false;
          }
       }
@@ -427,28 +424,28 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             // video door, surveillance and alarm buttons that has no app configured
             int lastShownId;
             if (selvatoApp == null || selvatoApp.length() == 0) {
-               ((Button) findCachedView(R.id.buttonSelvaTo)).setVisibility(8);
-               ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(0);
+               findCachedView(R.id.buttonSelvaTo).setVisibility(View.GONE);
+               findCachedView(R.id.buttonSurveillance).setVisibility(View.VISIBLE);
                lastShownId = R.id.buttonAlarms;
             } else {
                // When all three apps are configured, none of the three buttons is hidden, and the
                // second climate button is still shown.
                int shownId;
                if (surveillanceApp == null || surveillanceApp.length() == 0) {
-                  ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(8);
+                  findCachedView(R.id.buttonSurveillance).setVisibility(View.GONE);
                   shownId = R.id.buttonAlarms;
                } else if (alarmApp == null || alarmApp.length() == 0) {
-                  ((Button) findCachedView(R.id.buttonAlarms)).setVisibility(8);
+                  findCachedView(R.id.buttonAlarms).setVisibility(View.GONE);
                   shownId = R.id.buttonSurveillance;
                } else {
-                  ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(0);
+                  findCachedView(R.id.buttonSurveillance).setVisibility(View.VISIBLE);
                   shownId = R.id.buttonAlarms;
                }
-               ((Button) findCachedView(shownId)).setVisibility(0);
+               findCachedView(shownId).setVisibility(View.VISIBLE);
                lastShownId = R.id.buttonSelvaTo;
             }
-            ((Button) findCachedView(lastShownId)).setVisibility(0);
-            ((Button) findCachedView(R.id.buttonClimateControl2)).setVisibility(0);
+            findCachedView(lastShownId).setVisibility(View.VISIBLE);
+            findCachedView(R.id.buttonClimateControl2).setVisibility(View.VISIBLE);
             return;
          }
       }
@@ -456,10 +453,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       // With no climate app, the three app buttons come back and the second climate button goes.
       // When the first climate button holds the climate app, nothing here changes.
       if (climatizationApp.length() <= 0) {
-         ((Button) findCachedView(R.id.buttonAlarms)).setVisibility(0);
-         ((Button) findCachedView(R.id.buttonSurveillance)).setVisibility(0);
-         ((Button) findCachedView(R.id.buttonSelvaTo)).setVisibility(0);
-         ((Button) findCachedView(R.id.buttonClimateControl2)).setVisibility(8);
+         findCachedView(R.id.buttonAlarms).setVisibility(View.VISIBLE);
+         findCachedView(R.id.buttonSurveillance).setVisibility(View.VISIBLE);
+         findCachedView(R.id.buttonSelvaTo).setVisibility(View.VISIBLE);
+         findCachedView(R.id.buttonClimateControl2).setVisibility(View.GONE);
       }
    }
 
