@@ -182,19 +182,19 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
         this.views.clear();
     }
 
-    public View findCachedView(int n) {
+    public View findCachedView(int id) {
         final Map views = this.views;
-        final View view = ((Map<Integer, View>) views).get(n);
+        final View view = ((Map<Integer, View>) views).get(id);
         if (view != null) {
             return view;
         }
-        final View x = this.getView();
-        if (x == null) {
+        final View root = this.getView();
+        if (root == null) {
             return null;
         }
-        final View viewById = x.findViewById(n);
+        final View viewById = root.findViewById(id);
         if (viewById != null) {
-            views.put(n, viewById);
+            views.put(id, viewById);
             return viewById;
         }
         return null;
@@ -213,8 +213,8 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
             jsonObject2.put("verb", "read");
             jsonObject2.put("subject", "deviceOut");
             jsonObject2.put("filters", jsonArray);
-            final Context r = this.getContext();
-            if (r == null) {
+            final Context context = this.getContext();
+            if (context == null) {
                 return;
             }
             // Sends a pulse to the output device returned for the intercom.
@@ -241,7 +241,7 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
                     return Unit.INSTANCE;
                 }
             }
-            SocketService.Companion.sendWithReconnect(r, jsonObject2, new DeviceOutputCallback());
+            SocketService.Companion.sendWithReconnect(context, jsonObject2, new DeviceOutputCallback());
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -251,19 +251,19 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
         return this.logs;
     }
 
-    public final void sendPulseAction(final OutputDevice outputDevice, final int n) throws JSONException {
+    public final void sendPulseAction(final OutputDevice outputDevice, final int action) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("object", outputDevice.toJson());
-        jsonObject.put("action", n);
+        jsonObject.put("action", action);
         final JSONObject jsonObject2 = new JSONObject();
         jsonObject2.put("verb", "action");
         jsonObject2.put("subject", "pulse");
         jsonObject2.put("options", jsonObject);
-        final Context r = this.getContext();
-        if (r == null) {
+        final Context context = this.getContext();
+        if (context == null) {
             return;
         }
-        SocketService.Companion.sendWithReconnect(r, jsonObject2, PulseCallback.instance);
+        SocketService.Companion.sendWithReconnect(context, jsonObject2, PulseCallback.instance);
     }
 
     public final void setIntercom(final CameraConfig intercom) {
@@ -273,11 +273,11 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onActivityCreated(final Bundle bundle) {
         super.onActivityCreated(bundle);
-        final Activity r1 = this.requireActivity();
+        final Activity activity = this.requireActivity();
         final CameraConfig intercom = this.intercom;
         final String name = intercom.getName();
         final String upperCase = name.toUpperCase();
-        r1.setTitle(upperCase);
+        activity.setTitle(upperCase);
         this.session = new ConnectionNotifier(this.requireContext()).getHome();
         this.layoutManager = new LinearLayoutManager(this.getActivity());
         ((RecyclerView) this.findCachedView(R.id.recyclerView)).setLayoutManager(this.layoutManager);
@@ -286,13 +286,12 @@ public final class SelvaToFragment extends androidx.fragment.app.Fragment {
         ((RecyclerView) this.findCachedView(R.id.recyclerView)).setAdapter(this.adapter);
         this.viewModel = (AlarmLogViewModel) ViewModelProviders.of(this).get(AlarmLogViewModel.class);
         final Date defaultStartDate = AppUtils.getDefaultStartDate();
-        final long time = defaultStartDate.getTime();
-        final long time2 = new Date().getTime();
+        final long startTime = defaultStartDate.getTime();
+        final long endTime = new Date().getTime();
         final AlarmLogViewModel viewModel = this.viewModel;
-        final androidx.fragment.app.FragmentActivity r2 = this.requireActivity();
         final CameraConfig intercom2 = this.intercom;
         final Integer id = intercom2.getId();
-        viewModel.observeAlarmLogs(r2, id, time, time2).observe(this.getViewLifecycleOwner(), list -> onLogsLoaded(this, (List) list));
+        viewModel.observeAlarmLogs(activity, id, startTime, endTime).observe(this.getViewLifecycleOwner(), list -> onLogsLoaded(this, (List) list));
         final SelvaToFragment fragment = this;
         ((Button) this.findCachedView(R.id.openButton)).setOnClickListener(view -> onOpenClicked(fragment, view));
         this.setHasOptionsMenu(true);
