@@ -349,7 +349,7 @@ class AlarmDetailFragment : Fragment() {
         super.onActivityCreated(savedInstanceState);
 
         // **{ layout
-        home = ConnectionNotifier(this!!.requireContext()).home;
+        home = ConnectionNotifier(requireContext()).home;
 
         requireActivity().setTitle(alarm!!.name!!.toUpperCase());
 
@@ -399,7 +399,7 @@ class AlarmDetailFragment : Fragment() {
             }
 
 
-                (adapter as RecyclerViewAdapter).notifyDataSetChanged();
+                adapter!!.notifyDataSetChanged();
 
             }
 

@@ -194,7 +194,7 @@ class NotificationFragment : Fragment() {
                         // notifyDataSetChanged must run on the main thread, so it is posted
                         // through uiThread.
                         uiThread {
-                            (adapter as NotificationsAdapter).notifyDataSetChanged()
+                            adapter!!.notifyDataSetChanged()
                         }
                     }
 
