@@ -20,7 +20,7 @@ import app.devices.AlarmSystem
  * Lists alarm systems. Tapping a row opens that alarm's detail screen.
  */
 class AlarmsFragment : Fragment() {
-    private lateinit var recyclerView: AlarmAdapter
+    private lateinit var adapter: AlarmAdapter
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var viewModel: AlarmsViewModel
     var items: MutableList<AlarmSystem> = ArrayList()
@@ -36,9 +36,9 @@ class AlarmsFragment : Fragment() {
      * Swaps the list reference, then redraws every row. The adapter reads items directly, so it
      * shows the new list at once.
      */
-    private fun updateItems(i: MutableList<AlarmSystem>) {
-        items = i
-        recyclerView.notifyDataSetChanged()
+    private fun updateItems(alarms: MutableList<AlarmSystem>) {
+        items = alarms
+        adapter.notifyDataSetChanged()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -49,9 +49,9 @@ class AlarmsFragment : Fragment() {
         layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
 
-        recyclerView = AlarmAdapter()
+        adapter = AlarmAdapter()
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = recyclerView
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
         viewModel = ViewModelProviders.of(this).get<AlarmsViewModel>(AlarmsViewModel::class.java)
         // Observing with the view lifecycle removes the observer when the view is destroyed. A

@@ -216,12 +216,12 @@ class HouseDetailFragment : Fragment() {
     }
 
     companion object {
-        fun newInstance(title: String): HouseDetailFragment {
+        fun newInstance(localIp: String): HouseDetailFragment {
             val fragment = HouseDetailFragment()
             val args = Bundle()
-            // The value passed as title is stored under local_ip and later fills the local IP
+            // The value passed as localIp is stored under local_ip and later fills the local IP
             // field.
-            args.putString("local_ip", title)
+            args.putString("local_ip", localIp)
             fragment.arguments = args
             return fragment
         }

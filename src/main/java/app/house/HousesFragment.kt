@@ -79,8 +79,8 @@ class HousesFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val h: Fragment
-        h = when (item.itemId) {
+        val fragment: Fragment
+        fragment = when (item.itemId) {
             // Opens the detail screen with an empty argument and no home assigned, unlike a row
             // click, which passes the tapped home.
             R.id.item_add -> HouseDetailFragment.newInstance("")
@@ -89,7 +89,7 @@ class HousesFragment : Fragment() {
         }
         // Added to the back stack so Back returns to this list.
         requireFragmentManager().beginTransaction()
-                .replace(R.id.container, h)
+                .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit()
         return true
@@ -118,11 +118,11 @@ class HousesFragment : Fragment() {
             // The tag is the position stored by bindHolder. Every list change calls
             // notifyDataSetChanged, which rebinds the rows, so the tag follows the current list.
             val adapterPosition = v.tag as Int
-            val h = HouseDetailFragment.newInstance("").apply {
+            val fragment = HouseDetailFragment.newInstance("").apply {
                 home = houses[adapterPosition]
             }
             requireFragmentManager().beginTransaction()
-                    .replace(R.id.container, h)
+                    .replace(R.id.container, fragment)
                     .addToBackStack(null)
                     .commit()
         }

@@ -31,8 +31,8 @@ final class VideoCamerasCallback extends Lambda implements Function2 {
     final VideoCameraViewModel viewModel;
 
     @Override
-    public Object invoke(Object o, Object o1) {
-        onVideoCamerasResponse((JSONObject) o, (Exception) o1);
+    public Object invoke(Object response, Object error) {
+        onVideoCamerasResponse((JSONObject) response, (Exception) error);
         return Unit.INSTANCE;
     }
 
