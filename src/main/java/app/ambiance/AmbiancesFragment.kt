@@ -70,10 +70,9 @@ class AmbiancesFragment : Fragment() {
                         0 -> ambiances[i].playing = false
                         1 -> ambiances[i].playing = true
                     }
-                    val index = i
                     // The adapter must be notified on the main thread, so the change is posted
                     // there.
-                    activity?.runOnUiThread { adapter?.notifyItemChanged(index) }
+                    activity?.runOnUiThread { adapter?.notifyItemChanged(i) }
                     // Only the first ambiance with a matching id is updated.
                     break
                 }
@@ -86,8 +85,7 @@ class AmbiancesFragment : Fragment() {
     inner class AmbianceAdapter : RecyclerView.Adapter<AmbianceAdapter.AmbianceViewHolder>(), View.OnClickListener {
 
         override fun getItemCount(): Int {
-            val count = getAmbiances().size
-            return count
+            return getAmbiances().size
         }
 
         override fun onBindViewHolder(holder: AmbianceViewHolder, position: Int) {
@@ -147,8 +145,7 @@ class AmbiancesFragment : Fragment() {
         }
 
         private fun rowview(parent: ViewGroup): View {
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.rowview_ambiance, parent, false)
-            return view
+            return LayoutInflater.from(parent.context).inflate(R.layout.rowview_ambiance, parent, false)
         }
 
         private fun bindItem(holder: AmbianceViewHolder, position: Int) {
