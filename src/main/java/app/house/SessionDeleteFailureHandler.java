@@ -27,8 +27,7 @@ class SessionDeleteFailureHandler extends Lambda implements Function1 {
 	public final void handle(SettingsFragment it) {
 		FragmentActivity activity = this.fragment.getActivity();
 		if (activity != null) {
-			Context context = this.appContext;
-			AppUtils.logout(context, activity);
+			AppUtils.logout(this.appContext, activity);
 		}
 
 	}
