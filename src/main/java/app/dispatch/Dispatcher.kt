@@ -1,7 +1,7 @@
 package app.dispatch
 
-import b6.o_2
-import b6.p_2
+import b6.LimitedDispatcher
+import b6.ParallelismCheck
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.AbstractCoroutineContextKey
 import kotlin.coroutines.Continuation
@@ -22,8 +22,8 @@ abstract class Dispatcher : AbstractCoroutineContextElement(ContinuationIntercep
      * Checks [parallelism] and returns a view of this dispatcher bound to it.
      */
     public open fun limitedParallelism(parallelism: Int): Dispatcher {
-        p_2.a(parallelism)
-        return o_2(this, parallelism)
+        ParallelismCheck.check(parallelism)
+        return LimitedDispatcher(this, parallelism)
     }
 
     /**

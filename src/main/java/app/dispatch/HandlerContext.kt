@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 
 /** The base of the dispatchers that run coroutines on a Handler's thread. */
-typealias MainDispatcherBase = x5.d_2
+typealias MainDispatcherBase = x5.HandlerDispatcher
 
 /**
  * Runs coroutines on the thread of [handler]. The [immediate] one runs them at once when the caller

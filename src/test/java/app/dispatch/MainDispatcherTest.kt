@@ -15,7 +15,7 @@ class MainDispatcherTest {
     @OptIn(DelicateCoroutinesApi::class)
     @Test
     fun factoryMakesADispatcherOnTheMainLooper() {
-        val dispatcher = x5.a_2().createDispatcher(emptyList<Nothing>())
+        val dispatcher = x5.AndroidDispatcherFactory().createDispatcher(emptyList<Nothing>())
         val steps = mutableListOf<String>()
         GlobalScope.launch(dispatcher) {
             steps += "started on main: ${Looper.myLooper() == Looper.getMainLooper()}"
@@ -34,7 +34,7 @@ class MainDispatcherTest {
 
     @Test
     fun preHandlerIsTheContextsExceptionHandler() {
-        val handler = x5.b_2()
+        val handler = x5.AndroidExceptionPreHandler()
         assertSame(handler, (EmptyCoroutineContext + handler)[CoroutineExceptionHandler])
         // API 35 has no platform pre-handler to forward to
         handler.handleException(EmptyCoroutineContext, IllegalStateException())

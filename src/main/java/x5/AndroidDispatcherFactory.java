@@ -10,7 +10,7 @@ import java.util.List;
 
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public final class a_2 implements MainDispatcherFactory {
+public final class AndroidDispatcherFactory implements MainDispatcherFactory {
     @Override
     public int getLoadPriority() {
         // Integer.MAX_VALUE / 2 gives 1073741823.

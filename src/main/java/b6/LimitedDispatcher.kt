@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
  * A view of [dispatcher] that runs at most [parallelism] of its blocks at once; the others wait in
  * order.
  */
-class o_2(private val dispatcher: Dispatcher, private val parallelism: Int) : Dispatcher(), Runnable {
+class LimitedDispatcher(private val dispatcher: Dispatcher, private val parallelism: Int) : Dispatcher(), Runnable {
     private val queue = ArrayDeque<Runnable>()
     private var running = 0
 

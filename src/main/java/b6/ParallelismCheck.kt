@@ -1,8 +1,8 @@
 package b6
 
-object p_2 {
+object ParallelismCheck {
     /** Checks a parallelism level: at least one task at a time. */
-    fun a(parallelism: Int) {
+    fun check(parallelism: Int) {
         require(parallelism >= 1) { "Expected positive parallelism level, but got $parallelism" }
     }
 }

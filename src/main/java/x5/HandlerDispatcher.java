@@ -5,14 +5,14 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Delay;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class d_2 extends MainCoroutineDispatcher implements Delay {
-    private d_2() {
+public abstract class HandlerDispatcher extends MainCoroutineDispatcher implements Delay {
+    private HandlerDispatcher() {
     }
 
     /**
      * Only delegates to the private constructor; the marker argument is never read.
      */
-    public d_2(DefaultConstructorMarker constructorMarker) {
+    public HandlerDispatcher(DefaultConstructorMarker constructorMarker) {
         this();
     }
 }

@@ -15,15 +15,15 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
  * On API 26 and 27 only, forwards coroutine exceptions to the handler returned by the static
  * Thread.getUncaughtExceptionPreHandler, found by reflection.
  */
-public final class b_2 extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+public final class AndroidExceptionPreHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds this until the lookup has run, afterwards the found method or null.
     private volatile Object _preHandler = this;
 
-    public b_2() {
+    public AndroidExceptionPreHandler() {
         super(CoroutineExceptionHandler.Key);
     }
 
-    private final Method W() {
+    private final Method preHandler() {
         // The field still holding this means no lookup yet. A null result is cached too, so a
         // missing method is searched for only once. Two threads may both run the lookup, but each
         // stores an equal result.
@@ -57,7 +57,7 @@ public final class b_2 extends AbstractCoroutineContextElement implements Corout
             affectedVersion = true;
         }
         if (affectedVersion) {
-            Method preHandler = W();
+            Method preHandler = preHandler();
             // A null result, or one that is not an UncaughtExceptionHandler, means nothing is
             // called.
             Object result;
