@@ -9,7 +9,7 @@ import org.junit.Test;
 public class RandomProvidersTest {
     @Test
     public void fallbackKeepsOneRandomPerThread() throws InterruptedException {
-        b_2 provider = new b_2();
+        FallbackThreadLocalRandom provider = new FallbackThreadLocalRandom();
         Random mine = provider.getRandom();
         assertSame(mine, provider.getRandom());
         Random[] other = new Random[1];
