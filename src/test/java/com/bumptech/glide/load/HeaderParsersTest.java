@@ -54,17 +54,17 @@ public class HeaderParsersTest {
         ArrayPool pool = new LruArrayPool();
         List parsers = Arrays.asList(knowing(9), knowing(1));
         List none = Collections.singletonList(knowing(9));
-        assertEquals(ImageType.PNG, a_2.f(parsers, new FileInputStream(file), pool));
-        assertEquals(6, a_2.b(parsers, new FileInputStream(file), pool));
-        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(new byte[] {1})));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(new byte[] {1}), pool));
+        assertEquals(ImageType.PNG, HeaderParsers.getType(parsers, new FileInputStream(file), pool));
+        assertEquals(6, HeaderParsers.getOrientation(parsers, new FileInputStream(file), pool));
+        assertEquals(ImageType.PNG, HeaderParsers.getType(parsers, ByteBuffer.wrap(new byte[] {1})));
+        assertEquals(6, HeaderParsers.getOrientation(parsers, ByteBuffer.wrap(new byte[] {1}), pool));
         // Robolectric's lseek leaves a descriptor where it is, so each call gets its own, and the
         // parser that knows comes first
         List first = Arrays.asList(knowing(1), knowing(9));
-        assertEquals(ImageType.PNG, a_2.e(first, descriptor(file), pool));
-        assertEquals(6, a_2.a(first, descriptor(file), pool));
-        assertEquals(-1, a_2.a(none, descriptor(file), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(none, new FileInputStream(file), pool));
-        assertEquals(-1, a_2.c(none, ByteBuffer.wrap(new byte[] {1}), pool));
+        assertEquals(ImageType.PNG, HeaderParsers.getType(first, descriptor(file), pool));
+        assertEquals(6, HeaderParsers.getOrientation(first, descriptor(file), pool));
+        assertEquals(-1, HeaderParsers.getOrientation(none, descriptor(file), pool));
+        assertEquals(ImageType.UNKNOWN, HeaderParsers.getType(none, new FileInputStream(file), pool));
+        assertEquals(-1, HeaderParsers.getOrientation(none, ByteBuffer.wrap(new byte[] {1}), pool));
     }
 }

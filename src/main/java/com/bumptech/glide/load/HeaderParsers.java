@@ -12,12 +12,12 @@ import java.util.List;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-public abstract class a_2 {
+public abstract class HeaderParsers {
    /**
     * Each parser gets new input over the rewinder's file descriptor. input.release() and rewinder.rewindAndGet()
     * run after every parser, whether it fails or succeeds.
     */
-   public static int a(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
+   public static int getOrientation(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
       return d(parsers, new g_2() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
@@ -41,7 +41,7 @@ public abstract class a_2 {
       });
    }
 
-   public static int b(List parsers, InputStream stream, ArrayPool pool) throws IOException {
+   public static int getOrientation(List parsers, InputStream stream, ArrayPool pool) throws IOException {
       if (stream == null) {
          return -1;
       }
@@ -67,7 +67,7 @@ public abstract class a_2 {
       });
    }
 
-   public static int c(List parsers, ByteBuffer buffer, ArrayPool pool) throws IOException {
+   public static int getOrientation(List parsers, ByteBuffer buffer, ArrayPool pool) throws IOException {
       if (buffer == null) {
          return -1;
       }
@@ -100,7 +100,7 @@ public abstract class a_2 {
       return -1;
    }
 
-   public static ImageHeaderParser.ImageType e(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
+   public static ImageHeaderParser.ImageType getType(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
       return h(parsers, new h_2() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
@@ -123,7 +123,7 @@ public abstract class a_2 {
       });
    }
 
-   public static ImageHeaderParser.ImageType f(List parsers, InputStream stream, ArrayPool pool) throws IOException {
+   public static ImageHeaderParser.ImageType getType(List parsers, InputStream stream, ArrayPool pool) throws IOException {
       if (stream == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
@@ -145,7 +145,7 @@ public abstract class a_2 {
       });
    }
 
-   public static ImageHeaderParser.ImageType g(List parsers, ByteBuffer buffer) throws IOException {
+   public static ImageHeaderParser.ImageType getType(List parsers, ByteBuffer buffer) throws IOException {
       if (buffer == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
