@@ -47,15 +47,15 @@ final class ActiveResources {
             super(engineResource, referenceQueue);
             this.key = Preconditions.checkNotNull(key);
             Resource rawResource = null;
-            // A strong reference to the underlying resource is kept only when engineResource.f()
+            // A strong reference to the underlying resource is kept only when engineResource.isMemoryCacheable()
             // and isCacheable are both true, so it survives collection of the wrapper.
-            if (engineResource.f() && isCacheable) {
-                rawResource = (Resource) Preconditions.checkNotNull(engineResource.d());
+            if (engineResource.isMemoryCacheable() && isCacheable) {
+                rawResource = Preconditions.checkNotNull(engineResource.getResource());
             }
 
             this.resource = rawResource;
-            // This flag stores engineResource.f(), not the isCacheable argument.
-            this.isCacheable = engineResource.f();
+            // This flag stores engineResource.isMemoryCacheable(), not the isCacheable argument.
+            this.isCacheable = engineResource.isMemoryCacheable();
         }
 
         /**
@@ -71,7 +71,7 @@ final class ActiveResources {
     ActiveResources(final boolean isCacheable) {
         this(
                 isCacheable,
-                Executors.newSingleThreadExecutor(new a_2$a())
+                Executors.newSingleThreadExecutor(new ActiveResourcesThreadFactory())
             );
     }
 
@@ -136,7 +136,7 @@ final class ActiveResources {
                         resourceWeakReference.key,
                         this.listener
                 );
-        this.listener.b(resourceWeakReference.key, engineResource);
+        this.listener.onResourceReleased(resourceWeakReference.key, engineResource);
     }
 
     synchronized void deactivate(final Key key) {

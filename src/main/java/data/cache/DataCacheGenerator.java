@@ -50,7 +50,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
     }
 
     DataCacheGenerator(final DecodeHelper decodeHelper, final DataFetcherGenerator.FetcherReadyCallback callback) {
-        this(decodeHelper.c(), decodeHelper, callback);
+        this(decodeHelper.getCacheKeys(), decodeHelper, callback);
     }
 
     private boolean hasNextModelLoader() {
@@ -62,7 +62,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
      * between calls, so each call resumes where the previous one stopped.
      */
     @Override
-    public boolean a() {
+    public boolean startNext() {
         GlideTrace.beginSection("DataCacheGenerator.startNext");
 
         boolean b;
@@ -79,14 +79,14 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
                         this.loadData =
                                 ((ModelLoader) this.modelLoaders.get(this.modelLoaderIndex++)).buildLoadData(
                                         this.cacheFile,
-                                        this.helper.t(),
-                                        this.helper.f(),
-                                        this.helper.k()
+                                        this.helper.getWidth(),
+                                        this.helper.getHeight(),
+                                        this.helper.getOptions()
                                 );
-                        if (this.loadData != null && this.helper.u(this.loadData.fetcher.getDataClass())) {
+                        if (this.loadData != null && this.helper.hasLoadPath(this.loadData.fetcher.getDataClass())) {
                             // This object is the fetch callback, so the outcome arrives through
                             // onLoadFailed or onDataReady. The loop stops after the first started fetch.
-                            this.loadData.fetcher.loadData(this.helper.l(), this);
+                            this.loadData.fetcher.loadData(this.helper.getPriority(), this);
                             b = true;
                         }
                     }
@@ -102,14 +102,14 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
 
                 Key key = (Key) this.cacheKeys.get(this.sourceIdIndex);
                 DataCacheKey dataCacheKey =
-                        new DataCacheKey(key, this.helper.p());
+                        new DataCacheKey(key, this.helper.getSignature());
 
                 // Keys with no cached file leave the loaders unchanged, and the loop moves on to
                 // the next key.
-                this.cacheFile = this.helper.d().get(dataCacheKey);
+                this.cacheFile = this.helper.getDiskCache().get(dataCacheKey);
                 if (this.cacheFile != null) {
                     this.sourceKey = key;
-                    this.modelLoaders = this.helper.j(this.cacheFile);
+                    this.modelLoaders = this.helper.getModelLoaders(this.cacheFile);
                     this.modelLoaderIndex = 0;
                 }
             }
@@ -132,7 +132,7 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
 
     @Override
     public void onLoadFailed(final Exception exception) {
-        this.callback.e(
+        this.callback.onDataFetcherFailed(
                 this.sourceKey,
                 exception,
                 this.loadData.fetcher,
@@ -141,11 +141,11 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
     }
 
     @Override
-    public void onDataReady(final Object o) {
+    public void onDataReady(final Object data) {
         // The source key is passed in both key positions.
-        this.callback.b(
+        this.callback.onDataFetcherReady(
                 this.sourceKey,
-                o,
+                data,
                 this.loadData.fetcher,
                 DataSource.DATA_DISK_CACHE,
                 this.sourceKey

@@ -9,15 +9,15 @@ import com.bumptech.glide.load.data.DataFetcher;
  */
 interface DataFetcherGenerator {
     /** Starts the next fetch; false when there is nothing left to try. */
-    boolean a();
+    boolean startNext();
 
     void cancel();
 
     interface FetcherReadyCallback {
         /** The fetcher found data for sourceKey. */
-        void b(Key sourceKey, Object data, DataFetcher fetcher, DataSource dataSource, Key attemptedKey);
+        void onDataFetcherReady(Key sourceKey, Object data, DataFetcher fetcher, DataSource dataSource, Key attemptedKey);
 
         /** The fetcher failed for attemptedKey. */
-        void e(Key attemptedKey, Exception exception, DataFetcher fetcher, DataSource dataSource);
+        void onDataFetcherFailed(Key attemptedKey, Exception exception, DataFetcher fetcher, DataSource dataSource);
     }
 }

@@ -42,7 +42,7 @@ final class DecodeHelper {
     }
 
     /** The source keys of the model, each once: the keys its data may be cached under. */
-    List c() {
+    List getCacheKeys() {
         List keys = new ArrayList();
         for (Object loader : registry.getModelLoaders(model)) {
             ModelLoader.LoadData data = ((ModelLoader) loader).buildLoadData(model, width, height, options);
@@ -59,36 +59,36 @@ final class DecodeHelper {
         return keys;
     }
 
-    DiskCache d() {
+    DiskCache getDiskCache() {
         return diskCache;
     }
 
-    int f() {
+    int getHeight() {
         return height;
     }
 
-    List j(File file) {
+    List getModelLoaders(File file) {
         return registry.getModelLoaders(file);
     }
 
-    Options k() {
+    Options getOptions() {
         return options;
     }
 
-    Priority l() {
+    Priority getPriority() {
         return priority;
     }
 
-    Key p() {
+    Key getSignature() {
         return signature;
     }
 
-    int t() {
+    int getWidth() {
         return width;
     }
 
     /** Whether data of this class can be decoded into the resource and transcoded for the load. */
-    boolean u(Class dataClass) {
+    boolean hasLoadPath(Class dataClass) {
         return registry.getLoadPath(dataClass, resourceClass, transcodeClass) != null;
     }
 }

@@ -16,17 +16,17 @@ final class EngineResource {
     }
 
     /** Whether the memory cache may keep the resource. */
-    boolean f() {
+    boolean isMemoryCacheable() {
         return isMemoryCacheable;
     }
 
     /** The wrapped resource. */
-    Resource d() {
+    Resource getResource() {
         return resource;
     }
 
     interface ResourceListener {
         /** The resource under key is no longer in use. */
-        void b(Key key, EngineResource resource);
+        void onResourceReleased(Key key, EngineResource resource);
     }
 }

@@ -22,7 +22,7 @@ public class DataCacheTest {
     public void activeResourcesHandCollectedResourcesToTheListener() {
         ActiveResources active = new ActiveResources(true, task -> { });
         List<Resource> released = new ArrayList<>();
-        EngineResource.ResourceListener listener = (key, resource) -> released.add(resource.d());
+        EngineResource.ResourceListener listener = (key, resource) -> released.add(resource.getResource());
         active.setListener(listener);
         Key key = new ObjectKey("k");
         Resource raw = new SimpleResource<>("v");
@@ -64,16 +64,16 @@ public class DataCacheTest {
         List<Object> ready = new ArrayList<>();
         DataCacheGenerator generator = new DataCacheGenerator(Arrays.asList(new ObjectKey("none"), source), helper,
                 new DataFetcherGenerator.FetcherReadyCallback() {
-                    public void b(Key key, Object data, DataFetcher fetcher, DataSource dataSource, Key attempted) {
+                    public void onDataFetcherReady(Key key, Object data, DataFetcher fetcher, DataSource dataSource, Key attempted) {
                         ready.addAll(Arrays.asList(key, data, dataSource));
                     }
 
-                    public void e(Key key, Exception e, DataFetcher fetcher, DataSource dataSource) {
+                    public void onDataFetcherFailed(Key key, Exception e, DataFetcher fetcher, DataSource dataSource) {
                         fail();
                     }
                 });
-        assertTrue(generator.a());
+        assertTrue(generator.startNext());
         assertEquals(Arrays.asList(source, file, DataSource.DATA_DISK_CACHE), ready);
-        assertFalse(generator.a());
+        assertFalse(generator.startNext());
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadFactory;
  * Makes ActiveResources' cleanup thread: a daemon, so that the loop waiting on the reference queue
  * never keeps the process alive.
  */
-final class a_2$a implements ThreadFactory {
+final class ActiveResourcesThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable runnable) {
         Thread thread = new Thread(runnable, "glide-active-resources");
