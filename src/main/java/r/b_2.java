@@ -14,9 +14,9 @@ import androidx.constraintlayout.core.widgets.analyzer.WidgetRun;
 import java.util.ArrayList;
 
 public class b_2 {
-    private ConstraintWidgetContainer c;
-    private BasicMeasure.Measure b = new BasicMeasure.Measure();
-    private final ArrayList<ConstraintWidget> a = new ArrayList<>();
+    private ConstraintWidgetContainer constraintWidgetContainer;
+    private BasicMeasure.Measure sharedMeasure = new BasicMeasure.Measure();
+    private final ArrayList<ConstraintWidget> variableDimensionsWidgets = new ArrayList<>();
 
     /**
      * One reusable measure record. k, l and m are the pass codes 0, 1 and 2 placed in j.
@@ -44,20 +44,21 @@ public class b_2 {
     }
 
     public b_2(ConstraintWidgetContainer container) {
-        this.c = container;
+        this.constraintWidgetContainer = container;
     }
 
     /**
-     * Fills the shared record b, lets the measurer size the widget, copies e, f, h and g back,
-     * then resets j to k and returns the measurer's i flag. Because b is reused, the measurer must
+     * Fills the shared record sharedMeasure, lets the measurer size the widget, copies its measured
+     * width, height, baseline flag and baseline back, then resets measureStrategy to SELF_DIMENSIONS
+     * and returns the measurer's measuredNeedsSolverPass flag. Because the record is reused, the measurer must
      * set all four outputs on every call, or the previous widget's values are applied.
      */
-    private boolean a(BasicMeasure.Measurer measurer, ConstraintWidget widget, int pass) {
-        this.b.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
-        this.b.verticalBehavior = widget.getVerticalDimensionBehaviour();
-        this.b.horizontalDimension = widget.getWidth();
-        this.b.verticalDimension = widget.getHeight();
-        BasicMeasure.Measure measure = this.b;
+    private boolean measure(BasicMeasure.Measurer measurer, ConstraintWidget widget, int pass) {
+        this.sharedMeasure.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+        this.sharedMeasure.verticalBehavior = widget.getVerticalDimensionBehaviour();
+        this.sharedMeasure.horizontalDimension = widget.getWidth();
+        this.sharedMeasure.verticalDimension = widget.getHeight();
+        BasicMeasure.Measure measure = this.sharedMeasure;
         measure.measuredNeedsSolverPass = false;
         measure.measureStrategy = pass;
         boolean horizontalMatch = measure.horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
@@ -71,20 +72,20 @@ public class b_2 {
             measure.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
         measurer.measure(widget, measure);
-        widget.setWidth(this.b.measuredWidth);
-        widget.setHeight(this.b.measuredHeight);
-        widget.setHasBaseline(this.b.measuredHasBaseline);
-        widget.setBaselineDistance(this.b.measuredBaseline);
-        BasicMeasure.Measure result = this.b;
+        widget.setWidth(this.sharedMeasure.measuredWidth);
+        widget.setHeight(this.sharedMeasure.measuredHeight);
+        widget.setHasBaseline(this.sharedMeasure.measuredHasBaseline);
+        widget.setBaselineDistance(this.sharedMeasure.measuredBaseline);
+        BasicMeasure.Measure result = this.sharedMeasure;
         result.measureStrategy = BasicMeasure.Measure.SELF_DIMENSIONS;
         return result.measuredNeedsSolverPass;
     }
 
     /**
-     * Measures widgets once before solving. It skips Guideline, Barrier and j0() widgets and, under flag
-     * 64, widgets whose runs are both resolved. measurer.b() is called once after the loop.
+     * Measures widgets once before solving. It skips Guideline, Barrier and isInVirtualLayout() widgets and, under flag
+     * 64, widgets whose runs are both resolved. measurer.didMeasures() is called once after the loop.
      */
-    private void b(ConstraintWidgetContainer container) {
+    private void measureChildren(ConstraintWidgetContainer container) {
         boolean alreadyMeasured;
         boolean skip;
         int size = container.mChildren.size();
@@ -106,15 +107,16 @@ public class b_2 {
                 skip = true;
                 ConstraintWidget.DimensionBehaviour vertical = widget.getDimensionBehaviour(1);
                 ConstraintWidget.DimensionBehaviour matchConstraint = ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
-                // If both sides are MATCH_CONSTRAINT and neither w nor x is 1, the widget is
-                // skipped here. d() re-measures it from list a.
+                // If both sides are MATCH_CONSTRAINT and neither mMatchConstraintDefaultWidth nor
+                // mMatchConstraintDefaultHeight is 1, the widget is skipped here. solverMeasure()
+                // re-measures it from variableDimensionsWidgets.
                 if (horizontal != matchConstraint || widget.mMatchConstraintDefaultWidth == 1 || vertical != matchConstraint || widget.mMatchConstraintDefaultHeight == 1) {
                     alreadyMeasured = false;
                 } else {
                     alreadyMeasured = true;
                 }
-                // Under flag 1, a widget with one MATCH_CONSTRAINT side at w or x of 0, the other
-                // side not matching and g0() false is also skipped.
+                // Under flag 1, a widget with one MATCH_CONSTRAINT side at a match constraint default of 0,
+                // the other side not matching and isInHorizontalChain() false is also skipped.
                 if (!alreadyMeasured && container.optimizeFor(1)) {
                     if (horizontal == matchConstraint && widget.mMatchConstraintDefaultWidth == 0 && vertical != matchConstraint && !widget.isInHorizontalChain()) {
                         alreadyMeasured = true;
@@ -130,7 +132,7 @@ public class b_2 {
                     skip = alreadyMeasured;
                 }
                 if (!skip) {
-                    a(measurer, widget, BasicMeasure.Measure.SELF_DIMENSIONS);
+                    measure(measurer, widget, BasicMeasure.Measure.SELF_DIMENSIONS);
                 }
             }
         }
@@ -138,10 +140,11 @@ public class b_2 {
     }
 
     /**
-     * G() and F() are read before being zeroed, so the same values are restored once the size is
+     * getMinWidth() and getMinHeight() are read before being zeroed, so the same values are
+     * restored once the size is
      * set.
      */
-    private void c(ConstraintWidgetContainer container, String name, int pass, int width, int height) {
+    private void solveLinearSystem(ConstraintWidgetContainer container, String name, int pass, int width, int height) {
         int minWidth = container.getMinWidth();
         int minHeight = container.getMinHeight();
         container.setMinWidth(0);
@@ -150,15 +153,15 @@ public class b_2 {
         container.setHeight(height);
         container.setMinWidth(minWidth);
         container.setMinHeight(minHeight);
-        this.c.setPass(pass);
-        this.c.layout();
+        this.constraintWidgetContainer.setPass(pass);
+        this.constraintWidgetContainer.layout();
     }
 
     /**
      * Tries the solver path first. It falls back to measuring widgets unless both dimensions were
      * solved.
      */
-    public long d(ConstraintWidgetContainer container, int optimization, int paddingX, int paddingY, int widthMode, int widthSize, int heightMode, int heightSize, int lastWidth, int lastHeight) {
+    public long solverMeasure(ConstraintWidgetContainer container, int optimization, int paddingX, int paddingY, int widthMode, int widthSize, int heightMode, int heightSize, int lastWidth, int lastHeight) {
         boolean directMeasure;
         boolean solved;
         int solvedDimensions;
@@ -168,7 +171,7 @@ public class b_2 {
         int startWidth = container.getWidth();
         int startHeight = container.getHeight();
         boolean optimizeGraph = Optimizer.enabled(optimization, 128);
-        // Direct measurement needs optimization bit 128 or 64. Any widget with g0() or i0() turns
+        // Direct measurement needs optimization bit 128 or 64. Any widget in a chain turns
         // it off.
         if (!optimizeGraph && !Optimizer.enabled(optimization, 64)) {
             directMeasure = false;
@@ -207,7 +210,7 @@ public class b_2 {
             boolean solverFlag = LinearSystem.MEASURE;
         }
         // The solver path runs only when both modes are 1073741824, or when bit 128 is set. Each
-        // side in mode 1073741824 is first capped at E() or D().
+        // side in mode 1073741824 is first capped at getMaxWidth() or getMaxHeight().
         boolean canSolve = directMeasure && (widthMode == 1073741824 && heightMode == 1073741824 || optimizeGraph);
         if (!canSolve) {
             solvedDimensions = 0;
@@ -246,40 +249,40 @@ public class b_2 {
             }
         }
         if (!solved || solvedDimensions != 2) {
-            // The F1() value is restored by R1() once the fallback ends, whatever the passes
+            // The optimization level is restored once the fallback ends, whatever the passes
             // changed.
             int savedLevel = container.getOptimizationLevel();
             if (size > 0) {
-                b(container);
+                measureChildren(container);
             }
-            e(container);
-            int matchCount = this.a.size();
+            updateHierarchy(container);
+            int matchCount = this.variableDimensionsWidgets.size();
             if (size > 0) {
                 // startWidth and startHeight were read before the solver path could resize the
                 // container, so every pass starts from the original size.
-                c(container, "First pass", 0, startWidth, startHeight);
+                solveLinearSystem(container, "First pass", 0, startWidth, startHeight);
             }
             if (matchCount > 0) {
                 ConstraintWidget.DimensionBehaviour horizontal = container.getHorizontalDimensionBehaviour();
                 ConstraintWidget.DimensionBehaviour wrapContent = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                 boolean wrapWidth = horizontal == wrapContent;
                 boolean wrapHeight = container.getVerticalDimensionBehaviour() == wrapContent;
-                int maxWidth = Math.max(container.getWidth(), this.c.getMinWidth());
-                int maxHeight = Math.max(container.getHeight(), this.c.getMinHeight());
+                int maxWidth = Math.max(container.getWidth(), this.constraintWidgetContainer.getMinWidth());
+                int maxHeight = Math.max(container.getHeight(), this.constraintWidgetContainer.getMinHeight());
                 for (int index = 0; index < matchCount; index++) {
-                    ConstraintWidget widget = this.a.get(index);
+                    ConstraintWidget widget = this.variableDimensionsWidgets.get(index);
                 }
                 int passIndex = 0;
-                // There are at most two re-measure passes, using code l and then m. A pass repeats
-                // only if the measurer flagged it, a size changed, or an X() widget's n() value
+                // There are at most two re-measure passes, with TRY_GIVEN_DIMENSIONS and then USE_GIVEN_DIMENSIONS.
+                // A pass repeats only if the measurer flagged it, a size changed, or the baseline of a widget that has one
                 // changed.
                 while (passIndex < 2) {
                     boolean needsPass = false;
                     for (int index = 0; index < matchCount; index++) {
-                        ConstraintWidget widget = this.a.get(index);
-                        // Skips Helper, Guideline and widgets whose T() is 8. When the solver ran, it
+                        ConstraintWidget widget = this.variableDimensionsWidgets.get(index);
+                        // Skips Helper, Guideline and widgets whose getVisibility() is GONE. When the solver ran, it
                         // also skips widgets with both runs resolved.
-                        if (!(widget instanceof Helper) && !(widget instanceof Guideline) && widget.getVisibility() != 8 && (!canSolve || !widget.horizontalRun.isDimensionResolved() || !widget.verticalRun.isDimensionResolved())) {
+                        if (!(widget instanceof Helper) && !(widget instanceof Guideline) && widget.getVisibility() != ConstraintWidget.GONE && (!canSolve || !widget.horizontalRun.isDimensionResolved() || !widget.verticalRun.isDimensionResolved())) {
                             int previousWidth = widget.getWidth();
                             int previousHeight = widget.getHeight();
                             int previousBaseline = widget.getBaselineDistance();
@@ -288,7 +291,7 @@ public class b_2 {
                             } else {
                                 mode = BasicMeasure.Measure.TRY_GIVEN_DIMENSIONS;
                             }
-                            boolean measured = a(measurer, widget, mode);
+                            boolean measured = measure(measurer, widget, mode);
                             needsPass |= measured;
                             int width = widget.getWidth();
                             int height = widget.getHeight();
@@ -315,7 +318,7 @@ public class b_2 {
                         break;
                     }
                     passIndex++;
-                    c(container, "intermediate pass", passIndex, startWidth, startHeight);
+                    solveLinearSystem(container, "intermediate pass", passIndex, startWidth, startHeight);
                 }
             }
             container.setOptimizationLevel(savedLevel);
@@ -327,15 +330,15 @@ public class b_2 {
      * Rebuilt from scratch on each call, so widgets that lost MATCH_CONSTRAINT on both sides drop
      * out.
      */
-    public void e(ConstraintWidgetContainer container) {
-        this.a.clear();
+    public void updateHierarchy(ConstraintWidgetContainer container) {
+        this.variableDimensionsWidgets.clear();
         int size = container.mChildren.size();
         for (int index = 0; index < size; index++) {
             ConstraintWidget widget = (ConstraintWidget) container.mChildren.get(index);
             ConstraintWidget.DimensionBehaviour horizontal = widget.getHorizontalDimensionBehaviour();
             ConstraintWidget.DimensionBehaviour matchConstraint = ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
             if (horizontal == matchConstraint || widget.getVerticalDimensionBehaviour() == matchConstraint) {
-                this.a.add(widget);
+                this.variableDimensionsWidgets.add(widget);
             }
         }
         container.invalidateGraph();

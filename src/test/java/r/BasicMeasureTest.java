@@ -33,7 +33,7 @@ public class BasicMeasureTest {
                 calls.add("done");
             }
         });
-        new b_2(container).d(container, 0, 0, 0, 0, 100, 0, 100, 0, 0);
+        new b_2(container).solverMeasure(container, 0, 0, 0, 0, 100, 0, 100, 0, 0);
         // measured before solving, then re-measured with the size the solver gave
         assertEquals(Arrays.asList("fixed " + BasicMeasure.Measure.SELF_DIMENSIONS, "done"), calls.subList(0, 2));
         assertEquals("matching " + BasicMeasure.Measure.TRY_GIVEN_DIMENSIONS, calls.get(calls.size() - 1));
