@@ -2,8 +2,8 @@ package analytics;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import com.google.android.gms.internal.measurement.s2_2;
-import com.google.firebase.analytics.connector.internal.b_2;
+import com.google.android.gms.internal.measurement.MeasurementService;
+import com.google.firebase.analytics.connector.internal.ConnectorChecks;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -33,10 +33,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         this.listeners = (new ConcurrentHashMap());
     }
 
-    public static AnalyticsConnector getInstance(FirebaseApp firebaseOptions, Context context, Subscriber componentRegistrar) {
-        Preconditions.checkNotNull(firebaseOptions);
+    public static AnalyticsConnector getInstance(FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
+        Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(context);
-        Preconditions.checkNotNull(componentRegistrar);
+        Preconditions.checkNotNull(subscriber);
         Preconditions.checkNotNull(context.getApplicationContext());
         if (instance == null) {
             synchronized (AnalyticsConnectorImpl.class) {
@@ -46,13 +46,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     Bundle bundle = new Bundle(1);
                     // The flag is put only when measurement is enabled; otherwise an empty bundle
                     // is passed.
-                    if (firebaseOptions.isDefaultApp()) {
-                        componentRegistrar.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
+                    if (firebaseApp.isDefaultApp()) {
+                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
                             throw null;
                         });
-                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseOptions.isDataCollectionDefaultEnabled());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
-                    instance = new AnalyticsConnectorImpl(s2_2.q(context, null, null, null, bundle).n());
+                    instance = new AnalyticsConnectorImpl(MeasurementService.getInstance(context, null, null, null, bundle).getProxy());
                 }
             }
         }
@@ -62,8 +62,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public void setUserProperty(String origin, String name, Object value) {
-        if (b_2.d(origin)
-                && b_2.e(origin, name)) {
+        if (ConnectorChecks.isOriginAllowed(origin)
+                && ConnectorChecks.isUserPropertyAllowed(origin, name)) {
             this.analytics.setUserProperty(origin, name, value);
         }
     }
@@ -75,10 +75,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             params = new Bundle();
         }
 
-        if (b_2.d(origin)
-                && b_2.c(name, params)
-                && b_2.b(origin, name, params)) {
-            b_2.a(origin, name, params);
+        if (ConnectorChecks.isOriginAllowed(origin)
+                && ConnectorChecks.isEventAllowed(name, params)
+                && ConnectorChecks.isEventAllowedForOrigin(origin, name, params)) {
+            ConnectorChecks.prepareParams(origin, name, params);
             this.analytics.logEvent(origin, name, params);
         }
     }

@@ -7,12 +7,12 @@ import android.os.Bundle;
 
 import measurement.MeasurementProxy;
 
-public final class s2_2 {
-    public static s2_2 q(Context context, String origin, String appId, String appInstanceId, Bundle options) {
-        return new s2_2();
+public final class MeasurementService {
+    public static MeasurementService getInstance(Context context, String origin, String appId, String appInstanceId, Bundle options) {
+        return new MeasurementService();
     }
 
-    public MeasurementProxy n() {
+    public MeasurementProxy getProxy() {
         return new MeasurementProxy();
     }
 }

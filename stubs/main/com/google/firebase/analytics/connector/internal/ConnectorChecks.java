@@ -5,8 +5,8 @@ package com.google.firebase.analytics.connector.internal;
 
 import android.os.Bundle;
 
-public final class b_2 {
-    private b_2() {
+public final class ConnectorChecks {
+    private ConnectorChecks() {
     }
 
     private static boolean isName(String name) {
@@ -14,17 +14,17 @@ public final class b_2 {
     }
 
     /** Whether origin may log at all. */
-    public static boolean d(String origin) {
+    public static boolean isOriginAllowed(String origin) {
         return isName(origin);
     }
 
     /** Whether origin may set the user property name. */
-    public static boolean e(String origin, String name) {
+    public static boolean isUserPropertyAllowed(String origin, String name) {
         return isName(name);
     }
 
     /** Whether an event name and its parameter names are allowed. */
-    public static boolean c(String name, Bundle params) {
+    public static boolean isEventAllowed(String name, Bundle params) {
         if (!isName(name)) {
             return false;
         }
@@ -37,11 +37,11 @@ public final class b_2 {
     }
 
     /** Whether origin may log the event name: an origin doesn't log events under its own name. */
-    public static boolean b(String origin, String name, Bundle params) {
+    public static boolean isEventAllowedForOrigin(String origin, String name, Bundle params) {
         return !name.equals(origin);
     }
 
     /** Prepares params before logging; this stand-in adds nothing. */
-    public static void a(String origin, String name, Bundle params) {
+    public static void prepareParams(String origin, String name, Bundle params) {
     }
 }
