@@ -30,15 +30,15 @@ public final class CachedHashMap extends androidx.collection.ArrayMap {
     }
 
     @Override
-    public Object removeAt(int i) {
+    public Object removeAt(int index) {
         this.cachedHash = 0;
-        return super.removeAt(i);
+        return super.removeAt(index);
     }
 
     @Override
-    public Object setValueAt(int i, Object obj) {
+    public Object setValueAt(int index, Object value) {
         this.cachedHash = 0;
-        return super.setValueAt(i, obj);
+        return super.setValueAt(index, value);
     }
 
     @Override

@@ -17,11 +17,11 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.last = last;
-        boolean z = true;
+        boolean hasNext = true;
         if (this.step <= 0 ? first < last : first > last) {
-            z = false;
+            hasNext = false;
         }
-        this.hasNext = z;
+        this.hasNext = hasNext;
         this.next = this.hasNext ? first : last;
     }
 

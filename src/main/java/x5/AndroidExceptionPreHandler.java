@@ -27,9 +27,9 @@ public final class AndroidExceptionPreHandler extends AbstractCoroutineContextEl
         // The field still holding this means no lookup yet. A null result is cached too, so a
         // missing method is searched for only once. Two threads may both run the lookup, but each
         // stores an equal result.
-        Object obj = this._preHandler;
-        if (obj != this) {
-            return (Method) obj;
+        Object current = this._preHandler;
+        if (current != this) {
+            return (Method) current;
         }
         Method method = null;
         // Any failure, such as NoSuchMethodException, leaves method null.
