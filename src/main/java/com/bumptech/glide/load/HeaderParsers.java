@@ -18,7 +18,7 @@ public abstract class HeaderParsers {
     * run after every parser, whether it fails or succeeds.
     */
    public static int getOrientation(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
-      return d(parsers, new g_2() {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream input = null;
@@ -53,7 +53,7 @@ public abstract class HeaderParsers {
       // Every parser reads from the marked start of the stream
       stream.mark(5242880);
       final InputStream markedStream = stream;
-      return d(parsers, new g_2() {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             try {
@@ -71,7 +71,7 @@ public abstract class HeaderParsers {
       if (buffer == null) {
          return -1;
       }
-      return d(parsers, new g_2() {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             try {
@@ -89,7 +89,7 @@ public abstract class HeaderParsers {
     * Parsers are asked in list order, and the first answer other than -1 wins. Later parsers are
     * never consulted. An empty list gives -1, and an exception from any parser ends the search.
     */
-   private static int d(List parsers, g_2 reader) throws IOException {
+   private static int getOrientationInternal(List parsers, OrientationReader reader) throws IOException {
       int size = parsers.size();
       for (int i = 0; i < size; i++) {
          int result = reader.a((ImageHeaderParser) parsers.get(i));
@@ -101,7 +101,7 @@ public abstract class HeaderParsers {
    }
 
    public static ImageHeaderParser.ImageType getType(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
-      return h(parsers, new h_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream input = null;
@@ -133,7 +133,7 @@ public abstract class HeaderParsers {
       // Every parser reads from the marked start of the stream
       stream.mark(5242880);
       final InputStream markedStream = stream;
-      return h(parsers, new h_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
@@ -149,7 +149,7 @@ public abstract class HeaderParsers {
       if (buffer == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
-      return h(parsers, new h_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
@@ -162,9 +162,9 @@ public abstract class HeaderParsers {
    }
 
    /**
-    * This is the same search as d, with UNKNOWN in place of -1.
+    * This is the same search as getOrientationInternal, with UNKNOWN in place of -1.
     */
-   private static ImageHeaderParser.ImageType h(List parsers, h_2 reader) throws IOException {
+   private static ImageHeaderParser.ImageType getTypeInternal(List parsers, TypeReader reader) throws IOException {
       int size = parsers.size();
       for (int i = 0; i < size; i++) {
          ImageHeaderParser.ImageType type = reader.a((ImageHeaderParser) parsers.get(i));
@@ -175,11 +175,11 @@ public abstract class HeaderParsers {
       return ImageHeaderParser.ImageType.UNKNOWN;
    }
 
-   private interface h_2 {
+   private interface TypeReader {
       ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
    }
 
-   private interface g_2 {
+   private interface OrientationReader {
       int a(ImageHeaderParser parser) throws IOException;
    }
 }
