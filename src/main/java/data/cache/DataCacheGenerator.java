@@ -65,17 +65,17 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
     public boolean startNext() {
         GlideTrace.beginSection("DataCacheGenerator.startNext");
 
-        boolean b;
+        boolean started;
         try {
             while (true) {
                 List list = this.modelLoaders;
-                b = false;
+                started = false;
                 if (list != null && this.hasNextModelLoader()) {
                     this.loadData = null;
 
                     // The post-increment means a later call continues after the loader already
                     // tried.
-                    while (!b && this.hasNextModelLoader()) {
+                    while (!started && this.hasNextModelLoader()) {
                         this.loadData =
                                 ((ModelLoader) this.modelLoaders.get(this.modelLoaderIndex++)).buildLoadData(
                                         this.cacheFile,
@@ -87,11 +87,11 @@ class DataCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallba
                             // This object is the fetch callback, so the outcome arrives through
                             // onLoadFailed or onDataReady. The loop stops after the first started fetch.
                             this.loadData.fetcher.loadData(this.helper.getPriority(), this);
-                            b = true;
+                            started = true;
                         }
                     }
 
-                    return b;
+                    return started;
                 }
 
                 ++this.sourceIdIndex;
