@@ -62,7 +62,7 @@ public final class StateRestarter {
             this.attached = true;
             return;
         }
-        throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+        throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
     }
 
     public final void performRestore(Bundle savedState) {
@@ -77,7 +77,7 @@ public final class StateRestarter {
             this.registry.restore(savedState);
             return;
         }
-        throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
+        throw new IllegalStateException("performRestore cannot be called when owner is " + lifecycle.getCurrentState());
     }
 
     public final void saveState(Bundle out) {
