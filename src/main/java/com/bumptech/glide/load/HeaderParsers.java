@@ -12,13 +12,13 @@ import java.util.List;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-public abstract class a_2 {
+public abstract class HeaderParsers {
    /**
     * Each parser gets new input over the rewinder's file descriptor. input.release() and rewinder.rewindAndGet()
     * run after every parser, whether it fails or succeeds.
     */
-   public static int a(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
-      return d(parsers, new g_2() {
+   public static int getOrientation(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream input = null;
@@ -41,7 +41,7 @@ public abstract class a_2 {
       });
    }
 
-   public static int b(List parsers, InputStream stream, ArrayPool pool) throws IOException {
+   public static int getOrientation(List parsers, InputStream stream, ArrayPool pool) throws IOException {
       if (stream == null) {
          return -1;
       }
@@ -53,7 +53,7 @@ public abstract class a_2 {
       // Every parser reads from the marked start of the stream
       stream.mark(5242880);
       final InputStream markedStream = stream;
-      return d(parsers, new g_2() {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             try {
@@ -67,11 +67,11 @@ public abstract class a_2 {
       });
    }
 
-   public static int c(List parsers, ByteBuffer buffer, ArrayPool pool) throws IOException {
+   public static int getOrientation(List parsers, ByteBuffer buffer, ArrayPool pool) throws IOException {
       if (buffer == null) {
          return -1;
       }
-      return d(parsers, new g_2() {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             try {
@@ -89,7 +89,7 @@ public abstract class a_2 {
     * Parsers are asked in list order, and the first answer other than -1 wins. Later parsers are
     * never consulted. An empty list gives -1, and an exception from any parser ends the search.
     */
-   private static int d(List parsers, g_2 reader) throws IOException {
+   private static int getOrientationInternal(List parsers, OrientationReader reader) throws IOException {
       int size = parsers.size();
       for (int i = 0; i < size; i++) {
          int result = reader.a((ImageHeaderParser) parsers.get(i));
@@ -100,8 +100,8 @@ public abstract class a_2 {
       return -1;
    }
 
-   public static ImageHeaderParser.ImageType e(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
-      return h(parsers, new h_2() {
+   public static ImageHeaderParser.ImageType getType(List parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool pool) throws IOException {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream input = null;
@@ -123,7 +123,7 @@ public abstract class a_2 {
       });
    }
 
-   public static ImageHeaderParser.ImageType f(List parsers, InputStream stream, ArrayPool pool) throws IOException {
+   public static ImageHeaderParser.ImageType getType(List parsers, InputStream stream, ArrayPool pool) throws IOException {
       if (stream == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
@@ -133,7 +133,7 @@ public abstract class a_2 {
       // Every parser reads from the marked start of the stream
       stream.mark(5242880);
       final InputStream markedStream = stream;
-      return h(parsers, new h_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
@@ -145,11 +145,11 @@ public abstract class a_2 {
       });
    }
 
-   public static ImageHeaderParser.ImageType g(List parsers, ByteBuffer buffer) throws IOException {
+   public static ImageHeaderParser.ImageType getType(List parsers, ByteBuffer buffer) throws IOException {
       if (buffer == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
-      return h(parsers, new h_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
@@ -162,9 +162,9 @@ public abstract class a_2 {
    }
 
    /**
-    * This is the same search as d, with UNKNOWN in place of -1.
+    * This is the same search as getOrientationInternal, with UNKNOWN in place of -1.
     */
-   private static ImageHeaderParser.ImageType h(List parsers, h_2 reader) throws IOException {
+   private static ImageHeaderParser.ImageType getTypeInternal(List parsers, TypeReader reader) throws IOException {
       int size = parsers.size();
       for (int i = 0; i < size; i++) {
          ImageHeaderParser.ImageType type = reader.a((ImageHeaderParser) parsers.get(i));
@@ -175,11 +175,11 @@ public abstract class a_2 {
       return ImageHeaderParser.ImageType.UNKNOWN;
    }
 
-   private interface h_2 {
+   private interface TypeReader {
       ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
    }
 
-   private interface g_2 {
+   private interface OrientationReader {
       int a(ImageHeaderParser parser) throws IOException;
    }
 }
