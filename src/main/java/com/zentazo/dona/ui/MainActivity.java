@@ -396,8 +396,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
       String surveillanceApp = prefs.getString("com.zentazo.dona.ui.surveillanceapp", "");
       String alarmApp = prefs.getString("com.zentazo.dona.ui.alarmapp", "");
       Intrinsics.checkNotNull(soundApp);
-      // A configured sound app takes the first
-      // slot. Otherwise a configured climate app takes that slot through the first climate button.
+      // A configured sound app takes the first slot. Otherwise a configured climate app takes that
+      // slot through the first climate button.
       boolean climateInFirstSlot;
       if (soundApp.length() > 0) {
          findCachedView(R.id.buttonSound).setVisibility(View.VISIBLE);
